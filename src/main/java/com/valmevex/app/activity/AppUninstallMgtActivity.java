@@ -66,7 +66,7 @@ public class AppUninstallMgtActivity extends BaseActivity implements AppChangeLi
 		// The adapter keeps this same list, so refilling it and calling notifyDataSetChanged is
 		// enough after the first build.
 		uninstallApps.clear();
-		uninstallApps.addAll(Utils.installedAppMap.values());
+		uninstallApps.addAll(Utils.installedApps.values());
 		if(appAdapter == null) {
 			appAdapter = new AppUninstallAdapter(getApplicationContext(), uninstallApps);
 			listView.setAdapter(appAdapter);

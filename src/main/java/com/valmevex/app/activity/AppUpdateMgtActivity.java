@@ -159,8 +159,8 @@ public class AppUpdateMgtActivity extends BaseActivity implements View.OnClickLi
         computeTotalSize();
         // The ignored-update count is shown with this as listener. onClick opens
         // IgnoreAppUpdateActivity for R.id.tv_title_mgr.
-        if (Utils.pendingList.size() > 0) {
-            titleBar.setTextView(getString(R.string.ignored_update) + getString(R.string.bracket_left) + Utils.pendingList
+        if (Utils.ignoredUpdates.size() > 0) {
+            titleBar.setTextView(getString(R.string.ignored_update) + getString(R.string.bracket_left) + Utils.ignoredUpdates
                     .size() + getString(R.string.bracket_right), this);
         } else {
             titleBar.setVisibilityTv(View.GONE);

@@ -101,8 +101,8 @@ public abstract class BaseGiftPkgActivity extends BaseActivity {
         // The signature is sent only for logged-in users. It hashes the fields concatenated in
         // this exact order, so reordering them changes the hash.
         if (UserUtil.getUser().isLogin()) {
-            String sign = MD5Util.md5("YOUR_APP_ID" + AppConfig.channel + UserUtil.getUser().getUserId()
-                    + gift.getId() + "YOUR_API_SECRET" + SignConfig.giftSignKey);
+            String sign = MD5Util.md5("YOUR_APP_ID" + AppConfig.CHANNEL + UserUtil.getUser().getUserId()
+                    + gift.getId() + "YOUR_API_SECRET" + SignConfig.SIGN_SUFFIX);
             request.headers.put("X-Lvan-Signature", sign);
         }
         // The gift id is appended directly to the base URL, so giftApiUrl must end where the id
@@ -112,7 +112,7 @@ public abstract class BaseGiftPkgActivity extends BaseActivity {
         request.requestType = 3;
         request.params = new HashMap();
         HttpTask task = new HttpTask(this, request, responseListener);
-        ThreadManager.getInstance().getExecutor().execute(task);
+        ThreadManager.getInstance().getHttpPool().execute(task);
     }
 
     /**

@@ -123,7 +123,7 @@ public class CheckUserActivity extends BaseActivity implements View.OnClickListe
     private void requestLogin(String username) {
         // The signature hashes the fields concatenated in this order. The username is the same
         // trimmed value sent in params, so both must stay in step.
-        String sign = MD5Util.md5("YOUR_APP_ID" + AppConfig.channel + username + "YOUR_API_SECRET" + SignConfig.loginSignKey);
+        String sign = MD5Util.md5("YOUR_APP_ID" + AppConfig.CHANNEL + username + "YOUR_API_SECRET" + SignConfig.SIGN_SUFFIX);
         HttpRequest request = new HttpRequest();
         request.context = getApplicationContext();
         // Shares the application's header map. Nothing is added to it here.
@@ -136,10 +136,10 @@ public class CheckUserActivity extends BaseActivity implements View.OnClickListe
         params.put("appid", "YOUR_APP_ID");
         params.put("sign", sign);
         params.put("deviceno", Utils.getDeviceId(getApplicationContext()));
-        params.put("channel", AppConfig.channel);
+        params.put("channel", AppConfig.CHANNEL);
         request.params = params;
         HttpTask task = new HttpTask(this, request, responseListener);
-        ThreadManager.getInstance().getExecutor().execute(task);
+        ThreadManager.getInstance().getHttpPool().execute(task);
     }
 
     /**

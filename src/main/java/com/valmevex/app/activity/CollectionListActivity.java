@@ -154,7 +154,7 @@ public class CollectionListActivity extends BaseActivity implements
     private void loadPage(int pos) {
         HttpRequest request = new HttpRequest();
         request.context = getApplicationContext();
-        request.headers = MosApplication.getInstance().getCommonHeaders();
+        request.headers = MosApplication.getInstance().getHeaders();
         // With pageSize 20 and pos 40 the query string is ?limit=20&start=40.
         request.url = ApiUrls.COLLECTION_LIST_URL + "?limit=" + pageSize
                 + "&start=" + pos;

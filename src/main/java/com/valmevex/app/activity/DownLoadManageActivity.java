@@ -95,7 +95,7 @@ public class DownLoadManageActivity extends BaseActivity implements AppChangeLis
         registerDownloadReceiver();
         // loadGroups queries the database, so it runs on the worker pool. It hands off to the UI
         // side through handler message 1.
-        ThreadManager.getInstance().getWorkerPool().execute(new LoadGroupsTask(this));
+        ThreadManager.getInstance().getHttpPool().execute(new LoadGroupsTask(this));
 
     }
 

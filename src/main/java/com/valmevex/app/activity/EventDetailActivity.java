@@ -85,7 +85,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 
         HttpRequest request = new HttpRequest();
         request.context = getApplicationContext();
-        request.headers = MosApplication.getInstance().getCommonHeaders();
+        request.headers = MosApplication.getInstance().getHeaders();
         // The id is appended with no separator. Id 12 gives EVENT_DETAIL_URL followed directly by
         // 12.
         request.url = ApiUrls.EVENT_DETAIL_URL + eventId;
@@ -121,7 +121,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 
         HttpRequest request = new HttpRequest();
         request.context = getApplicationContext();
-        request.headers = MosApplication.getInstance().getCommonHeaders();
+        request.headers = MosApplication.getInstance().getHeaders();
         request.url = ApiUrls.EVENT_DETAIL_URL + eventId;
         request.parser = new EventParser();
 
@@ -135,7 +135,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
     private void fetchEvent() {
         HttpRequest request = new HttpRequest();
         request.context = getApplicationContext();
-        request.headers = MosApplication.getInstance().getCommonHeaders();
+        request.headers = MosApplication.getInstance().getHeaders();
         request.url = ApiUrls.EVENT_DETAIL_URL + eventId;
         request.parser = new EventParser();
 

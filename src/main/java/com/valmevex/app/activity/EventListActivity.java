@@ -148,7 +148,7 @@ public class EventListActivity extends BaseActivity implements
     private void loadPage(int pos) {
         HttpRequest request = new HttpRequest();
         request.context = getApplicationContext();
-        request.headers = MosApplication.getInstance().getCommonHeaders();
+        request.headers = MosApplication.getInstance().getHeaders();
         request.url = ApiUrls.EVENT_LIST_URL + "?limit=" + pageSize
                 + "&start=" + pos;
         request.parser = new EventListParser();

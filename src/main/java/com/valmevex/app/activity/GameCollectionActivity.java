@@ -243,7 +243,7 @@ public class GameCollectionActivity extends BaseActivity
 		HttpTask task = new HttpTask(
 				this,
 				request, responseCallback);
-		ThreadManager.getInstance().getNetworkPool().execute(task);
+		ThreadManager.getInstance().getHttpPool().execute(task);
 	}
 
 	private HttpCallback responseCallback = new HttpCallback() {

@@ -178,7 +178,7 @@ public class GameGiftPkgActivity extends BaseActivity implements
 		HttpTask task = new HttpTask(
 				this,
 				request, responseCallback);
-		ThreadManager.getInstance().getNetworkPool().execute(task);
+		ThreadManager.getInstance().getHttpPool().execute(task);
 	}
 
 	private HttpCallback responseCallback = new HttpCallback() {

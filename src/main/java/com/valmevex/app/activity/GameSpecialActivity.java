@@ -231,7 +231,7 @@ public class GameSpecialActivity extends BaseActivity implements View.OnClickLis
         request.url = ApiConfig.SPECIAL_URL + dataId + "?start=" + start + "&limit=" + pageSize;
         request.parser = new SpecialParser();
         HttpTask task = new HttpTask(this, request, callback);
-        ThreadManager.getInstance().getPool().execute(task);
+        ThreadManager.getInstance().getHttpPool().execute(task);
     }
 
     /**
@@ -260,7 +260,7 @@ public class GameSpecialActivity extends BaseActivity implements View.OnClickLis
         } else {
             Adapter adt = parent.getAdapter();
             AppItem item = (AppItem) adt.getItem(position);
-            Utils.startInternalActivityByUri(GameSpecialActivity.this, "exampleapp://appstore.example/app?id="
+            Utils.startInternalActivityByUri(GameSpecialActivity.this, "valmevex://appstore/app?id="
                     + item.getApp().getId());
         }
     }

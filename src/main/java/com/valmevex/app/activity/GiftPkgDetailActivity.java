@@ -127,18 +127,18 @@ public class GiftPkgDetailActivity extends BaseGiftPkgActivity implements
 		HttpRequest request = new HttpRequest();
 		request.context = this.getApplicationContext();
 		request.headers = new HashMap<String, String>();
-		request.headers.putAll((MosApplication.getInstance()).getCommonHeaders());
+		request.headers.putAll((MosApplication.getInstance()).getHeaders());
 		
 		// 已登录时加入签名头
 		if (UserUtil.getUser().isLogin()) {
-			String sn = MD5Util.md5("YOUR_APP_ID" + AppConfig.clientId + UserUtil.getUser().getToken()+ giftId + "YOUR_CLIENT_SECRET" +  SignConfig.signSalt) ;
+			String sn = MD5Util.md5("YOUR_APP_ID" + AppConfig.clientId + UserUtil.getUser().getToken()+ giftId + "YOUR_CLIENT_SECRET" +  SignConfig.SIGN_SUFFIX) ;
 			request.headers.put("X-Lvan-Signature", sn);
 		}
 		
 		request.url = ApiUrls.GIFT_PACKAGE + giftId;
 		request.parser = new GiftPkgParser();
 		HttpTask task = new HttpTask(this, request, detailCallback);
-		ThreadManager.getInstance().getNetPool().execute(task);
+		ThreadManager.getInstance().getHttpPool().execute(task);
 	}
 
 	private HttpCallback detailCallback = new HttpCallback() {

@@ -136,7 +136,7 @@ public class GiftPkgListActivity extends BaseGiftPkgActivity
 		HttpRequest request = new HttpRequest();
 		request.context = this.getApplicationContext();
 		request.headers = new HashMap<String, String>();
-		request.headers.putAll((MosApplication.getInstance()).getCommonHeaders());
+		request.headers.putAll((MosApplication.getInstance()).getHeaders());
 		// 根据giftListType是否是my区分调用不同的API
 		if ("my".equals(giftListType)) {
 			request.url = ApiUrls.GIFT_PACKAGE + giftListType + "?limit=" + pageSize + "&start=" + start;
@@ -145,7 +145,7 @@ public class GiftPkgListActivity extends BaseGiftPkgActivity
 		}
 		request.parser = new GiftPkgListParser();
 		HttpTask task = new HttpTask(this, request, listCallback);
-		ThreadManager.getInstance().getNetPool().execute(task);
+		ThreadManager.getInstance().getHttpPool().execute(task);
 	}
 
 	private HttpCallback listCallback = new HttpCallback() {

@@ -161,7 +161,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 	}
 
 	private void openLoginPage() {
-		if (UserUtil.getUser().getUid() > 0
+		if (UserUtil.getUser().getUserId() > 0
 				&& UserUtil.getUser().getLoginType() == 0) {
 			Intent login = new Intent(this, LoginActivity.class);
 			startActivity(login);
@@ -184,11 +184,11 @@ public class GoodsDetailActivity extends BaseActivity implements
 		HttpRequest request = new HttpRequest();
 		request.context = this.getApplicationContext();
 		request.headers = new HashMap<String, String>();		
-		request.headers.putAll((MosApplication.getInstance()).getCommonHeaders());		
+		request.headers.putAll((MosApplication.getInstance()).getHeaders());		
 		request.url = ApiUrls.GOODS + "/" + goodsId;
 		request.parser = new GoodsParser();
 		HttpTask task = new HttpTask(this, request, detailCallback);
-		ThreadManager.getInstance().getNetPool().execute(task);
+		ThreadManager.getInstance().getHttpPool().execute(task);
 	}
 
 	private HttpCallback detailCallback = new HttpCallback() {
@@ -228,11 +228,11 @@ public class GoodsDetailActivity extends BaseActivity implements
 		HttpRequest request = new HttpRequest();
 		request.context = this.getApplicationContext();
 		request.headers = new HashMap<String, String>();
-		request.headers.putAll((MosApplication.getInstance()).getCommonHeaders());
+		request.headers.putAll((MosApplication.getInstance()).getHeaders());
 		request.url = ApiUrls.GOODS + "/" + goodsId;
 		request.parser = new GoodsParser();
 		HttpTask task = new HttpTask(this, request, detailCallback);
-		ThreadManager.getInstance().getNetPool().execute(task);
+		ThreadManager.getInstance().getHttpPool().execute(task);
 	}
 
 	private void showLoadError(String message) {
@@ -280,20 +280,20 @@ public class GoodsDetailActivity extends BaseActivity implements
 	// 兑换请求，已登录时加入签名头
 	private void requestExchange() {
 		String signature = MD5Util.md5("YOUR_APP_ID"+ AppConfig.clientId+ UserUtil.getUser().getToken()
-				+ goods.getId()+ "YOUR_CLIENT_SECRET" + SignConfig.signSalt);
+				+ goods.getId()+ "YOUR_CLIENT_SECRET" + SignConfig.SIGN_SUFFIX);
 		HttpRequest request = new HttpRequest();
 		request.context = this.getApplicationContext();
 		request.url = ApiUrls.GOODS_EXCHANGE + goods.getId();
 		request.parser = new GoodsParser();
 		request.method = 1;
 		request.headers = new HashMap<String, String>();
-		request.headers.putAll((MosApplication.getInstance()).getCommonHeaders());
+		request.headers.putAll((MosApplication.getInstance()).getHeaders());
 		if (UserUtil.getUser().isLogin()) {
 			request.headers.put("X-Lvan-Signature", signature);
 		}
 		
 		HttpTask task = new HttpTask(this, request, exchangeCallback);
-		ThreadManager.getInstance().getNetPool().execute(task);
+		ThreadManager.getInstance().getHttpPool().execute(task);
 		
 	}
 

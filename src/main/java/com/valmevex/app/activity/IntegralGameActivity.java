@@ -228,7 +228,7 @@ public class IntegralGameActivity extends BaseActivity implements View.OnClickLi
         request.url = ApiConfig.SPECIAL_URL + specialId + "?start=" + start + "&limit=" + pageSize;
         request.parser = new SpecialParser();
         HttpTask task = new HttpTask(this, request, callback);
-        ThreadManager.getInstance().getPool().execute(task);
+        ThreadManager.getInstance().getHttpPool().execute(task);
     }
 
     /**
@@ -249,7 +249,7 @@ public class IntegralGameActivity extends BaseActivity implements View.OnClickLi
         // passed as is and the header offset is already counted.
         Adapter adt = parent.getAdapter();
         AppItem item = (AppItem) adt.getItem(position);
-        Utils.startInternalActivityByUri(IntegralGameActivity.this, "exampleapp://appstore.example/app?id="
+        Utils.startInternalActivityByUri(IntegralGameActivity.this, "valmevex://appstore/app?id="
                 + item.getApp().getId());
     }
 

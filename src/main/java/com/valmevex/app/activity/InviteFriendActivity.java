@@ -85,7 +85,7 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
 
 		// Only logged-in users request a code here. onResume, which runs after onCreate, picks the
 		// panel for everyone else.
-		if (UserUtil.getUser().isLoggedIn()) {
+		if (UserUtil.getUser().isLogin()) {
 			loadInviteCode();
 		}
 
@@ -100,7 +100,7 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
 		// phone shows the bind panel, no shareContent shows the retry panel, and otherwise the
 		// share layout is shown.
 		if (View.GONE == loadingPanel.getVisibility()) {
-			if (!UserUtil.getUser().isLoggedIn()) {
+			if (!UserUtil.getUser().isLogin()) {
 				bandPanel.setVisibility(View.GONE);
 				shareLayout.setVisibility(View.GONE);
 				loadingPanel.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
 		Map<String, String> header = new HashMap<String, String>();
 		// Common headers are copied first, so the signature put afterwards replaces any common
 		// header with the same name.
-		header.putAll(MosApplication.getInstance().getCommonHeaders());
+		header.putAll(MosApplication.getInstance().getHeaders());
 		header.put("X-Lvan-Signature", accessToken);
 		request.headers = header;
 
@@ -169,7 +169,7 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
 		request.parser = parser;
 
 		HttpTask httpTask = new HttpTask(this, request, httpListener);
-		ThreadManager.getInstance().getPool().execute(httpTask);
+		ThreadManager.getInstance().getHttpPool().execute(httpTask);
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
 
 	private void refreshViewState() {
 		if (View.GONE == loadingPanel.getVisibility()) {
-			if (!UserUtil.getUser().isLoggedIn()) {
+			if (!UserUtil.getUser().isLogin()) {
 				bandPanel.setVisibility(View.GONE);
 				shareLayout.setVisibility(View.GONE);
 				loadingPanel.setVisibility(View.GONE);

@@ -261,7 +261,7 @@ public class LoginActivity extends BaseActivity
 
         HttpRequest request = new HttpRequest();
         request.context = getApplicationContext();
-        request.headers = application.getRequestHeaders();
+        request.headers = application.getHeaders();
         request.url = ApiUrls.LOGIN;
         request.parser = new LoginParser();
         request.method = 1;
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity
 
         request.params = params;
         HttpTask httpTask = new HttpTask(this, request, new LoginResponseListener(this, null));
-        ThreadManager.getInstance().getNetworkPool().execute(httpTask);
+        ThreadManager.getInstance().getHttpPool().execute(httpTask);
     }
 
     final void showError(String message) {

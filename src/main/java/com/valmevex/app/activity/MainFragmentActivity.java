@@ -130,8 +130,8 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
         initDownloadManager();
         registerReceivers();
         // Log in again with the saved token when the same user is still signed in
-        if (application.getPreferences().getInt("lastuser", 0) == UserUtil.getUser().getId()
-                && UserUtil.getUser().getId() > 0) {
+        if (application.getPreferences().getInt("lastuser", 0) == UserUtil.getUser().getUserId()
+                && UserUtil.getUser().getUserId() > 0) {
             // A stored lastuser of 0 or a current id of 0 means nobody is signed in, so token
             // login runs only for a positive id that matches the stored one.
             requestSign();
@@ -287,17 +287,17 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
         searchLayout.setOnClickListener(this);
         searchText.setOnClickListener(this);
         int lastUser = application.getPreferences().getInt("lastuser", 0);
-        if (lastUser == UserUtil.getUser().getId() && lastUser > 0) {
+        if (lastUser == UserUtil.getUser().getUserId() && lastUser > 0) {
             String token = UserUtil.getUser().getToken();
             if (!TextUtils.isEmpty(token)) {
-                // The digest covers app id, channel, token, app secret and SignConfig.secret in
+                // The digest covers app id, channel, token, app secret and SignConfig.SIGN_SUFFIX in
                 // exactly this order. Any change of order or content gives a different sign.
-                String sign = MD5Util.md5("YOUR_APP_ID" + AppConfig.channel + token
-                        + "YOUR_APP_SECRET" + SignConfig.secret);
+                String sign = MD5Util.md5("YOUR_APP_ID" + AppConfig.CHANNEL + token
+                        + "YOUR_APP_SECRET" + SignConfig.SIGN_SUFFIX);
                 TokenLoginTask task = new TokenLoginTask(this);
                 task.addParam("sign", sign);
                 task.addParam("token", token);
-                task.addParam("channel", AppConfig.channel);
+                task.addParam("channel", AppConfig.CHANNEL);
                 task.addParam("appid", "YOUR_APP_ID");
                 task.addParam("deviceno",
                         Utils.getDeviceId(getApplicationContext()));
@@ -342,8 +342,8 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
             } else {
                 // A known user id with type 0 goes to LoginActivity. No id, or any other type,
                 // goes to PhoneLoginActivity.
-                if (UserUtil.getUser().getId() > 0
-                        && UserUtil.getUser().getType() == 0) {
+                if (UserUtil.getUser().getUserId() > 0
+                        && UserUtil.getUser().getLoginType() == 0) {
                     startActivity(new Intent(this, LoginActivity.class));
                 } else {
                     startActivity(new Intent(this, PhoneLoginActivity.class));
@@ -470,7 +470,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
     private void loadUserLogo(String logoUrl) {
         // The default avatar is shown while the image loads and when it cannot be fetched.
         ImageLoader.getInstance().displayImage(logoUrl, userAvatar,
-                application.getDefaultAvatar(R.drawable.ic_home_personal),
+                application.getDisplayOptions(R.drawable.ic_home_personal),
                 new AvatarLoadListener(this));
     }
 
@@ -480,12 +480,12 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
         String token = UserUtil.getUser().getToken();
         // A null or empty token skips login without any message.
         if (!TextUtils.isEmpty(token)) {
-            String sign = MD5Util.md5("YOUR_APP_ID" + AppConfig.channel + token
-                    + "YOUR_APP_SECRET" + SignConfig.secret);
+            String sign = MD5Util.md5("YOUR_APP_ID" + AppConfig.CHANNEL + token
+                    + "YOUR_APP_SECRET" + SignConfig.SIGN_SUFFIX);
             TokenLoginTask task = new TokenLoginTask(this);
             task.addParam("sign", sign);
             task.addParam("token", token);
-            task.addParam("channel", AppConfig.channel);
+            task.addParam("channel", AppConfig.CHANNEL);
             task.addParam("appid", "YOUR_APP_ID");
             task.addParam("deviceno",
                     Utils.getDeviceId(getApplicationContext()));
@@ -522,7 +522,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
         request.parser = new UpdateParser();
         HttpTask task = new HttpTask(getApplicationContext(), request,
                 updateCallback);
-        ThreadManager.getInstance().getExecutor().execute(task);
+        ThreadManager.getInstance().getHttpPool().execute(task);
     }
 
     private void showUpdateDialog(AppUpdateEntry entry) {

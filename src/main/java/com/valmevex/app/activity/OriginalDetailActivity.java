@@ -200,7 +200,7 @@ public class OriginalDetailActivity extends BaseActivity implements View.OnClick
         request.url = ApiUrls.ARTICLE_URL + articleId + "?embed=related_apps,related_articles";
         request.parser = new ArticleParser();
         HttpTask task = new HttpTask(OriginalDetailActivity.this, request, responseCallback);
-        ThreadManager.getInstance().getNetPool().execute(task);
+        ThreadManager.getInstance().getHttpPool().execute(task);
     }
 
     /**
@@ -214,7 +214,7 @@ public class OriginalDetailActivity extends BaseActivity implements View.OnClick
         request.url = ApiUrls.ARTICLE_URL + articleId + "?embed=related_apps,related_articles";
         request.parser = new ArticleParser();
         HttpTask task = new HttpTask(OriginalDetailActivity.this, request, responseCallback);
-        ThreadManager.getInstance().getNetPool().execute(task);
+        ThreadManager.getInstance().getHttpPool().execute(task);
     }
 
     @Override

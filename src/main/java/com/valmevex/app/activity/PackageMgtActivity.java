@@ -100,7 +100,7 @@ public class PackageMgtActivity extends BaseActivity implements View.OnClickList
 
         // The scan runs on the IO pool off the main thread. The listener is registered under TAG
         // and must be removed with the same key in onDestroy.
-        ThreadManager.getInstance().getIoPool().execute(new PackageScanTask(this));
+        ThreadManager.getInstance().getHttpPool().execute(new PackageScanTask(this));
         ACNReceiver.listeners.put(TAG, this);
     }
 

@@ -120,13 +120,13 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 				// The signature is an MD5 of the app id, channel, phone and secret parts joined in
 				// this order with no separator. The same trimmed phone is sent as a parameter, so
 				// changing the order or the trimming breaks the signature.
-				String mypt = "YOUR_APP_ID" + AppConfig.channel + phone
-						+ "YOUR_APP_SECRET" + SignConfig.signKey;
+				String mypt = "YOUR_APP_ID" + AppConfig.CHANNEL + phone
+						+ "YOUR_APP_SECRET" + SignConfig.SIGN_SUFFIX;
 				String sign = MD5Util.md5(mypt);
 
 				sendCodeTask.addParam("sign", sign);
 				sendCodeTask.addParam("phone", phone);
-				sendCodeTask.addParam("channel", AppConfig.channel);
+				sendCodeTask.addParam("channel", AppConfig.CHANNEL);
 				sendCodeTask.addParam("appid", "YOUR_APP_ID");
 				sendCodeTask.addParam("deviceno",
 						Utils.getDeviceId(getApplicationContext()));
@@ -172,10 +172,10 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 				// The bind signature puts the user token, phone and code between channel and
 				// secret, in this order. Each value must match the string sent in the parameters
 				// below.
-				String mypt1 = "YOUR_APP_ID" + AppConfig.channel
+				String mypt1 = "YOUR_APP_ID" + AppConfig.CHANNEL
 						+ UserUtil.getUser().getToken()
 				+ phone1 + authcode1 + "YOUR_APP_SECRET"
-				+ SignConfig.signKey;
+				+ SignConfig.SIGN_SUFFIX;
 				String sign1 = MD5Util.md5(mypt1);
 
 				HttpRequest httpRequest = new HttpRequest();
@@ -197,7 +197,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 				paramsMap.put("phone", phone1);
 				paramsMap.put("deviceno",
 						Utils.getDeviceId(getApplicationContext()));
-				paramsMap.put("channel", AppConfig.channel);
+				paramsMap.put("channel", AppConfig.CHANNEL);
 				paramsMap.put("appid", "YOUR_APP_ID");
 
 				paramsMap.put("sign", sign1);
@@ -208,7 +208,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 						httpRequest, bindResultCallback);
 				// The request runs on the shared pool, so its result reaches bindResultCallback
 				// off this call.
-				ThreadManager.getInstance().getPool().execute(httpTask);
+				ThreadManager.getInstance().getHttpPool().execute(httpTask);
 
 				verifyTextView.setClickable(false);
 
@@ -230,8 +230,8 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 		String authcode1 = authCodeInput.getText().toString().trim();
 
 
-		String mypt1 = "YOUR_APP_ID" + AppConfig.channel + UserUtil.getUser().getToken()+ phone1 + authcode1
-				+ "YOUR_APP_SECRET" + SignConfig.signKey;
+		String mypt1 = "YOUR_APP_ID" + AppConfig.CHANNEL + UserUtil.getUser().getToken()+ phone1 + authcode1
+				+ "YOUR_APP_SECRET" + SignConfig.SIGN_SUFFIX;
 		String sign1 = MD5Util.md5(mypt1);
 
 		HttpRequest httpRequest = new HttpRequest();
@@ -253,7 +253,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 		paramsMap.put("phone", phone1);
 		paramsMap.put("deviceno",
 				Utils.getDeviceId(getApplicationContext()));
-		paramsMap.put("channel", AppConfig.channel);
+		paramsMap.put("channel", AppConfig.CHANNEL);
 		paramsMap.put("appid", "YOUR_APP_ID");
 
 		paramsMap.put("sign", sign1);
@@ -262,7 +262,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 
 		HttpTask httpTask = new HttpTask(PhoneBindActivity.this,
 				httpRequest, bindResultCallback);
-		ThreadManager.getInstance().getPool()
+		ThreadManager.getInstance().getHttpPool()
 				.execute(httpTask);
 	}
 
@@ -271,9 +271,9 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 	 * 绑定请求
 	 */
 	private void postBindRequest(String phone, String authcode) {
-		String mypt = "YOUR_APP_ID" + AppConfig.channel + UserUtil.getUser().getToken()
+		String mypt = "YOUR_APP_ID" + AppConfig.CHANNEL + UserUtil.getUser().getToken()
 				+ phone + authcode
-				+ "YOUR_APP_SECRET" + SignConfig.signKey;
+				+ "YOUR_APP_SECRET" + SignConfig.SIGN_SUFFIX;
 		String sign = MD5Util.md5(mypt);
 		
 		HttpRequest httpRequest = new HttpRequest();
@@ -295,7 +295,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 		paramsMap.put("phone", phone);
 		paramsMap.put("deviceno",
 				Utils.getDeviceId(getApplicationContext()));
-		paramsMap.put("channel", AppConfig.channel);
+		paramsMap.put("channel", AppConfig.CHANNEL);
 		paramsMap.put("appid", "YOUR_APP_ID");
 
 		paramsMap.put("sign", sign);
@@ -304,7 +304,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 
 		HttpTask httpTask = new HttpTask(this,
 				httpRequest, bindResultCallback);
-		ThreadManager.getInstance().getPool().execute(httpTask);
+		ThreadManager.getInstance().getHttpPool().execute(httpTask);
 	}
 	
 	/**

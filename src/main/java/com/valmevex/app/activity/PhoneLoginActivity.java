@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valmevex.app.application.MosApplication;
-import com.valmevex.app.model.User;
+import com.valmevex.app.model.UserAccount;
 import com.valmevex.app.parser.LoginParser;
 import com.valmevex.app.store.R;
 import com.valmevex.app.tasks.GetAuthCodeTask;
@@ -88,7 +88,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         this.usernameEdit.addTextChangedListener(new PhoneTextWatcher(this));
         this.accountList = UserUtil.getUserListByPhoneLogin();
         if (this.accountList.size() > 0) {
-            User localUser = (User) this.accountList.get(0);
+            UserAccount localUser = (UserAccount) this.accountList.get(0);
             String localPhone;
             if (!TextUtils.isEmpty(localUser.getPhone())) {
                 localPhone = localUser.getPhone();
@@ -108,7 +108,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             List localAccountList = this.accountList;
             String[] phoneArray = new String[localAccountList.size()];
             for (int index = 0; index < phoneArray.length; index++) {
-                phoneArray[index] = ((User) localAccountList.get(index)).getPhone();
+                phoneArray[index] = ((UserAccount) localAccountList.get(index)).getPhone();
             }
             ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.item_login_spinner, phoneArray);
             if (phoneArray.length > 0) {
@@ -135,7 +135,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         this.usernameEdit.addTextChangedListener(new PhoneTextWatcher(this));
         this.accountList = UserUtil.getUserListByPhoneLogin();
         if (this.accountList.size() > 0) {
-            User localUser = (User) this.accountList.get(0);
+            UserAccount localUser = (UserAccount) this.accountList.get(0);
             String localPhone;
             if (!TextUtils.isEmpty(localUser.getPhone())) {
                 localPhone = localUser.getPhone();
@@ -172,7 +172,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     private void populateAccountSpinner(List accounts) {
         String[] phoneArray = new String[accounts.size()];
         for (int index = 0; index < phoneArray.length; index++) {
-            phoneArray[index] = ((User) accounts.get(index)).getPhone();
+            phoneArray[index] = ((UserAccount) accounts.get(index)).getPhone();
         }
         ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.item_login_spinner, phoneArray);
         if (phoneArray.length > 0) {
@@ -217,7 +217,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         if (!ValidateUtil.verifyPhoneVaildate(this.phone, msg)) {
             showError(msg.toString());
         } else {
-            User user = UserUtil.getUserByPhone(this.phone);
+            UserAccount user = UserUtil.getUserByPhone(this.phone);
             if (user == null || TextUtils.isEmpty(user.getToken())) {
                 if (!ValidateUtil.verifyAuthCodeVaildate(this.authCode, codeErrorMsg)) {
                     showError(codeErrorMsg.toString());
@@ -242,7 +242,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                     }
                     request.params = params;
                     HttpTask task = new HttpTask(this, request, new TokenLoginCallback(this, null));
-                    ThreadManager.getInstance().getPool().execute(task);
+                    ThreadManager.getInstance().getHttpPool().execute(task);
                     this.verifyButton.setClickable(false);
                     this.loadingBar.setVisibility(View.VISIBLE);
                 } else {
@@ -296,7 +296,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         }
         request.params = params;
         HttpTask task = new HttpTask(this, request, new TokenLoginCallback(this, null));
-        ThreadManager.getInstance().getPool().execute(task);
+        ThreadManager.getInstance().getHttpPool().execute(task);
     }
 
     final void showError(String info) {
@@ -367,7 +367,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                     showError(msg2.toString());
                     return;
                 }
-                User user = UserUtil.getUserByPhone(this.phone);
+                UserAccount user = UserUtil.getUserByPhone(this.phone);
                 if (user == null || TextUtils.isEmpty(user.getToken())) {
                     if (!ValidateUtil.verifyAuthCodeVaildate(this.authCode, codeErrorMsg)) {
                         showError(codeErrorMsg.toString());
@@ -392,7 +392,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                         }
                         loginRequest.params = loginParams;
                         HttpTask task = new HttpTask(this, loginRequest, new TokenLoginCallback(this, null));
-                        ThreadManager.getInstance().getPool().execute(task);
+                        ThreadManager.getInstance().getHttpPool().execute(task);
                         this.verifyButton.setClickable(false);
                         this.loadingBar.setVisibility(View.VISIBLE);
                     } else {

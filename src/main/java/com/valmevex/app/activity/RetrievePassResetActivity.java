@@ -116,10 +116,10 @@ public class RetrievePassResetActivity extends BaseActivity implements OnClickLi
 
 		// The MD5 sign covers these fields in exactly this order. Reordering them, or changing any
 		// value, changes the digest. A null field is concatenated as the text "null".
-		String sign = MD5Util.md5("YOUR_APP_ID" + AppConfig.CHANNEL + username + password + phone + checksum + "YOUR_APP_SECRET" + SignConfig.KEY);
+		String sign = MD5Util.md5("YOUR_APP_ID" + AppConfig.CHANNEL + username + password + phone + checksum + "YOUR_APP_SECRET" + SignConfig.SIGN_SUFFIX);
 		HttpRequest httpRequest = new HttpRequest();
 		httpRequest.context = this.getApplicationContext();
-		httpRequest.headers = app.getHttpHeaders();
+		httpRequest.headers = app.getHeaders();
 		httpRequest.url = ApiUrls.RESET_PASSWORD;
 		httpRequest.parser = new LoginParser();
 		httpRequest.method = 1;
@@ -149,10 +149,10 @@ public class RetrievePassResetActivity extends BaseActivity implements OnClickLi
 	 */
 	private void submitCredentials(String xxxx, String xxxx2) {
 
-		String sign = MD5Util.md5("YOUR_APP_ID" + AppConfig.CHANNEL + xxxx + xxxx2 + "YOUR_APP_SECRET" + SignConfig.KEY);
+		String sign = MD5Util.md5("YOUR_APP_ID" + AppConfig.CHANNEL + xxxx + xxxx2 + "YOUR_APP_SECRET" + SignConfig.SIGN_SUFFIX);
 		HttpRequest httpRequest = new HttpRequest();
 		httpRequest.context = this.getApplicationContext();
-		httpRequest.headers = app.getHttpHeaders();
+		httpRequest.headers = app.getHeaders();
 		httpRequest.url = ApiUrls.VERIFY_ACCOUNT;
 		httpRequest.parser = new LoginParser();
 		httpRequest.method = 1;

@@ -155,7 +155,7 @@ public class SpecialListActivity extends BaseActivity implements View.OnClickLis
         request.url = ApiConfig.SPECIAL_LIST_URL + "?limit=" + pageSize + "&start=" + start;
         request.parser = new SpecialListParser();
         HttpTask task = new HttpTask(this, request, httpCallback);
-        ThreadManager.getInstance().getPool().execute(task);
+        ThreadManager.getInstance().getHttpPool().execute(task);
     }
 
     private HttpCallback httpCallback = new HttpCallback() {

@@ -99,7 +99,7 @@ public class UpdatePassActivity  extends BaseActivity implements View.OnClickLis
 					// stay in step with them. UserUtil.getUser() must return a logged-in user
 					// here.
 					String md5 = key + AppConfig.CHANNEL + UserUtil.getUser().getToken()
-							+ oldp + NewP + "SIGN_SECRET_PLACEHOLDER" + SignConfig.SIGN_KEY;
+							+ oldp + NewP + "SIGN_SECRET_PLACEHOLDER" + SignConfig.SIGN_SUFFIX;
 					HttpRequest request = new HttpRequest();
 					request.url = ApiUrls.UPDATE_PASSWORD_URL;
 					request.context = getApplicationContext();
@@ -140,7 +140,7 @@ public class UpdatePassActivity  extends BaseActivity implements View.OnClickLis
 			setFormEnabled(false);
 			String key = "APP_ID_PLACEHOLDER";
 			String md5 = key + AppConfig.CHANNEL + UserUtil.getUser().getToken()
-					+ oldPwd + newPwd + "SIGN_SECRET_PLACEHOLDER" + SignConfig.SIGN_KEY;
+					+ oldPwd + newPwd + "SIGN_SECRET_PLACEHOLDER" + SignConfig.SIGN_SUFFIX;
 			HttpRequest request = new HttpRequest();
 			request.url = ApiUrls.UPDATE_PASSWORD_URL;
 			request.context = getApplicationContext();
@@ -168,7 +168,7 @@ public class UpdatePassActivity  extends BaseActivity implements View.OnClickLis
 	private void requestPasswordChange(String old, String New) {
 		String key = "APP_ID_PLACEHOLDER";
 		String md5 = key + AppConfig.CHANNEL + UserUtil.getUser().getToken()
-				+ old + New + "SIGN_SECRET_PLACEHOLDER" + SignConfig.SIGN_KEY;
+				+ old + New + "SIGN_SECRET_PLACEHOLDER" + SignConfig.SIGN_SUFFIX;
 		HttpRequest httpRequest = new HttpRequest();
 		httpRequest.url = ApiUrls.UPDATE_PASSWORD_URL;
 		httpRequest.context = getApplicationContext();

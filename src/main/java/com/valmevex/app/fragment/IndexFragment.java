@@ -178,7 +178,7 @@ public class IndexFragment extends BaseMainFragment implements View.OnClickListe
         req.parser = new ArticleParser();
 
         HttpTask task = new HttpTask(context, req, responseCallback);
-        ThreadManager.getInstance().getPool().execute(task);
+        ThreadManager.getInstance().getHttpPool().execute(task);
 
     }
 

@@ -425,6 +425,6 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 		request.url = ApiConfig.CHECK_UPDATE_URL;
 		request.parser = new AppUpdateParser();
 		HttpTask task = new HttpTask(context, request, updateCallback);
-		ThreadManager.getInstance().getPool().execute(task);
+		ThreadManager.getInstance().getHttpPool().execute(task);
 	}
 }

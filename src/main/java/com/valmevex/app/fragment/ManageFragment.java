@@ -215,7 +215,7 @@ public class ManageFragment extends BaseMainFragment implements
             ImageLoader.getInstance().displayImage(
                     UserUtil.getUser().getAvatarUrl(),
                     avatarView,
-                    MosApplication.getInstance().getImageOptions(
+                    MosApplication.getInstance().getDisplayOptions(
                             R.drawable.ic_user_default_img),
                     new AvatarLoadListener(this));
         } else {
@@ -321,7 +321,7 @@ public class ManageFragment extends BaseMainFragment implements
                 it.putExtra("logo", avatar);
             }
             activity.startActivity(it);
-        } else if (UserUtil.getUser().getUserId() > 0 && UserUtil.getUser().getAccountType() == 0) {
+        } else if (UserUtil.getUser().getUserId() > 0 && UserUtil.getUser().getLoginType() == 0) {
             Intent it = new Intent(activity, LoginActivity.class);
             activity.startActivity(it);
         } else {

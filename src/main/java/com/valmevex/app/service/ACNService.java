@@ -76,11 +76,11 @@ public class ACNService extends Service {
                     }
                     task.body =  buildParams(pkg, flag, vercode, appid, appName);
                     task.context = getApplicationContext();
-                    task.deviceId = MosApplication.getInstance().getDeviceId();
+                    task.deviceId = Utils.getDeviceId(getApplicationContext());
                     task.parser = new AppPostParser();
                     task.method = 2;
                     HttpRequestTask request = new HttpRequestTask(this, task, callback);
-                    ThreadManager.getInstance().getNetworkPool().execute(request);
+                    ThreadManager.getInstance().getHttpPool().execute(request);
                 }
             }
         } else {
@@ -105,11 +105,11 @@ public class ACNService extends Service {
         }
         task.body =  buildParams(pkg, flag, vercode, appid, appName);
         task.context = getApplicationContext();
-        task.deviceId = MosApplication.getInstance().getDeviceId();
+        task.deviceId = Utils.getDeviceId(getApplicationContext());
         task.parser = new AppPostParser();
         task.method = 2;
         HttpRequestTask request = new HttpRequestTask(this, task, callback);
-        ThreadManager.getInstance().getNetworkPool().execute(request);
+        ThreadManager.getInstance().getHttpPool().execute(request);
     }
 
     /**

@@ -62,7 +62,7 @@ public class InitService extends Service {
      * 60,000 ms (one minute) in debug builds, otherwise 24 × 60 × 60 × 1000 = 86,400,000 ms (one
      * day). Used both for the update check and for device registration.
      */
-    private static long checkInterval = AppConfig.debug ? 60 * 1000L : 24 * 60 * 60 * 1000L;
+    private static long checkInterval = AppConfig.DEBUG ? 60 * 1000L : 24 * 60 * 60 * 1000L;
     /**
      * Held in memory only, so it is 0 after each service creation and the first start always
      * passes the time test.
@@ -90,7 +90,7 @@ public class InitService extends Service {
         if (System.currentTimeMillis() - lastCheckTime > checkInterval && NetUtils.hasNetwork(getApplicationContext())) {
             if (!running) {
                 lastCheckTime = System.currentTimeMillis();
-                ThreadManager.getInstance().getDefaultPool().execute(checkRunnable);
+                ThreadManager.getInstance().getHttpPool().execute(checkRunnable);
             }
         }
 
@@ -109,7 +109,7 @@ public class InitService extends Service {
             } else {
                 RequestParams task = new RequestParams();
                 task.context = getApplicationContext();
-                task.deviceId = MosApplication.getInstance().getDeviceId();
+                task.deviceId = Utils.getDeviceId(getApplicationContext());
                 task.url = ApiUrls.DEVICE_REGISTER;
                 task.parser = new DeviceParser();
                 HttpRequestTask deviceRequest = new HttpRequestTask(this, task, deviceCallback);
@@ -119,7 +119,7 @@ public class InitService extends Service {
                     // at once.
                     if (prefs.getLong("deviceInterval", 0) + checkInterval < System.currentTimeMillis()) {
                         updating = true;
-                        ThreadManager.getInstance().getNetworkPool().execute(deviceRequest);
+                        ThreadManager.getInstance().getHttpPool().execute(deviceRequest);
                     }
                 }
             }
@@ -132,20 +132,20 @@ public class InitService extends Service {
     private void requestDeviceInfo() {
         RequestParams task = new RequestParams();
         task.context = getApplicationContext();
-        task.deviceId = MosApplication.getInstance().getDeviceId();
+        task.deviceId = Utils.getDeviceId(getApplicationContext());
         task.url = ApiUrls.DEVICE_REGISTER;
         task.parser =  new DeviceParser();
         HttpRequestTask deviceRequest = new HttpRequestTask(this, task, deviceCallback);
         if (!updating) {
             if (prefs.getLong("deviceInterval", 0) + checkInterval < System.currentTimeMillis()) {
                 updating = true;
-                ThreadManager.getInstance().getNetworkPool().execute(deviceRequest);
+                ThreadManager.getInstance().getHttpPool().execute(deviceRequest);
             }
         }
     }
 
     final void startTask() {
-        ThreadManager.getInstance().getNetworkPool().execute(new InitTask(this));
+        ThreadManager.getInstance().getHttpPool().execute(new InitTask(this));
     }
 
     private void broadcastUpdate() {
@@ -161,7 +161,7 @@ public class InitService extends Service {
     private void refreshUpdateList(List updateList) {
         List<String> ignoreList = DaoFactory.createIgnoreUpdateDao().getIgnoredPackages();
         List<String> pakcages = DaoFactory.createAppMgtDao().getDownloadUrls(getApplicationContext());
-        Utils.pendingUpdates.clear();
+        Utils.tasksMap.clear();
         Utils.ignoredUpdates.clear();
 
         List<AppItem> mNotifyList = new ArrayList<AppItem>();
@@ -193,7 +193,7 @@ public class InitService extends Service {
             item.getInfo().setVersionCode(app.getInfo().getVersionCode());
             item.getInfo().setVersionName(app.getInfo().getVersionName());
             item.setIcon(app.getIcon());
-            Utils.allUpdates.put(update.getPackageName(), item);
+            Utils.pendingMap.put(update.getPackageName(), item);
 
             //跳过已处理的更新
             if (!pakcages.contains(update.getDownloadUrl())) {
@@ -204,7 +204,7 @@ public class InitService extends Service {
                     if (ignoreList.contains(update.getPackageName())) {
                         Utils.ignoredUpdates.add(item);
                     } else {
-                        Utils.pendingUpdates.put(update.getPackageName(), item);
+                        Utils.tasksMap.put(update.getPackageName(), item);
                     }
                     // Ignored updates still count toward the notification.
                     mNotifyList.add(item);
@@ -336,21 +336,21 @@ public class InitService extends Service {
                 String fileContent = FileUtil.getStringFromFile(file);
                 // MD5 over app id, channel, file content, app secret and sign suffix joined in
                 // this order; changing the order changes the checksum.
-                String checkSum = MD5Util.md5("YOUR_APP_ID" + AppConfig.channel + fileContent + "YOUR_APP_SECRET" + SignConfig.signSuffix);
+                String checkSum = MD5Util.md5("YOUR_APP_ID" + AppConfig.CHANNEL + fileContent + "YOUR_APP_SECRET" + SignConfig.SIGN_SUFFIX);
                 String result = "";
                 if (url.startsWith("https")) {
                     MultipartHttpsClient client = new MultipartHttpsClient(url, "utf-8");
                     client.addFile("file", file);
                     client.addParam("checksum", checkSum);
                     client.addParam("appid", "YOUR_APP_ID");
-                    client.addParam("channel", AppConfig.channel);
+                    client.addParam("channel", AppConfig.CHANNEL);
                     result = client.submit();
                 } else {
                     MultipartHttpClient client = new MultipartHttpClient(url, "utf-8");
                     client.addFile("file", file);
                     client.addParam("checksum", checkSum);
                     client.addParam("appid", "YOUR_APP_ID");
-                    client.addParam("channel", AppConfig.channel);
+                    client.addParam("channel", AppConfig.CHANNEL);
 
                     result = client.submit();
                 }
@@ -392,23 +392,23 @@ public class InitService extends Service {
     final void requestAppConfig() {
         RequestParams task = new RequestParams();
         task.context = getApplicationContext();
-        task.deviceId = MosApplication.getInstance().getDeviceId();
+        task.deviceId = Utils.getDeviceId(getApplicationContext());
         task.url = ApiUrls.APP_CONFIG;
         task.parser = new AppListParser();
         // Config and settings requests each get a new callback instance, unlike device
         // registration, which reuses deviceCallback.
         HttpRequestTask deviceRequest = new HttpRequestTask(this, task, new AppConfigCallback(this));
-        ThreadManager.getInstance().getNetworkPool().execute(deviceRequest);
+        ThreadManager.getInstance().getHttpPool().execute(deviceRequest);
     }
 
     final void requestSettings() {
         RequestParams task = new RequestParams();
         task.context = getApplicationContext();
-        task.deviceId = MosApplication.getInstance().getDeviceId();
+        task.deviceId = Utils.getDeviceId(getApplicationContext());
         task.url = ApiUrls.SETTINGS;
         task.parser = new SettingsParser();
         HttpRequestTask deviceRequest = new HttpRequestTask(this, task, new SettingsCallback(this));
-        ThreadManager.getInstance().getNetworkPool().execute(deviceRequest);
+        ThreadManager.getInstance().getHttpPool().execute(deviceRequest);
     }
 
     private Runnable checkRunnable = new UpdateCheckRunnable(this);

@@ -84,7 +84,7 @@ public class IwViewPager extends RelativeLayout implements ViewPager.OnPageChang
 		// Starts far from 0, and the highlighted dot is position % size, e.g. 300 % 4 = 0.
 		viewPager.setCurrentItem(300);
 
-		bannerOptions = MosApplication.getInstance().getImageOptions(R.drawable.iw_banner_bg_default);
+		bannerOptions = MosApplication.getInstance().getDisplayOptions(R.drawable.iw_banner_bg_default);
 	}
 
 	private void updateData() {

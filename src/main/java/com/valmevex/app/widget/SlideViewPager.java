@@ -94,7 +94,7 @@ public class SlideViewPager extends RelativeLayout implements ViewPager.OnPageCh
 		// Applied before any adapter exists, so updateData treats a current item of 0 as 300 when
 		// lighting a dot.
 		viewPager.setCurrentItem(300);
-		bannerOpt = MosApplication.getInstance().buildImageOptions(R.drawable.ic_banner_default);
+		bannerOpt = MosApplication.getInstance().getDisplayOptions(R.drawable.ic_banner_default);
 	}
 
 	/**

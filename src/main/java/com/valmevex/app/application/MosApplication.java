@@ -1,0 +1,90 @@
+package com.valmevex.app.application;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.valmevex.app.model.UserAccount;
+import com.valmevex.app.util.AppConfig;
+import com.valmevex.app.util.UserUtil;
+import com.valmevex.app.util.Utils;
+import com.valmevex.common.util.SystemUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The app: request headers and parameters, image options, the open login screens.
+ */
+public class MosApplication extends Application {
+
+    private static MosApplication instance;
+
+    private final Map<String, String> headers = new HashMap<String, String>();
+    private final List<Activity> activities = new ArrayList<Activity>();
+    private int requestTag;
+
+    public static MosApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
+        UserUtil.initUser();
+    }
+
+    /** The headers every request carries; the shared map, with the current user's token. */
+    public Map<String, String> getHeaders() {
+        headers.put("X-Lvan-Channel", AppConfig.CHANNEL);
+        headers.put("X-Lvan-Device", Utils.getDeviceId(this));
+        headers.put("X-Lvan-Version", SystemUtils.getVersionName(this));
+        UserAccount user = UserUtil.getUser();
+        if (user.isLogin()) {
+            headers.put("X-Lvan-Token", user.getToken());
+        } else {
+            headers.remove("X-Lvan-Token");
+        }
+        return headers;
+    }
+
+    /** The query parameters that list requests carry. */
+    public Map<String, String> getCommonParams() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("channel", AppConfig.CHANNEL);
+        params.put("deviceno", Utils.getDeviceId(this));
+        return params;
+    }
+
+    public int getRequestTag() {
+        return requestTag;
+    }
+
+    public SharedPreferences getPreferences() {
+        return getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** Image options that show the given picture while loading, for an empty url and on failure. */
+    public DisplayImageOptions getDisplayOptions(int defaultImage) {
+        return new DisplayImageOptions.Builder().showImageOnLoading(defaultImage)
+                .showImageForEmptyUri(defaultImage).showImageOnFail(defaultImage)
+                .cacheInMemory(true).cacheOnDisk(true).build();
+    }
+
+    /** Keeps an open login screen, so that a successful login can close them all. */
+    public void addActivity(Activity activity) {
+        activities.add(activity);
+    }
+
+    public void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+}
