@@ -100,7 +100,7 @@ public class AppDetailFragmentActivity extends BaseFragmentActivity implements V
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.ib_gift:
-			Utils.startInternalActivityByUri(this, "valmevex://appstore/gift-packages/game?id=" + appInfo.getId());
+			Utils.startInternalActivityByUri(this, "valmevex://appstore/gift-packages/game?id=" + appInfo.getAppId());
 			break;
 		case R.id.bt_refresh:
 			loadAppDetail();
@@ -126,10 +126,10 @@ public class AppDetailFragmentActivity extends BaseFragmentActivity implements V
 			}
 			break;
 		case R.id.ib_original_collect:
-		    LvanAnalyticsAgent.onEvent("AF", String.valueOf(appInfo.getId()));
+		    LvanAnalyticsAgent.onEvent("AF", String.valueOf(appInfo.getAppId()));
 			CollectInfo collectInfo = new CollectInfo();
-			collectInfo.setAppId(appInfo.getId());
-			collectInfo.setCollectType(COLLECT_TYPE);
+			collectInfo.setId(appInfo.getAppId());
+			collectInfo.setType(COLLECT_TYPE);
 			// The collect button toggles between insert and delete, depending on the state read
 			// from the database on load.
 			if(!collected) {
@@ -142,9 +142,9 @@ public class AppDetailFragmentActivity extends BaseFragmentActivity implements V
 					packageName = appInfo.getName().substring(appInfo.getName().lastIndexOf(".")+1);
 				}
 
-				collectInfo.setName(packageName);
-				collectInfo.setThumb(appInfo.getThumb());
-				collectInfo.setCollectTime(Utils.getTime());
+				collectInfo.setTitle(packageName);
+				collectInfo.setImageUrl(appInfo.getIconUrl());
+				collectInfo.setTime(Utils.getTime());
 				addCollect(collectInfo);
 			}
 			else {
@@ -255,7 +255,7 @@ public class AppDetailFragmentActivity extends BaseFragmentActivity implements V
 			countText.setText("(" + appInfo.getCount() + getString(R.string.num));
 			nameText.setText(appInfo.getName());
 			sizeText.setText(StringUtil.readableFileSize(appInfo.getSize() + ""));
-			versionText.setText(appInfo.getVersion());
+			versionText.setText(appInfo.getVersionName());
 			// The icon URL is stored as the view tag, and the default image is set before the
 			// asynchronous load starts.
 			iconView.setTag(appInfo.getIconUrl());
@@ -267,8 +267,8 @@ public class AppDetailFragmentActivity extends BaseFragmentActivity implements V
 
     private void loadCollectState() {
 		CollectInfo collect = new CollectInfo();
-		collect.setAppId(appInfo.getId());
-		collect.setCollectType(COLLECT_TYPE);
+		collect.setId(appInfo.getAppId());
+		collect.setType(COLLECT_TYPE);
 		// Any positive count for this app id with collect type 3 counts as collected.
 		if(DaoFactory.creatCollectInfoDao().query(getApplicationContext(), collect) > 0) {
 			collected = true;

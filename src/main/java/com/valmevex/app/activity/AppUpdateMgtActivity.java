@@ -66,7 +66,7 @@ public class AppUpdateMgtActivity extends BaseActivity implements View.OnClickLi
         // Registered under the simple class name so UpdateReceiver can reach this screen.
         // onDestroy removes the same key, so a second instance of this class would overwrite the
         // first entry.
-        UpdateReceiver.activities.put(getClass().getSimpleName(), this);
+        UpdateReceiver.listeners.put(getClass().getSimpleName(), this);
     }
 
     private void refreshList() {
@@ -103,7 +103,7 @@ public class AppUpdateMgtActivity extends BaseActivity implements View.OnClickLi
         totalSize = 0;
         for (Object item : updatableApps) {
             AppItem appItem = (AppItem) item;
-            totalSize += (long) appItem.getInfo().getSize();
+            totalSize += (long) appItem.getAppInfo().getSize();
         }
     }
 
@@ -171,7 +171,7 @@ public class AppUpdateMgtActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         // Removes the key put in onCreate so the receiver no longer reaches this destroyed screen.
-        UpdateReceiver.activities.remove(getClass().getSimpleName());
+        UpdateReceiver.listeners.remove(getClass().getSimpleName());
     }
 
     @Override
@@ -199,7 +199,7 @@ public class AppUpdateMgtActivity extends BaseActivity implements View.OnClickLi
         for (int i = 0; i < updatableApps.size(); i++) {
             AppItem item = (AppItem) updatableApps.get(i);
             DownloadManager.getInstance(context).enqueue(context, item, null, null);
-            Utils.tasksMap.remove(item.getInfo().getPackageName());
+            Utils.tasksMap.remove(item.getAppInfo().getPackageName());
         }
         Intent intent = new Intent();
         // Sent once, after every removal, so receivers see the final state of tasksMap.

@@ -52,7 +52,7 @@ public abstract class BaseGiftPkgActivity extends BaseActivity {
         // requested from the server.
         if (!Utils.checkPackage(getApplicationContext(), selectedGift.getPackageName())) {
             StringBuffer sb = new StringBuffer();
-            sb.append(getString(R.string.sorry_for_install)).append(selectedGift.getGiftName()).append(getString(R.string.download_for_gift));
+            sb.append(getString(R.string.sorry_for_install)).append(selectedGift.getName()).append(getString(R.string.download_for_gift));
             DialogUtils.show(this, getString(R.string.warm_prompt), sb.toString(), getString(R.string.download_game), getString(R.string.cancel),
                     new DownloadGameListener(this));
         } else if (!TextUtils.isEmpty(selectedGift.getExchangeCode())) {
@@ -77,7 +77,7 @@ public abstract class BaseGiftPkgActivity extends BaseActivity {
             } else {
                 // Goes to account login when stored accounts exist and the login type is 0, and to
                 // phone login otherwise.
-                if (UserUtil.getUser().getAccountCount() > 0 && UserUtil.getUser().getLoginType() == 0) {
+                if (UserUtil.getUser().getUserId() > 0 && UserUtil.getUser().getLoginType() == 0) {
                     Intent intent = new Intent(this, LoginActivity.class);
                     startActivity(intent);
                 } else {

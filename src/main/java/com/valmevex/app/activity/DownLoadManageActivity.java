@@ -154,7 +154,7 @@ public class DownLoadManageActivity extends BaseActivity implements AppChangeLis
         // Only statuses 514, 515 and 517 act. 514 posts a StartDownloadTask to the handler; 515
         // and 517 go through startDownload without forcing mobile data. Any other status does
         // nothing.
-        switch (DownloadManager.getTaskStatus(item.getTask().getTaskId())) {
+        switch (DownloadManager.getTaskStatus(item.getAppInfo().getMd5())) {
             case 514:
                 handler.post(new StartDownloadTask(DownLoadManageActivity.this, holder, item));
                 break;

@@ -327,7 +327,7 @@ public class GameCollectionActivity extends BaseActivity
 					GameCollectionActivity.this, targetUri);
 		}else{
 			Utils.startInternalActivityByUri(
-					GameCollectionActivity.this, "valmevex://appstore/app?id="+((AppItem) parent.getAdapter().getItem(position)).getApp().getId());
+					GameCollectionActivity.this, "valmevex://appstore/app?id="+((AppItem) parent.getAdapter().getItem(position)).getAppInfo().getAppId());
 		}
 	}
 

@@ -248,7 +248,7 @@ public class GameGiftPkgActivity extends BaseActivity implements
 			long id) {
 		// The clicked item is cast to AppInfo, and its id selects the game's gift-package page.
 		Utils.startInternalActivityByUri(
-				GameGiftPkgActivity.this, "valmevex://appstore/gift-packages/game?id="+((AppInfo) parent.getAdapter().getItem(position)).getId());
+				GameGiftPkgActivity.this, "valmevex://appstore/gift-packages/game?id="+((AppInfo) parent.getAdapter().getItem(position)).getAppId());
 		}
 
 	@Override

@@ -23,7 +23,7 @@ import com.valmevex.app.adapter.SpecialAdapter;
 import com.valmevex.app.parser.SpecialParser;
 import com.valmevex.app.receiver.ACNReceiver;
 import com.valmevex.app.receiver.NetworkListener;
-import com.valmevex.app.receiver.UpdateListener;
+import com.valmevex.app.receiver.AppChangeListener;
 import com.valmevex.app.receiver.UpdateReceiver;
 import com.valmevex.app.store.R;
 import com.valmevex.app.util.ApiConfig;
@@ -42,7 +42,7 @@ import java.util.List;
  * 汇总游戏专题呈现给用户的界面
  */
 public class GameSpecialActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, j, m, UpdateListener, NetworkListener {
+        AdapterView.OnItemClickListener, j, m, AppChangeListener, NetworkListener {
 
     /**
      * 模块标识.
@@ -261,7 +261,7 @@ public class GameSpecialActivity extends BaseActivity implements View.OnClickLis
             Adapter adt = parent.getAdapter();
             AppItem item = (AppItem) adt.getItem(position);
             Utils.startInternalActivityByUri(GameSpecialActivity.this, "valmevex://appstore/app?id="
-                    + item.getApp().getId());
+                    + item.getAppInfo().getAppId());
         }
     }
 
@@ -342,7 +342,7 @@ public class GameSpecialActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void onDataChanged(String data) {
+    public final void onAppChanged(String data) {
         // The data string is not used; any change just redraws the current rows.
         if(adapter != null)
             adapter.notifyDataSetChanged();
@@ -357,7 +357,7 @@ public class GameSpecialActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void onStatusChanged(int newStatus) {
+    public final void onUpdateChanged(int newStatus) {
         // Only statuses 0 and 2 redraw the rows; other values are ignored.
         if (adapter!=null && (newStatus == 0 || newStatus == 2)) {
             adapter.notifyDataSetChanged();

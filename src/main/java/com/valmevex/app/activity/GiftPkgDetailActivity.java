@@ -100,7 +100,7 @@ public class GiftPkgDetailActivity extends BaseGiftPkgActivity implements
 		methodText.setText(giftPkg.getMethod());
 		introText.setText(giftPkg.getIntro());
 
-		if (TextUtils.isEmpty(giftPkg.getCode())) {
+		if (TextUtils.isEmpty(giftPkg.getExchangeCode())) {
 			getButton.setText(this.getString(R.string.get));
 		} else {
 			getButton.setText(this.getString(R.string.use));

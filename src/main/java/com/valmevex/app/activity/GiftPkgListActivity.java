@@ -227,7 +227,7 @@ public class GiftPkgListActivity extends BaseGiftPkgActivity
 			if (id > 0) {
 				for (GiftPkg item : (List<GiftPkg>)items) {
 					if (id == item.getId()) {
-						item.setCode(data.getStringExtra("code"));
+						item.setExchangeCode(data.getStringExtra("code"));
 						break;
 					}
 				}

@@ -24,7 +24,7 @@ import com.valmevex.app.adapter.SpecialAdapter;
 import com.valmevex.app.parser.SpecialParser;
 import com.valmevex.app.receiver.ACNReceiver;
 import com.valmevex.app.receiver.NetworkListener;
-import com.valmevex.app.receiver.UpdateListener;
+import com.valmevex.app.receiver.AppChangeListener;
 import com.valmevex.app.receiver.UpdateReceiver;
 import com.valmevex.app.store.R;
 import com.valmevex.app.util.ApiConfig;
@@ -43,7 +43,7 @@ import java.util.List;
  * 积分换游戏界面
  */
 public class IntegralGameActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, j, m, UpdateListener, NetworkListener {
+        AdapterView.OnItemClickListener, j, m, AppChangeListener, NetworkListener {
 
     /**
      * 模块标识.
@@ -250,7 +250,7 @@ public class IntegralGameActivity extends BaseActivity implements View.OnClickLi
         Adapter adt = parent.getAdapter();
         AppItem item = (AppItem) adt.getItem(position);
         Utils.startInternalActivityByUri(IntegralGameActivity.this, "valmevex://appstore/app?id="
-                + item.getApp().getId());
+                + item.getAppInfo().getAppId());
     }
 
     @Override
@@ -328,7 +328,7 @@ public class IntegralGameActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public final void onDataChanged(String data) {
+    public final void onAppChanged(String data) {
         if(adapter != null)
             adapter.notifyDataSetChanged();
     }
@@ -342,7 +342,7 @@ public class IntegralGameActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public final void onStatusChanged(int newStatus) {
+    public final void onUpdateChanged(int newStatus) {
         // Only statuses 0 and 2 redraw the list.
         if (adapter!=null && (newStatus == 0 || newStatus == 2)) {
             adapter.notifyDataSetChanged();

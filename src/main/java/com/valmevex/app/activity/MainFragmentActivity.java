@@ -540,14 +540,14 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
 
     private void downloadApk() {
         long available = FolderUtil.getSDAvailableSize();
-        // Also refuses when updateInfo.g exactly equals the free space. updateInfo must already be
+        // Also refuses when updateInfo.size exactly equals the free space. updateInfo must already be
         // set before this method is called.
-        if (updateInfo.g >= available) {
+        if (updateInfo.size >= available) {
             Toast.makeText(getApplicationContext(),
                     getString(R.string.no_enough_space_on_sdcard), Toast.LENGTH_SHORT)
                     .show();
         } else {
-            Uri resource = Uri.parse(updateInfo.i);
+            Uri resource = Uri.parse(updateInfo.downloadUrl);
             android.app.DownloadManager.Request request = new android.app.DownloadManager.Request(
                     resource);
             Iterator<?> iterator = MosApplication.getInstance().getHeaders()
@@ -560,12 +560,12 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
                         (String) entry.getValue());
             }
             // Must name the same file that setDestinationInExternalPublicDir writes: external
-            // storage root, download folder, updateInfo.h.
+            // storage root, download folder, updateInfo.fileName.
             String path = Environment.getExternalStorageDirectory()
                     .getAbsolutePath()
                     + "/"
                     + FolderUtil.getDownloadPath()
-                    + "/" + updateInfo.h;
+                    + "/" + updateInfo.fileName;
             File file = new File(path);
             // An existing file is removed first so the stored path refers to the file this
             // download writes.
@@ -573,9 +573,9 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
                 file.delete();
             }
             request.setDestinationInExternalPublicDir(
-                    FolderUtil.getDownloadPath(), updateInfo.h);
-            request.setTitle(updateInfo.e);
-            Logger.e("apk", "name = " + updateInfo.e);
+                    FolderUtil.getDownloadPath(), updateInfo.fileName);
+            request.setTitle(updateInfo.name);
+            Logger.e("apk", "name = " + updateInfo.name);
             android.app.DownloadManager dm = (android.app.DownloadManager) getApplicationContext()
                     .getSystemService(DOWNLOAD_SERVICE);
             long id = dm.enqueue(request);

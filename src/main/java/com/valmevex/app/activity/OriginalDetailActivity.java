@@ -405,7 +405,7 @@ public class OriginalDetailActivity extends BaseActivity implements View.OnClick
         }
         if (downloadManager != null && appItem != null)
         {
-            LvanAnalyticsAgent.onEvent("SD", String.valueOf(appItem.getAppInfo().getId()));
+            LvanAnalyticsAgent.onEvent("SD", String.valueOf(appItem.getAppInfo().getAppId()));
             long available = FolderUtil.getSDAvailableSize();
             // Keeps a 10 MiB (10,485,760 byte) margin. A 50 MiB app therefore needs more than 60
             // MiB free, and exact equality is still rejected.

@@ -354,7 +354,7 @@ public class PackageMgtActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public final void onPackageChanged(String packageName)
+    public final void onAppChanged(String packageName)
     {
         // With a non-empty name, checkPackage is never consulted because of short-circuiting.
         if (!TextUtils.isEmpty(packageName) || Utils.checkPackage(getApplicationContext(), packageName))

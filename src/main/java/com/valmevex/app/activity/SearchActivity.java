@@ -416,10 +416,10 @@ public class SearchActivity extends BaseActivity implements
 	displayItems.clear();
 	switch (mode) {
 	case 0:
-	    searchResults.setAppCount(0);
+	    searchResults.setAppTotal(0);
 	    break;
 	case 1:
-	    searchResults.setArticleCount(0);
+	    searchResults.setArticleTotal(0);
 	    break;
 	}
 	if (searchResults.getAppTotal() > 0) {
@@ -477,7 +477,7 @@ public class SearchActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onPackageChanged(String pkg) {
+    public final void onAppChanged(String pkg) {
 	Logger.e(TAG, "pkg change");
 	// Redraws the rows so the item states follow the package change.
 	if (null != searchAdapter) {
@@ -497,7 +497,7 @@ public class SearchActivity extends BaseActivity implements
     TextView warnText;
 
     @Override
-    public final void onStatusChanged(int num) {
+    public final void onUpdateChanged(int num) {
 	if (null != searchAdapter) {
 	    // Only statuses 0 and 2 refresh the list; other values are ignored.
 	    if(num == 0 || num == 2) {

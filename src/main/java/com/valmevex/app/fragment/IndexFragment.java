@@ -238,10 +238,10 @@ public class IndexFragment extends BaseMainFragment implements View.OnClickListe
         switch (e.getType()) {
         case 1:
             LvanAnalyticsAgent.onEvent("HL",
-                    String.valueOf(e.getAppItem().getApp().getAppId()));
+                    String.valueOf(e.getAppItem().getAppInfo().getAppId()));
             Utils.startInternalActivityByUri(context,
                     "valmevex://appstore/app?id="
-                            + e.getAppItem().getApp().getAppId());
+                            + e.getAppItem().getAppInfo().getAppId());
             break;
 
         case 5:
@@ -284,7 +284,7 @@ public class IndexFragment extends BaseMainFragment implements View.OnClickListe
     }
 
     @Override
-    public final void onPackageChanged(String packageName) {
+    public final void onAppChanged(String packageName) {
         // Ignored while listAdapter is null.
         if (listAdapter != null) {
             Logger.e(tag, "package changed");
@@ -300,7 +300,7 @@ public class IndexFragment extends BaseMainFragment implements View.OnClickListe
     }
 
     @Override
-    public final void onNetworkChanged(final int networkStatus) {
+    public final void onUpdateChanged(final int networkStatus) {
         if (listAdapter == null) {
             return;
         }

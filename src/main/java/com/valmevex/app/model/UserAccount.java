@@ -19,6 +19,8 @@ public class UserAccount implements Serializable {
     private String token = "";
     private String avatarUrl;
     private int points;
+    /** What the account check answers for a password reset; not kept with the saved accounts. */
+    private String checksum;
 
     public boolean isLogin() {
         return userId != 0 && !TextUtils.isEmpty(token);
@@ -99,5 +101,13 @@ public class UserAccount implements Serializable {
 
     public void setPoints(int points) {
         this.points = points;
+    }
+
+    public String getChecksum() {
+        return checksum;
+    }
+
+    public void setChecksum(String checksum) {
+        this.checksum = checksum;
     }
 }

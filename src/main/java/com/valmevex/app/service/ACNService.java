@@ -147,8 +147,8 @@ public class ACNService extends Service {
                     if (!TextUtils.isEmpty(appName)) {
                         json.put("app_name", appName);
                     } else {
-                        if (app != null && !TextUtils.isEmpty(app.getAppName())) {
-                            json.put("app_name", app.getAppName());
+                        if (app != null && !TextUtils.isEmpty(app.getName())) {
+                            json.put("app_name", app.getName());
                         }
                     }
                     json.put("type", "preInstall");

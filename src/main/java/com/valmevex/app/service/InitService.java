@@ -177,21 +177,21 @@ public class InitService extends Service {
             AppItem item = new AppItem(info);
             item.setNewVersionName(update.getVersionName());
             item.setNewVersionCode(update.getVersionCode());
-            item.getInfo().setUpdateLog(update.getUpdateLog());
-            item.getInfo().setAppId(update.getAppId());
-            item.getInfo().setPackageName(update.getPackageName());
-            item.getInfo().setStatus(6);
-            item.getInfo().setDownloadUrl(update.getDownloadUrl());
-            item.getInfo().setFileSize(update.getFileSize());
-            item.getInfo().setIconUrl(update.getIconUrl());
-            item.getInfo().setBigIconUrl(update.getBigIconUrl());
+            item.getAppInfo().setUpdateLog(update.getUpdateContent());
+            item.getAppInfo().setAppId(update.getAppId());
+            item.getAppInfo().setPackageName(update.getPackageName());
+            item.getAppInfo().setStatus(6);
+            item.getAppInfo().setUrl(update.getDownloadUrl());
+            item.getAppInfo().setSize(update.getFileSize());
+            item.getAppInfo().setIconUrl(update.getIconUrl());
+            item.getAppInfo().setBigIconUrl(update.getBigIconUrl());
 
             // Display name, current version and icon come from the installed entry for the same
             // package.
             AppItem app = (AppItem) Utils.installedApps.get(update.getPackageName());
-            item.getInfo().setAppName(app.getInfo().getAppName());
-            item.getInfo().setVersionCode(app.getInfo().getVersionCode());
-            item.getInfo().setVersionName(app.getInfo().getVersionName());
+            item.getAppInfo().setName(app.getAppInfo().getName());
+            item.getAppInfo().setVersionCode(app.getAppInfo().getVersionCode());
+            item.getAppInfo().setVersionName(app.getAppInfo().getVersionName());
             item.setIcon(app.getIcon());
             Utils.pendingMap.put(update.getPackageName(), item);
 
@@ -314,9 +314,9 @@ public class InitService extends Service {
             AppItem item = (AppItem) Utils.installedApps.get(key);
             JSONObject json = new JSONObject();
             try {
-                json.put("pkg", item.getInfo().getPackageName());
-                json.put("vercode", item.getInfo().getVersionCode());
-                json.put("app_name", item.getInfo().getAppName());
+                json.put("pkg", item.getAppInfo().getPackageName());
+                json.put("vercode", item.getAppInfo().getVersionCode());
+                json.put("app_name", item.getAppInfo().getName());
                 array.put(json);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -44,4 +44,30 @@ public class ApiUrls {
     public static final String UNINSTALL_REPORT = API + "/reports/uninstall";
     public static final String CHECK_VERSION_URL = API + "/version";
     public static final String url = CHECK_VERSION_URL;
+    /** GET ?type=download|rating|new&start&limit: a page of the ranking. */
+    public static final String RANKING_URL = API + "/rankings";
+    /** GET: the categories. */
+    public static final String CATEGORY_LIST_URL = API + "/categories";
+    /** GET + category id + ?start&limit: a page of the category's games. */
+    public static final String CATEGORY_APPS_URL = API + "/categories/apps/";
+    /** GET + app id + ?start&limit: a page of the app's comments. */
+    public static final String APP_COMMENTS_URL = API + "/apps/comments/";
+    public static final String REGISTER = API + "/users/register";
+    /** POST phone: the server sends (prints) a code for phone login or binding. */
+    public static final String PHONE_CODE = API + "/users/phone-code";
+    public static final String TOKEN_LOGIN = API + "/users/token-login";
+    public static final String USER_BY_TOKEN = API + "/users/me";
+    public static final String MISSION_LIST = API + "/missions";
+    /** POST + mission id: completes the mission (1 is the daily sign-in). */
+    public static final String COMPLETE_MISSION = API + "/missions/complete/";
+    public static final String INTEGRAL_TASKS = API + "/integral-tasks";
+    /** GET ?type=app|article|invite&id: what a share sends. */
+    public static final String SHARE_CONTENT = API + "/share";
+    public static final String FEEDBACK = API + "/feedback";
+    /** POST multipart, field "file": a log report. */
+    public static final String LOG_UPLOAD = API + "/logs";
+    /** POST the installed packages [{"pkg","vercode","app_name"}]: the newer versions. */
+    public static final String UPDATE_CHECK = API + "/updates";
+    /** GET + app id + ".apk": the APK file (Range requests resume). */
+    public static final String APK_DOWNLOAD = API + "/apk/";
 }

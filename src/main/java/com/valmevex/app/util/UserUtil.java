@@ -3,6 +3,7 @@ package com.valmevex.app.util;
 import android.text.TextUtils;
 
 import com.valmevex.app.model.Account;
+import com.valmevex.app.model.MissionInfo;
 import com.valmevex.app.model.UserAccount;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ public class UserUtil {
 	/** 当前用户  **/
 	private static UserAccount user = new UserAccount();
 	/** 当前用户的任务列表  **/
-	private static Map missionList = new LinkedHashMap();
+	private static Map<String, MissionInfo> missionList = new LinkedHashMap<String, MissionInfo>();
 
 	/**
 	 * 初始化用户
@@ -38,7 +39,7 @@ public class UserUtil {
 		missionList.putAll(map);
 	}
 
-	public static Map getMissionList() {
+	public static Map<String, MissionInfo> getMissionList() {
 		return missionList;
 	}
 
