@@ -2,6 +2,9 @@ package com.valmevex.app;
 
 import android.app.Activity;
 
+import com.valmevex.app.store.R;
+import com.valmevex.app.widget.ViewFlow;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +33,14 @@ public class AppStart {
             for (String text : AppHost.texts(screen.getWindow().getDecorView())) {
                 System.out.println("   " + text);
             }
-            screen = AppHost.next();
+            Activity next = AppHost.next();
+            ViewFlow guide = next == null ? (ViewFlow) screen.findViewById(R.id.viewflow) : null;
+            if (guide != null) {
+                // the guide waits for the user, who leaves it by paging past its last picture
+                guide.setCurrentItem(guide.getAdapter().getCount() - 1);
+                next = AppHost.next();
+            }
+            screen = next;
         }
         AppHost.stopServer();
     }

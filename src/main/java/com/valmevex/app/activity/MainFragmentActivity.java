@@ -111,8 +111,8 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
 
     public static final String ACTION_USER_CHANGED = "iw_user_changed";
 
-    private ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver(this, (byte) 0);
-    private UserChangedReceiver userChangedReceiver = new UserChangedReceiver(this, (byte) 0);
+    private ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver(this);
+    private UserChangedReceiver userChangedReceiver = new UserChangedReceiver(this);
     MosApplication application = MosApplication.getInstance();
     private ContentObserver downloadObserver = new DownloadObserver(this,
             new Handler());
@@ -467,7 +467,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
         }
     }
 
-    private void loadUserLogo(String logoUrl) {
+    void loadUserLogo(String logoUrl) {
         // The default avatar is shown while the image loads and when it cannot be fetched.
         ImageLoader.getInstance().displayImage(logoUrl, userAvatar,
                 application.getDisplayOptions(R.drawable.ic_home_personal),
@@ -494,7 +494,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
         }
     }
 
-    private void loadMissionList() {
+    void loadMissionList() {
         LoadMissionListTask.doLoadMission(getApplicationContext());
     }
 
@@ -516,7 +516,6 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
     private void checkUpdate() {
         HttpRequest request = new HttpRequest();
         // Runs on the shared thread pool; the result is delivered to updateCallback.
-        request.listener = this;
         request.headers = application.getHeaders();
         request.url = ApiUrls.url;
         request.parser = new UpdateParser();
@@ -525,7 +524,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
         ThreadManager.getInstance().getHttpPool().execute(task);
     }
 
-    private void showUpdateDialog(AppUpdateEntry entry) {
+    void showUpdateDialog(AppUpdateEntry entry) {
         Dialog dialog = DialogUtils.show(this, getString(R.string.version_update),
                 entry.getUpdateContent(), getString(R.string.ok),
                 getString(R.string.cancel), new UpdateDialogListener(this,
@@ -538,7 +537,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
         dialog.setCancelable(false);
     }
 
-    private void downloadApk() {
+    void downloadApk() {
         long available = FolderUtil.getSDAvailableSize();
         // Also refuses when updateInfo.size exactly equals the free space. updateInfo must already be
         // set before this method is called.
@@ -559,7 +558,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
                 request.addRequestHeader((String) entry.getKey(),
                         (String) entry.getValue());
             }
-            // Must name the same file that setDestinationInExternalPublicDir writes: external
+            // Must name the same file that the download writes: external
             // storage root, download folder, updateInfo.fileName.
             String path = Environment.getExternalStorageDirectory()
                     .getAbsolutePath()
@@ -572,8 +571,8 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
             if (file.exists()) {
                 file.delete();
             }
-            request.setDestinationInExternalPublicDir(
-                    FolderUtil.getDownloadPath(), updateInfo.fileName);
+            file.getParentFile().mkdirs();
+            request.setDestinationUri(Uri.fromFile(file));
             request.setTitle(updateInfo.name);
             Logger.e("apk", "name = " + updateInfo.name);
             android.app.DownloadManager dm = (android.app.DownloadManager) getApplicationContext()

@@ -54,8 +54,8 @@ import java.util.List;
 
 public class SearchActivity extends BaseActivity implements
 	TextWatcher, View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
-	TextView.OnEditorActionListener, com.handmark.pulltorefresh.library.j,
-	com.handmark.pulltorefresh.library.m, AppChangeListener, UpdateEventListener {
+	TextView.OnEditorActionListener, PullToRefreshBase.OnLastItemVisibleListener,
+	PullToRefreshBase.OnRefreshListener2<ListView>, AppChangeListener, UpdateEventListener {
     protected static final String TAG = "SEARCH";
     private final int PAGE_SIZE = 20;
     private ImageButton backButton;
@@ -215,7 +215,6 @@ public class SearchActivity extends BaseActivity implements
 		searching = true;
 		HttpRequest request = new HttpRequest();
 		request.context = getApplicationContext();
-		request.listener = MosApplication.getInstance().getRequestListener();
 		request.url = ApiUrls.SUGGEST_URL	+ Uri.encode(keyword);
 		request.parser = new SearchResultParser();
 		HttpTask task = new HttpTask(this, request,
@@ -281,25 +280,25 @@ public class SearchActivity extends BaseActivity implements
      * Shows a one-time toast when the end of the results has been reached.
      */
     @Override
-    public final void a() {
+    public final void onLastItemVisible() {
 	// Shows the toast only when there are app results, the list can no longer pull to load, and
 	// the pull came from the end. endToastPending is never set back to true in this class, so the
 	// toast appears at most once per activity.
-	if (searchResults.getApps().size() > 0 && resultList.getMode() == PullToRefreshBase.Mode.DISABLED && endToastPending && resultList.isPullFromEnd()) {
+	if (searchResults.getApps().size() > 0 && resultList.getMode() == PullToRefreshBase.Mode.DISABLED && endToastPending && resultList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 	    endToastPending = false;
 	    Toast.makeText(getApplicationContext(), R.string.is_already_end, Toast.LENGTH_SHORT).show();
 	}
     }
 
     @Override
-    public final void b() {
+    public final void onPullDownToRefresh(PullToRefreshBase<ListView> view) {
     }
 
     /**
      * Loads the next page when only one kind of result is present.
      */
     @Override
-    public final void c() {
+    public final void onPullUpToRefresh(PullToRefreshBase<ListView> view) {
 	// Paging from the list end only happens when just one kind of result exists. When both kinds
 	// are present, each section grows through its own "more" entry instead. The offset is the
 	// count already loaded: with 20 articles loaded, the request asks for start=20&size=20.
@@ -335,7 +334,6 @@ public class SearchActivity extends BaseActivity implements
 	searching = true;
 	HttpRequest request = new HttpRequest();
 	request.context = getApplicationContext();
-	request.listener = MosApplication.getInstance().getRequestListener();
 	request.url = ApiUrls.SUGGEST_URL + Uri.encode(keyword);
 	request.parser = new SearchResultParser();
 	HttpTask task = new HttpTask(this, request, searchCallback);
@@ -346,7 +344,6 @@ public class SearchActivity extends BaseActivity implements
 	HttpRequest request;
 	request = new HttpRequest();
 	request.context = getApplicationContext();
-	request.listener = MosApplication.getInstance().getRequestListener();
 	request.url = ApiUrls.SEARCH_URL + Uri.encode(keyword);
 	request.parser = new SuggestionParser();
 	HttpTask task;
@@ -377,17 +374,16 @@ public class SearchActivity extends BaseActivity implements
 	fetchSuggestions();
     }
 
-    private void showError(String str) {
+    void showError(String str) {
 	progressPanel.setVisibility(View.GONE);
 	// The refresh button on this panel calls submitSearch with the current keyword.
 	netStatusPanel.setVisibility(View.VISIBLE);
 	warnText.setText(str);
     }
 
-    private void loadNextPage(int startNum) {
+    void loadNextPage(int startNum) {
 	HttpRequest request = new HttpRequest();
 	request.context = getApplicationContext();
-	request.listener = MosApplication.getInstance().getRequestListener();
 	// start is the number of items already loaded and size is PAGE_SIZE. The third page of apps is
 	// start=40&size=20.
 	request.url = ApiUrls.SEARCH_APPS_URL + Uri.encode(keyword) + "&start="
@@ -397,10 +393,9 @@ public class SearchActivity extends BaseActivity implements
 	ThreadManager.getInstance().getHttpPool().execute(task);
     }
 
-    private void loadMoreResults(int startNum) {
+    void loadMoreResults(int startNum) {
 	HttpRequest request = new HttpRequest();
 	request.context = getApplicationContext();
-	request.listener = MosApplication.getInstance().getRequestListener();
 	request.url = ApiUrls.SEARCH_ARTICLES_URL + Uri.encode(keyword) + "&start="
 		+ startNum + "&size=" + PAGE_SIZE;
 	request.parser = new CategoryParser();
@@ -412,7 +407,7 @@ public class SearchActivity extends BaseActivity implements
      * mode 0 resets the app count and mode 1 resets the article count before rebuilding. Only mode
      * -1 adds the "more" entries. displayItems is rebuilt from scratch on every call.
      */
-    private void rebuildDisplayList(int mode) {
+    void rebuildDisplayList(int mode) {
 	displayItems.clear();
 	switch (mode) {
 	case 0:

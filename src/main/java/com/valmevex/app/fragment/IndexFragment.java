@@ -8,15 +8,15 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.j;
-import com.handmark.pulltorefresh.library.m;
 import com.valmevex.app.model.RecommendItem;
 import com.valmevex.app.adapter.RecommendAdapter;
 import com.valmevex.app.application.MosApplication;
@@ -44,7 +44,8 @@ import java.util.List;
  * view exists it is registered with ACNReceiver and UpdateReceiver.
  */
 public class IndexFragment extends BaseMainFragment implements View.OnClickListener,
-        AdapterView.OnItemClickListener, j, m, AppChangeListener,
+        AdapterView.OnItemClickListener, PullToRefreshBase.OnLastItemVisibleListener,
+        PullToRefreshBase.OnRefreshListener2<ListView>, AppChangeListener,
         UpdateEventListener {
     private static final String tag = IndexFragment.class.getSimpleName();
     Context context;
@@ -116,9 +117,9 @@ public class IndexFragment extends BaseMainFragment implements View.OnClickListe
         // The labels go only to the end-side loading layout (start false, end true), so the start
         // side keeps its default labels.
         ILoadingLayout proxy = listView.getLoadingLayoutProxy(false, true);
-        proxy.b(getString(R.string.pull_to_load_pull_label));
-        proxy.d(getString(R.string.pull_to_load_release_label));
-        proxy.c(getString(R.string.pull_to_load_refreshing_label));
+        proxy.setPullLabel(getString(R.string.pull_to_load_pull_label));
+        proxy.setReleaseLabel(getString(R.string.pull_to_load_release_label));
+        proxy.setRefreshingLabel(getString(R.string.pull_to_load_refreshing_label));
 
         // Keyed by simple class name, so a second instance replaces the first. onDestroy removes
         // the same keys.
@@ -150,9 +151,9 @@ public class IndexFragment extends BaseMainFragment implements View.OnClickListe
 
     private void setLoadingLabels() {
         ILoadingLayout proxy = listView.getLoadingLayoutProxy(false, true);
-        proxy.b(getString(R.string.pull_to_load_pull_label));
-        proxy.d(getString(R.string.pull_to_load_release_label));
-        proxy.c(getString(R.string.pull_to_load_refreshing_label));
+        proxy.setPullLabel(getString(R.string.pull_to_load_pull_label));
+        proxy.setReleaseLabel(getString(R.string.pull_to_load_release_label));
+        proxy.setRefreshingLabel(getString(R.string.pull_to_load_refreshing_label));
     }
 
     /**
@@ -256,14 +257,14 @@ public class IndexFragment extends BaseMainFragment implements View.OnClickListe
     }
 
     @Override
-    public final void b() {
+    public final void onPullDownToRefresh(PullToRefreshBase<ListView> view) {
         // Sets isRefresh and restarts from offset 0.
         isRefresh = true;
         loadPage(0);
     }
 
     @Override
-    public final void c() {
+    public final void onPullUpToRefresh(PullToRefreshBase<ListView> view) {
         // reload next page
         isRefresh = false;
         // The next offset is the current item count. For example, 20 items gives start=20.
@@ -271,11 +272,11 @@ public class IndexFragment extends BaseMainFragment implements View.OnClickListe
     }
 
     @Override
-    public final void a() {
+    public final void onLastItemVisible() {
         // The toast shows at most once until canNotifyEnd is set true again through
         // enableEndNotice.
         if (listView.getMode() != Mode.PULL_FROM_START
-                || !canNotifyEnd || !listView.isPullFromEnd()) {
+                || !canNotifyEnd || listView.getCurrentMode() != Mode.PULL_FROM_END) {
             return;
         }
         canNotifyEnd = false;

@@ -182,6 +182,15 @@ public class ManageFragment extends BaseMainFragment implements
         handler.sendMessage(msg);
     }
 
+    /** A download message from the main activity: the grid redraws its download count. */
+    public final void handleMessage(Message msg) {
+        sendEmptyMessage(MSG_DOWNLOAD_STATE);
+    }
+
+    public final void updateProgress(int progress) {
+        sendEmptyMessage(MSG_DOWNLOAD_STATE);
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
