@@ -2,7 +2,7 @@ package com.valmevex.app.activity;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.DialogInterface.OnDismissListener;
+import android.widget.PopupWindow.OnDismissListener;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -113,7 +113,7 @@ public class AppDetailFragmentActivity extends BaseFragmentActivity implements V
 				shareDialog = new ShareDialog(this, appInfo.getName(), appInfo.getIconUrl(), 0);
 				shareDialog.setOnDismissListener(new OnDismissListener() {
 					@Override
-					public void onDismiss(DialogInterface dialog) {
+					public void onDismiss() {
 
 					}
 				});
@@ -315,6 +315,7 @@ public class AppDetailFragmentActivity extends BaseFragmentActivity implements V
 					// must be set before the tabs are built, because the tab bundle captures it.
 					loadCollectState();
 					updateCollectIcon(collected);
+					collectButton.setVisibility(View.VISIBLE);
 					bindAppInfo();
 					setupTabs();
 					appInfoLayout.setVisibility(View.VISIBLE);

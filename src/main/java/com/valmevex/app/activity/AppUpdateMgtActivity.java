@@ -198,7 +198,7 @@ public class AppUpdateMgtActivity extends BaseActivity implements View.OnClickLi
         // updatableApps still lists the apps until the next refresh.
         for (int i = 0; i < updatableApps.size(); i++) {
             AppItem item = (AppItem) updatableApps.get(i);
-            DownloadManager.getInstance(context).enqueue(context, item, null, null);
+            DownloadManager.getInstance(context).addTask(item, null, null);
             Utils.tasksMap.remove(item.getAppInfo().getPackageName());
         }
         Intent intent = new Intent();

@@ -122,11 +122,11 @@ public class DownLoadManageActivity extends BaseActivity implements AppChangeLis
      */
     final void loadGroups() {
         groups.clear();
-        List downloadingList = DaoFactory.createAppMgtDao().queryDownloading(
+        List downloadingList = DaoFactory.createAppMgtDao().listUnfinishedTasks(
                 this);
         AppGroup uninstallGroup = new AppGroup(
                 getString(R.string.downloading), downloadingList);
-        List downloadedList = DaoFactory.createAppMgtDao().queryByStatus(
+        List downloadedList = DaoFactory.createAppMgtDao().listTasksByStatus(
                 this, "516");
         AppGroup systemOldGroup = new AppGroup(
                 getString(R.string.downloaded), downloadedList);
@@ -140,7 +140,7 @@ public class DownLoadManageActivity extends BaseActivity implements AppChangeLis
         handler.sendEmptyMessage(1);
     }
 
-    private void handleDownloadClick(DownloadViewHolder holder, AppItem item,
+    void handleDownloadClick(DownloadViewHolder holder, AppItem item,
             int pos) {
         if (!NetUtils.hasNetwork(this)) {
             Toast.makeText(this, getString(R.string.net_connect_failed),

@@ -147,7 +147,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		
 		//读取设置信息填充CheckBox
 		mMobileDataCheckBox.setChecked(MosApplication.getInstance().getSettings().isMobileDataEnabled());
-		mWifiCheckBox.setChecked(MosApplication.getInstance().getSettings().isWifiEnabled());
+		mWifiCheckBox.setChecked(MosApplication.getInstance().getSettings().isWifiPromptEnabled());
 		mAutoinstallCheckBox.setChecked(MosApplication.getInstance().getSettings().isAutoInstallEnabled());
 		mDeletePkgCheckBox.setChecked(MosApplication.getInstance().getSettings().isDeletePackageEnabled());
 		mDownloadManager = DownloadManager.getInstance(this);
@@ -156,7 +156,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 获取缓存字符串
 	 */
-	private String getCacheSizeText()  {
+	String getCacheSizeText()  {
 		// This adds the sizes reported for the image loader's disk cache directory and the app
 		// cache directory, then formats the total for display.
 		long cacheSize = ImageLoader.getInstance().getDiskCache().getDirectory().length() + FolderUtil.getCacheDir().length();
@@ -289,7 +289,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * This requires updateInfo to be set. A file size equal to or larger than the free SD space
      * aborts. For example, 10 MB needed with 10 MB free shows the no-space toast.
      */
-    private void downloadApk() {
+    void downloadApk() {
 		// 判断SD卡上是否有足够的空间
 		long storageSpace = FolderUtil.getSDAvailableSize();
 		if(updateInfo.size >= storageSpace) {
@@ -329,7 +329,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * The release notes are left-aligned, and the dialog cannot be dismissed with back, so one of
      * the two buttons must be chosen.
      */
-    private void showUpdateDialog(AppUpdateEntry appUpdateEntry) {
+    void showUpdateDialog(AppUpdateEntry appUpdateEntry) {
     	Dialog dialog = DialogUtils.show(this, getString(R.string.version_update), appUpdateEntry.getUpdateContent(), getString(R.string.ok), getString(R.string.cancel), new UpdateDialogListener(this, appUpdateEntry));
     	TextView tv = dialog.findViewById(R.id.tv_dialog_content);
     	tv.setGravity(Gravity.LEFT);

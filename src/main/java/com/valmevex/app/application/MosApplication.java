@@ -3,24 +3,35 @@ package com.valmevex.app.application;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.valmevex.app.entity.ShareInfo;
 import com.valmevex.app.model.UserAccount;
+import com.valmevex.app.sdkshare.IwSharer;
+import com.valmevex.app.service.InitService;
+import com.valmevex.app.store.R;
 import com.valmevex.app.util.AppConfig;
 import com.valmevex.app.util.UserUtil;
 import com.valmevex.app.util.Utils;
 import com.valmevex.common.util.SystemUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import cn.sharesdk.wechat.friends.Wechat;
 
 /**
- * The app: request headers and parameters, image options, the open login screens.
+ * The app: request headers and parameters, image options, the open login screens, the settings,
+ * the download tasks' status and progress, the share targets. Its start starts InitService.
  */
 public class MosApplication extends Application {
 
@@ -29,6 +40,12 @@ public class MosApplication extends Application {
     private final Map<String, String> headers = new HashMap<String, String>();
     private final List<Activity> activities = new ArrayList<Activity>();
     private int requestTag;
+    private Settings settings;
+    private List<ShareInfo> shareInfos;
+
+    /** The download tasks' status (512-519) and progress (percent), by md5. */
+    public final Map<String, Integer> statusMap = new ConcurrentHashMap<String, Integer>();
+    public final Map<String, Integer> progressMap = new ConcurrentHashMap<String, Integer>();
 
     public static MosApplication getInstance() {
         return instance;
@@ -40,6 +57,8 @@ public class MosApplication extends Application {
         instance = this;
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
         UserUtil.initUser();
+        IwSharer.init(this);
+        startService(new Intent(this, InitService.class));
     }
 
     /** The headers every request carries; the shared map, with the current user's token. */
@@ -86,5 +105,43 @@ public class MosApplication extends Application {
 
     public void removeActivity(Activity activity) {
         activities.remove(activity);
+    }
+
+    public Settings getSettings() {
+        if (settings == null) {
+            settings = new Settings(getPreferences());
+        }
+        return settings;
+    }
+
+    /** The server's app config; null until InitService has it. */
+    public AppConfig.ContactInfo getAppConfig() {
+        return AppConfig.contactInfo;
+    }
+
+    /** A download task (by md5 or file) was deleted: forgets it and tells the download screen. */
+    public void onTaskDeleted(String key) {
+        statusMap.remove(key);
+        progressMap.remove(key);
+        sendBroadcast(new Intent("action.down.app.delete"));
+    }
+
+    /** The WeChat platforms the app shares to. */
+    public List<String> getWxApis() {
+        return Collections.singletonList(Wechat.NAME);
+    }
+
+    /** The share menu's targets. */
+    public List<ShareInfo> getShareInfos() {
+        if (shareInfos == null) {
+            String format = getString(R.string.share_format);
+            String content = getString(R.string.share_content);
+            shareInfos = Arrays.asList(
+                    new ShareInfo(102, getString(R.string.share_wechat), R.drawable.ic_share_wechat, format, content),
+                    new ShareInfo(101, "QQ", R.drawable.ic_share_qq, format, content),
+                    new ShareInfo(104, getString(R.string.share_sms), R.drawable.ic_share_sms, format, content),
+                    new ShareInfo(105, getString(R.string.share_copy), R.drawable.ic_share_copy, format, content));
+        }
+        return shareInfos;
     }
 }

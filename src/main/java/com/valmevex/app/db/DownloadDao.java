@@ -601,4 +601,20 @@ public final class DownloadDao {
 		}
 		return dwinro;
 	}
+
+	/**
+	 * The url of every task, so that the update check skips updates already downloading or
+	 * downloaded.
+	 */
+	public final synchronized List<String> getDownloadUrls(Context context) {
+		List<String> urls = new ArrayList<String>();
+		Cursor cursor = context.getContentResolver().query(DownloadProvider.TASK_CONTENT_URI, new String[] { "url" }, null, null, null);
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				urls.add(cursor.getString(0));
+			}
+			cursor.close();
+		}
+		return urls;
+	}
 }

@@ -30,6 +30,7 @@ import com.valmevex.app.activity.RuleServiceActivity;
 import com.valmevex.app.activity.SettingActivity;
 import com.valmevex.app.activity.UserCenterActivity;
 import com.valmevex.app.application.MosApplication;
+import com.valmevex.app.callback.DialogCallback;
 import com.valmevex.app.parser.AppUpdateParser;
 import com.valmevex.app.store.R;
 import com.valmevex.app.util.ApiConfig;
@@ -39,7 +40,6 @@ import com.valmevex.app.util.SharedPreManager;
 import com.valmevex.app.util.ToastUtil;
 import com.valmevex.app.util.UserUtil;
 import com.valmevex.app.widget.IwDialog;
-import com.valmevex.app.widget.IwDialog.DialogListener;
 import com.valmevex.common.http.HttpCallback;
 import com.valmevex.common.http.HttpRequest;
 import com.valmevex.common.http.HttpResponse;
@@ -149,10 +149,11 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 	private void showUpdateDialog(final VersionInfo vInfo) {
 		IwDialog.show(context, getString(R.string.version_update),
 				vInfo.getDescription(), getString(R.string.ok_text),
-				getString(R.string.cancel), new DialogListener() {
+				getString(R.string.cancel), new DialogCallback() {
 
 					@Override
-					public void onApply(View view) {
+					public void onDialogResult(int code) {
+						if (code == 601) {
 						// downloadApk runs on a new thread, off the UI thread.
 						new Thread() {
 							@Override
@@ -160,15 +161,12 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 								downloadApk();
 							}
 						}.start();
-					}
-
-					@Override
-					public void onCancel(View view) {
+						} else {
 						// Once stored, this flag stops the automatic check and makes a manual
 						// check show a toast instead of querying.
 						SharedPreManager
-								.putPrenrence("is_updateRunnable", true,
-										LeftFragment.this.getActivity());
+								.storePreference("is_updateRunnable", true);
+						}
 					}
 				}).setCancelable(false);
 	}
@@ -244,18 +242,15 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 		case R.id.iw_deleteCache_layout:
 			IwDialog.show(context, getString(R.string.iw_dialog_title_str_dw),
 					getString(R.string.clear_tip), getString(R.string.ok_text),
-					getString(R.string.cancel), new DialogListener() {
+					getString(R.string.cancel), new DialogCallback() {
 
 						@Override
-						public void onApply(View view) {
+						public void onDialogResult(int code) {
+							if (code == 601) {
 							Intent intent = new Intent();
 							intent.setAction("clear_cache");
 							getActivity().sendBroadcast(intent);
-						}
-
-						@Override
-						public void onCancel(View view) {
-
+							}
 						}
 					});
 

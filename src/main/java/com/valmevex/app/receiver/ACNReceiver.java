@@ -5,13 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.valmevex.app.service.ACNService;
+import com.valmevex.app.util.Utils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Hears packages added and removed: tells the screens registered in listeners and has
- * ACNService report the install (flag 3) or uninstall (flag 4) to the server.
+ * Hears packages added and removed: updates Utils.installedApps, tells the screens registered in
+ * listeners and has ACNService report the install (flag 3) or uninstall (flag 4) to the server.
  */
 public class ACNReceiver extends BroadcastReceiver {
 
@@ -24,6 +25,7 @@ public class ACNReceiver extends BroadcastReceiver {
         }
         String pkg = intent.getData().getSchemeSpecificPart();
         boolean added = Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction());
+        Utils.refreshInstalledApp(context, pkg);
         for (AppChangeListener listener : listeners.values().toArray(new AppChangeListener[0])) {
             listener.onAppChanged(pkg);
         }

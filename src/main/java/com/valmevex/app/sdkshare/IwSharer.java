@@ -1,14 +1,18 @@
 package com.valmevex.app.sdkshare;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.valmevex.app.application.MosApplication;
+import com.valmevex.app.store.R;
 import com.valmevex.common.util.Logger;
 
 import java.io.File;
@@ -110,6 +114,13 @@ public class IwSharer {
 		sendIntent.putExtra("sms_body", text);
 		sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(sendIntent);
+	}
+
+	/** Puts the text on the clipboard and says so. */
+	public final void copyText(Activity context, String text) {
+		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
+		Toast.makeText(context, R.string.share_copied, Toast.LENGTH_SHORT).show();
 	}
 
 	private void startShareIntent(Activity context,String text, File file) {

@@ -122,7 +122,7 @@ public class ACNService extends Service {
         AppInfo app;
         JSONObject json = null;
         try {
-            app = DaoFactory.createAppMgtDao().findByPackage(getApplicationContext(), pkg);
+            app = DaoFactory.createAppMgtDao().findTaskByPackage(getApplicationContext(), pkg);
             json = new JSONObject();
             json.put("pkg", pkg);
             switch(flag) {
@@ -177,7 +177,7 @@ public class ACNService extends Service {
                         // Flag 3: the APK file is deleted only when a record exists, checkPackage
                         // passes and the auto-delete setting is on.
                         if (Utils.checkPackage(getApplicationContext(), pkg)) {
-                            if (MosApplication.getInstance().getSettings().isAutoDeleteApk()) {
+                            if (MosApplication.getInstance().getSettings().isDeletePackageEnabled()) {
                                 Utils.delAPK(getApplicationContext(), pkg, app.getVersionCode());
                             }
                         }

@@ -75,6 +75,7 @@ public class InitService extends Service {
     public void onCreate() {
         prefs = getSharedPreferences("device", 0);
         super.onCreate();
+        startTask();
     }
 
     @Override
@@ -158,7 +159,7 @@ public class InitService extends Service {
      * Rebuilds pendingUpdates and ignoredUpdates from the server list. Both are cleared first,
      * while allUpdates is only added to, so entries from earlier calls stay.
      */
-    private void refreshUpdateList(List updateList) {
+    void refreshUpdateList(List updateList) {
         List<String> ignoreList = DaoFactory.createIgnoreUpdateDao().getIgnoredPackages();
         List<String> pakcages = DaoFactory.createAppMgtDao().getDownloadUrls(getApplicationContext());
         Utils.tasksMap.clear();
@@ -182,6 +183,7 @@ public class InitService extends Service {
             item.getAppInfo().setPackageName(update.getPackageName());
             item.getAppInfo().setStatus(6);
             item.getAppInfo().setUrl(update.getDownloadUrl());
+            item.getAppInfo().setMd5(update.getMd5());
             item.getAppInfo().setSize(update.getFileSize());
             item.getAppInfo().setIconUrl(update.getIconUrl());
             item.getAppInfo().setBigIconUrl(update.getBigIconUrl());

@@ -56,7 +56,7 @@ public class ReportLogService extends Service {
         handler.postDelayed(reportRunnable, 0);
     }
 
-    private void checkUpdate(long diff) {
+    void checkUpdate(long diff) {
         Logger.i(TAG, "checkUpdate updateInterval=" + diff);
         // Only one upload thread runs at a time; diff is only logged.
         if (!updating) {

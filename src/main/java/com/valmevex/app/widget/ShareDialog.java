@@ -23,7 +23,7 @@ import com.valmevex.app.adapter.ShareInfoAdapter;
 import com.valmevex.app.application.MosApplication;
 import com.valmevex.app.entity.ShareInfo;
 import com.valmevex.app.sdkshare.ShareContent;
-import com.valmevex.app.sdkshare.ShareUtils;
+import com.valmevex.app.sdkshare.IwSharer;
 import com.valmevex.app.store.R;
 import com.valmevex.app.util.ToastUtil;
 import com.valmevex.common.http.NetUtils;
@@ -104,7 +104,7 @@ public class ShareDialog extends PopupWindow implements AdapterView.OnItemClickL
 			// WeChat is checked through the ShareSDK client, while QQ is checked by its package
 			// name.
 			if(this.isInstalled(ShareContent.PLATFORM_WEIXIN)){
-				ShareUtils.getInstance().shareSend(context, false, ShareContent.PLATFORM_WEIXIN, getIwKeyShare(shareInfo));
+				IwSharer.getInstance().shareSend(context, false, ShareContent.PLATFORM_WEIXIN, getIwKeyShare(shareInfo));
 			}else{
 				ToastUtil.show(context,context.getString(R.string.weixin_not_installed),Toast.LENGTH_SHORT);
 				return;
@@ -117,7 +117,7 @@ public class ShareDialog extends PopupWindow implements AdapterView.OnItemClickL
 			}
 			//判断qq是否安装
 			if(this.isInstalledByPkgName("com.tencent.mobileqq")){
-				ShareUtils.getInstance().shareSend(context, false, ShareContent.PLATFORM_QQ, getIwKeyShare(shareInfo));
+				IwSharer.getInstance().shareSend(context, false, ShareContent.PLATFORM_QQ, getIwKeyShare(shareInfo));
 			}else{
 				ToastUtil.show(context,context.getString(R.string.qq_not_installed),Toast.LENGTH_SHORT);
 				return;
@@ -128,15 +128,15 @@ public class ShareDialog extends PopupWindow implements AdapterView.OnItemClickL
 				ToastUtil.show(context,context.getString(R.string.net_connect_failed),Toast.LENGTH_SHORT);
 				return;
 			}
-			ShareUtils.getInstance().shareSend(context, false, ShareContent.PLATFORM_OTHER, getIwKeyShare(shareInfo));
+			IwSharer.getInstance().shareSend(context, false, ShareContent.PLATFORM_OTHER, getIwKeyShare(shareInfo));
 			break;
 		case 104:
 			// Needs an Activity context; a plain Context fails this cast. SMS and copy are not
 			// gated on network.
-			ShareUtils.getInstance().shareSMS((Activity)context, getIwKeyShare(shareInfo).getText());
+			IwSharer.getInstance().shareSMS((Activity)context, getIwKeyShare(shareInfo).getText());
 			break;
 		case 105:
-			ShareUtils.getInstance().copyText((Activity)context, getIwKeyShare(shareInfo).getText());
+			IwSharer.getInstance().copyText((Activity)context, getIwKeyShare(shareInfo).getText());
 			break;
 		case 106:
 			if(!NetUtils.hasNetwork(context)){
