@@ -40,10 +40,11 @@ public class AppHost {
     private static ApiServer server;
 
     /** Starts the server stand-in once, on the port that ApiUrls points at. */
-    public static synchronized void startServer() {
+    public static synchronized ApiServer startServer() {
         if (server == null) {
             server = ApiServer.start(URI.create(ApiUrls.HOST).getPort(), "stubs/server/data.json");
         }
+        return server;
     }
 
     public static void stopServer() {

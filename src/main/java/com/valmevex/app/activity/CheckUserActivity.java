@@ -146,7 +146,7 @@ public class CheckUserActivity extends BaseActivity implements View.OnClickListe
      * Hides the loading bar before showing the message, so it also fits after a request has
      * started.
      */
-    private void showErrorToast(String errorInfo) {
+    void showErrorToast(String errorInfo) {
         loadingBar.setVisibility(View.GONE);
         ToastUtil.show(this, errorInfo, Toast.LENGTH_SHORT);
     }

@@ -64,11 +64,11 @@ public class MissionListActivity extends BaseActivity {
 		netStatusPanel.setVisibility(View.GONE);
 		progressLayout.setVisibility(View.VISIBLE);
 		LoadMissionListTask task = new LoadMissionListTask(this);
-		task.setCallback(new LoadCallback(this, (byte) 0));
+		task.setCallback(new LoadCallback(this));
 		task.execute();
 	}
 
-	private void showWarning(String waring) {
+	void showWarning(String waring) {
 		// Only progress is hidden here; the list keeps whatever visibility it had.
 		progressLayout.setVisibility(View.GONE);
 		netStatusPanel.setVisibility(View.VISIBLE);

@@ -323,7 +323,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 		countDownTask.start();
 	}
 
-	private void stopCountDown() {
+	void stopCountDown() {
 		// The null check, and the reset to null below, make a second call a no-op. It cancels the
 		// timer and restores the link as "resend".
 		if (null != countDownTask) {

@@ -310,7 +310,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         this.resendTimer.start();
     }
 
-    private void cancelResendTimer() {
+    void cancelResendTimer() {
         if (this.resendTimer != null) {
             this.resendTimer.cancel();
             this.resendTimer = null;

@@ -205,7 +205,7 @@ public class UpdatePassActivity  extends BaseActivity implements View.OnClickLis
 	/**
 	 * 显示错误信息
 	 */
-	private void showError(String errorMsg){
+	void showError(String errorMsg){
 		// The form is re-enabled, so the user can correct the input and submit again.
 		setFormEnabled(true);
 		loadingBar.setVisibility(View.GONE);

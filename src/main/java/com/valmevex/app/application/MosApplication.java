@@ -87,4 +87,11 @@ public class MosApplication extends Application {
     public void removeActivity(Activity activity) {
         activities.remove(activity);
     }
+
+    /** Closes the kept login screens. */
+    public void finishActivities() {
+        for (Activity activity : new ArrayList<Activity>(activities)) {
+            activity.finish();
+        }
+    }
 }
