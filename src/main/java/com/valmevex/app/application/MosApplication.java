@@ -107,6 +107,13 @@ public class MosApplication extends Application {
         activities.remove(activity);
     }
 
+    /** Closes the kept login screens. */
+    public void finishActivities() {
+        for (Activity activity : new ArrayList<Activity>(activities)) {
+            activity.finish();
+        }
+    }
+
     public Settings getSettings() {
         if (settings == null) {
             settings = new Settings(getPreferences());
