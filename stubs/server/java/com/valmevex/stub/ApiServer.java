@@ -319,7 +319,7 @@ public class ApiServer {
             String text = new String(body, StandardCharsets.UTF_8).trim();
             req.json = text.isEmpty() ? null : Json.parse(text);
         } else if (type.startsWith("multipart/form-data")) {
-            readMultipart(body, type, req);
+            readMultipart(body, req.header("Content-Type"), req);
         } else if (body.length > 0) {
             decodeForm(new String(body, StandardCharsets.UTF_8), req.params);
         }

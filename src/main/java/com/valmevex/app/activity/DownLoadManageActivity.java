@@ -120,7 +120,7 @@ public class DownLoadManageActivity extends BaseActivity implements AppChangeLis
      * Rebuilds groups from scratch in the order downloading, then downloaded. Empty lists are
      * skipped, so there may be zero, one or two groups.
      */
-    final void loadGroups() {
+    final synchronized void loadGroups() {
         groups.clear();
         List downloadingList = DaoFactory.createAppMgtDao().listUnfinishedTasks(
                 this);

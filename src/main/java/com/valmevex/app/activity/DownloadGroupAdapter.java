@@ -28,6 +28,13 @@ public class DownloadGroupAdapter extends AppGroupAdapter {
         this.activity = activity;
     }
 
+    /** Shows these groups. */
+    void show(List groups) {
+        this.groups.clear();
+        this.groups.addAll(groups);
+        notifyDataSetChanged();
+    }
+
     @Override
     protected void bindChild(View row, final AppItem item, final int position) {
         DownloadViewHolder tag = (DownloadViewHolder) row.getTag();

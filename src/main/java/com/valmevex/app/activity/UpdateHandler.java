@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import java.util.ArrayList;
+
 /**
  * Shows the download screen's groups once loadGroups rebuilt them (message 1).
  */
@@ -21,14 +23,16 @@ public class UpdateHandler extends Handler {
             return;
         }
         if (activity.adapter == null) {
-            activity.adapter = new DownloadGroupAdapter(activity, activity.groups);
+            activity.adapter = new DownloadGroupAdapter(activity, new ArrayList());
             activity.listView.setAdapter(activity.adapter);
-        } else {
-            activity.adapter.notifyDataSetChanged();
+        }
+        // the list shows a copy: loadGroups rebuilds the groups on a pool thread
+        synchronized (activity) {
+            activity.adapter.show(activity.groups);
         }
         activity.listView.setEmptyView(activity.emptyText);
         activity.loadingPanel.setVisibility(View.GONE);
-        for (int i = 0; i < activity.groups.size(); i++) {
+        for (int i = 0; i < activity.adapter.getGroupCount(); i++) {
             activity.listView.expandGroup(i);
         }
     }

@@ -1,0 +1,136 @@
+package com.valmevex.app.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valmevex.app.AppHost;
+import com.valmevex.app.Issue5Host;
+import com.valmevex.app.store.R;
+import com.valmevex.app.util.FolderUtil;
+import com.valmevex.app.util.SharedPreManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManageTest {
+
+    @Before
+    public void start() {
+        AppHost.startServer();
+        Issue5Host.reset();
+    }
+
+    @Test
+    public void uninstallListsTheGamesAndAsksTheSystemToRemoveOne() throws Exception {
+        Issue5Host.install("com.valmevex.demo.game2", 3, "星际远征");
+        AppHost.settle();
+        Activity screen = AppHost.start(AppHost.intentFor("AppUninstallMgtActivity"));
+        assertTrue(texts(screen).containsAll(Arrays.asList("软件卸载", "已安装游戏", "星际远征", "卸载")));
+
+        screen.findViewById(R.id.bt_action).performClick();
+        Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.valmevex.demo.game2", uninstall.getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.valmevex.demo.game2");
+        Issue5Host.packageChanged(Intent.ACTION_PACKAGE_REMOVED, "com.valmevex.demo.game2");
+        AppHost.settle();
+        assertFalse(texts(screen).contains("星际远征"));
+    }
+
+    @Test
+    public void packagesListsTheApkFilesAndDeletesThem() throws Exception {
+        File apk = new File(FolderUtil.getDownloadDir(), "game3.apk");
+        FileOutputStream out = new FileOutputStream(apk);
+        out.write(new byte[2048]);
+        out.close();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.valmevex.demo.game3";
+        info.versionName = "2.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.nonLocalizedLabel = "三国霸业";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(apk.getPath(), info);
+
+        Activity screen = AppHost.start(AppHost.intentFor("PackageMgtActivity"));
+        assertTrue(texts(screen).containsAll(Arrays.asList("未安装的安装包", "三国霸业", "2.0  2 KB")));
+        screen.findViewById(R.id.cb_all).performClick();
+        screen.findViewById(R.id.bt_delete).performClick();
+        AppHost.settle();
+        assertFalse(apk.exists());
+        assertFalse(texts(screen).contains("三国霸业"));
+    }
+
+    @Test
+    public void settingsKeepTheirSwitchesLimitTheTasksCheckTheVersionAndSendFeedback() throws Exception {
+        // the server's settings give the first values
+        AppHost.settle();
+        Activity settings = AppHost.start(AppHost.intentFor("SettingActivity"));
+        assertTrue(checked(settings, R.id.cb_wifi_arrow_right));
+        assertFalse(checked(settings, R.id.cb_deletePkg_arrow_right));
+        assertEquals("2", ((TextView) settings.findViewById(R.id.tv_task_num)).getText().toString());
+        settings.findViewById(R.id.rl_wifi_layout).performClick();
+        settings.findViewById(R.id.rl_deletePkg_layout).performClick();
+        // the number of parallel downloads stays within 1-3
+        press(settings.findViewById(R.id.bt_m));
+        assertEquals("1", SharedPreManager.loadStringByTag("max_task_num"));
+
+        Activity again = AppHost.start(AppHost.intentFor("SettingActivity"));
+        assertFalse(checked(again, R.id.cb_wifi_arrow_right));
+        assertTrue(checked(again, R.id.cb_deletePkg_arrow_right));
+        assertEquals("1", ((TextView) again.findViewById(R.id.tv_task_num)).getText().toString());
+        press(again.findViewById(R.id.bt_p));
+        assertEquals("3", ((TextView) again.findViewById(R.id.tv_task_num)).getText().toString());
+
+        again.findViewById(R.id.rl_version_checkUpdate_layout).performClick();
+        AppHost.settle();
+        TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title);
+        assertEquals("版本更新", title.getText().toString());
+
+        int sent = Issue5Host.reports("feedback").length();
+        again.findViewById(R.id.rl_feedback_layout).performClick();
+        Activity feedback = AppHost.next();
+        ((EditText) feedback.findViewById(R.id.et_content)).setText("下载很快，希望多些单机游戏");
+        feedback.findViewById(R.id.bt_submit).performClick();
+        AppHost.settle();
+        assertEquals(sent + 1, Issue5Host.reports("feedback").length());
+        assertEquals("下载很快，希望多些单机游戏", Issue5Host.reports("feedback").getJSONObject(sent).getString("content"));
+        assertTrue(feedback.isFinishing());
+    }
+
+    /** Presses the button while it is enabled. */
+    private static void press(View button) {
+        for (int i = 0; i < 5 && button.isEnabled(); i++) {
+            button.performClick();
+        }
+    }
+
+    private static boolean checked(Activity activity, int id) {
+        return ((CheckBox) activity.findViewById(id)).isChecked();
+    }
+
+    private static List<String> texts(Activity activity) {
+        return AppHost.texts(activity.getWindow().getDecorView());
+    }
+}

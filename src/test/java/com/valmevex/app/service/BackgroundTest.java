@@ -1,0 +1,61 @@
+package com.valmevex.app.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.valmevex.app.AppHost;
+import com.valmevex.app.Issue5Host;
+import com.valmevex.app.collect.LvanAnalyticsAgent;
+import com.valmevex.app.db.DaoFactory;
+import com.valmevex.app.util.AppConfig;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void theStartRegistersThenPackagesAreReportedAndTheLogIsUploadedOnExit() throws Exception {
+        AppHost.startServer();
+        Issue5Host.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the app's start runs InitService: device registration, app config, settings
+        AppHost.settle();
+        assertTrue(context.getSharedPreferences("device", 0).getString("deviceId", "").startsWith("D"));
+        assertNotNull(AppConfig.contactInfo);
+
+        int installs = Issue5Host.reports("install").length();
+        Issue5Host.install("com.valmevex.demo.game3", 4, "三国霸业");
+        Issue5Host.packageChanged(Intent.ACTION_PACKAGE_ADDED, "com.valmevex.demo.game3");
+        AppHost.settle();
+        JSONArray reports = Issue5Host.reports("install");
+        assertEquals(installs + 1, reports.length());
+        assertEquals("com.valmevex.demo.game3", reports.getJSONObject(installs).getString("pkg"));
+        assertEquals(4, reports.getJSONObject(installs).getInt("vercode"));
+
+        int logs = Issue5Host.reports("log").length();
+        LvanAnalyticsAgent.onEvent("AS", "1");
+        // what the main screen does on exit
+        context.startService(new Intent(context, ReportLogService.class));
+        AppHost.settle();
+        // the upload runs on a thread of its own
+        for (int i = 0; i < 100 && DaoFactory.createLogDao().readUntil(Long.MAX_VALUE).length() > 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(logs + 1, Issue5Host.reports("log").length());
+        assertEquals("", DaoFactory.createLogDao().readUntil(Long.MAX_VALUE));
+        AppConfig.contactInfo = null;
+    }
+}
