@@ -4,11 +4,11 @@ import com.valmevex.app.model.AppItem;
 
 /**
  * One download thread of a task: the byte range it fetches (start to end, inclusive), how much of
- * it is complete, and whether it was asked to pause.
+ * it is complete, and whether it was asked to pause. (The task's package, given by DownloadDao, is
+ * not kept: the item has it.)
  */
 public class ThreadInfo {
 
-    private final String appPackage;
     private final long startPos;
     private final long endPos;
     private volatile long completeSize;
@@ -20,7 +20,6 @@ public class ThreadInfo {
 
     public ThreadInfo(String appPackage, long startPos, long endPos, long completeSize, long resSize, String url,
             String md5, AppItem item) {
-        this.appPackage = appPackage;
         this.startPos = startPos;
         this.endPos = endPos;
         this.completeSize = completeSize;
@@ -28,10 +27,6 @@ public class ThreadInfo {
         this.url = url;
         this.md5 = md5;
         this.item = item;
-    }
-
-    public String getAppPackage() {
-        return appPackage;
     }
 
     public long getStartPos() {

@@ -5,10 +5,15 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.valmevex.app.AppHost;
+import com.valmevex.app.application.MosApplication;
+import com.valmevex.app.application.Settings;
 import com.valmevex.app.Issue5Host;
 import com.valmevex.app.collect.LvanAnalyticsAgent;
 import com.valmevex.app.db.DaoFactory;
+import com.valmevex.app.model.AppInfo;
+import com.valmevex.app.model.AppItem;
 import com.valmevex.app.util.AppConfig;
+import com.valmevex.app.util.FolderUtil;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -17,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,9 +45,18 @@ public class BackgroundTest {
         assertNotNull(AppConfig.contactInfo);
 
         int installs = Issue5Host.reports("install").length();
+        // its downloaded APK, to be deleted once installed
+        MosApplication.getInstance().getSettings().put(Settings.DELETE_APK, true);
+        File apk = new File(FolderUtil.getDownloadDir(), "game3.apk");
+        apk.createNewFile();
+        AppInfo task = new AppInfo();
+        task.setPackageName("com.valmevex.demo.game3");
+        task.setMd5("m3");
+        DaoFactory.createAppMgtDao().insertTask(context, new AppItem(task), apk.getPath());
         Issue5Host.install("com.valmevex.demo.game3", 4, "三国霸业");
         Issue5Host.packageChanged(Intent.ACTION_PACKAGE_ADDED, "com.valmevex.demo.game3");
         AppHost.settle();
+        assertFalse(apk.exists());
         JSONArray reports = Issue5Host.reports("install");
         assertEquals(installs + 1, reports.length());
         assertEquals("com.valmevex.demo.game3", reports.getJSONObject(installs).getString("pkg"));
