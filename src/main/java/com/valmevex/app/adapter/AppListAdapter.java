@@ -49,7 +49,7 @@ public class AppListAdapter extends AppGroupAdapter implements ListAdapter {
             setText(row, R.id.tv_info, app.getVersionName() + "  " + size);
         } else {
             setText(row, R.id.tv_info, Utils.checkPackage(context, app.getPackageName())
-                    ? context.getString(R.string.pkg_installed) : size);
+                    ? context.getString(R.string.installed) : size);
         }
     }
 
