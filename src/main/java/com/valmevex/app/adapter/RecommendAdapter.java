@@ -4,13 +4,9 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.valmevex.app.application.MosApplication;
 import com.valmevex.app.download.DownloadManager;
 import com.valmevex.app.model.AppInfo;
 import com.valmevex.app.model.AppItem;
@@ -64,7 +60,7 @@ public class RecommendAdapter extends BaseAdapter implements View.OnClickListene
     public View getView(int position, View convertView, ViewGroup parent) {
         RecommendItem item = (RecommendItem) items.get(position);
         if (getItemViewType(position) == 0) {
-            return bindApp(context, convertView, parent, item.getAppItem(), this);
+            return bindApp(context, convertView, item.getAppItem(), this);
         }
         SlideViewPager slides = convertView != null ? (SlideViewPager) convertView : new SlideViewPager(context);
         slides.setBannerList(Collections.singletonList(item.getBanner()));
@@ -78,21 +74,20 @@ public class RecommendAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     /** An app row: icon, name, size and the button that tells and acts on the app's state. */
-    static View bindApp(Context context, View view, ViewGroup parent, AppItem item, View.OnClickListener listener) {
+    static View bindApp(Context context, View view, AppItem item, View.OnClickListener listener) {
         if (view == null) {
-            view = View.inflate(context, R.layout.item_app_row, null);
+            view = View.inflate(context, R.layout.item_manage_app, null);
         }
         AppInfo app = item.getAppInfo();
-        ImageLoader.getInstance().displayImage(app.getIconUrl(), (ImageView) view.findViewById(R.id.iv_icon),
-                MosApplication.getInstance().getDisplayOptions(R.drawable.ic_default));
-        ((TextView) view.findViewById(R.id.tv_name)).setText(app.getName());
-        ((TextView) view.findViewById(R.id.tv_size)).setText(StringUtil.readableFileSize("" + app.getSize()));
+        AppGroupAdapter.setIcon(view, item);
+        AppGroupAdapter.setText(view, R.id.tv_name, app.getName());
+        AppGroupAdapter.setText(view, R.id.tv_info, StringUtil.readableFileSize("" + app.getSize()));
         int status = DownloadManager.getTaskStatus(app.getMd5());
-        Button button = (Button) view.findViewById(R.id.bt_download);
-        button.setText(Utils.checkPackage(context, app.getPackageName()) ? R.string.open_app
+        TextView button = AppGroupAdapter.setText(view, R.id.bt_action, context.getString(
+                Utils.checkPackage(context, app.getPackageName()) ? R.string.open_app
                 : status == 0 ? R.string.cm_download : status == DownloadManager.STATUS_FINISHED ? R.string.downloaded
                 : status == DownloadManager.STATUS_PAUSED || status == DownloadManager.STATUS_FAILED
-                ? R.string.continue_text : R.string.downloading);
+                ? R.string.continue_text : R.string.downloading));
         button.setTag(item);
         button.setOnClickListener(listener);
         return view;

@@ -57,7 +57,7 @@ public class ResultAdapter extends BaseAdapter implements View.OnClickListener {
         ListItem item = (ListItem) items.get(position);
         switch (getItemViewType(position)) {
         case 0:
-            return RecommendAdapter.bindApp(context, convertView, parent, item.getApp(), this);
+            return RecommendAdapter.bindApp(context, convertView, item.getApp(), this);
         case 1:
             return StrategyAdapter.bindArticle(context, convertView, item.getArticle());
         default:
