@@ -168,7 +168,7 @@ public class CollectionListActivity extends BaseActivity implements
      * The empty text is left as it is. The spinner and list are replaced by the network panel
      * showing the given message.
      */
-    private void showError(String errorText) {
+    void showError(String errorText) {
         loadingPanel.setVisibility(View.GONE);
         netStatusPanel.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
@@ -200,14 +200,14 @@ public class CollectionListActivity extends BaseActivity implements
     }
 
     @Override
-    public void b() {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // Requests offset 0 without the full-screen loading state that reload shows.
         fromStart = true;
         loadPage(0);
     }
 
     @Override
-    public void c() {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // Continues after the rows already held. With 40 items the request uses start=40.
         fromStart = false;
         loadPage(items.size());
@@ -219,7 +219,7 @@ public class CollectionListActivity extends BaseActivity implements
         // All three conditions must hold: mode is PULL_FROM_START, hasMore is set, and the list
         // reports pull from end. Clearing hasMore means the toast appears once.
         if (listView.getMode() == PullToRefreshBase.Mode.PULL_FROM_START && hasMore) {
-            if (listView.isPullFromEnd()) {
+            if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                 hasMore = false;
                 Toast.makeText(getApplicationContext(),
                         R.string.is_already_end,

@@ -72,6 +72,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
         titleBar = (TitleBar) findViewById(R.id.iw_title_panel);
         takeButton = (Button) findViewById(R.id.bt_take);
         takeButton.setOnClickListener(this);
+        findViewById(R.id.bt_refresh).setOnClickListener(this);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
 
@@ -146,6 +147,9 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.bt_refresh:
+                reloadEvent();
+                break;
             case R.id.bt_take:
                 // Three outcomes: a missing event or empty take URL shows operate_failed; an ended
                 // event does nothing; otherwise the take URL opens internally.

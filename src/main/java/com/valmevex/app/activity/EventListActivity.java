@@ -161,7 +161,7 @@ public class EventListActivity extends BaseActivity implements
      * Swaps the spinner and list for the network panel and its message. The empty text is not
      * touched.
      */
-    private void showError(String errorText) {
+    void showError(String errorText) {
         loadingPanel.setVisibility(View.GONE);
         netStatusPanel.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
@@ -193,14 +193,14 @@ public class EventListActivity extends BaseActivity implements
     }
 
     @Override
-    public void b() {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // Requests offset 0 and keeps the current views visible.
         fromStart = true;
         loadPage(0);
     }
 
     @Override
-    public void c() {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // Appends after the held rows. With 20 items the request uses start=20.
         fromStart = false;
         loadPage(items.size());
@@ -212,7 +212,7 @@ public class EventListActivity extends BaseActivity implements
         // The toast needs PULL_FROM_START mode, hasMore still set, and a pull from end. Clearing
         // hasMore limits it to one showing.
         if (listView.getMode() == PullToRefreshBase.Mode.PULL_FROM_START && hasMore) {
-            if (listView.isPullFromEnd()) {
+            if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                 hasMore = false;
                 Toast.makeText(getApplicationContext(),
                         R.string.is_already_end,

@@ -17,7 +17,9 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valmevex.app.adapter.AppListAdapter;
 import com.valmevex.app.application.MosApplication;
 import com.valmevex.app.model.AppItem;
@@ -48,7 +50,7 @@ public class GameCollectionActivity extends BaseActivity
 		implements
 			View.OnClickListener,
 			AdapterView.OnItemClickListener,
-			com.handmark.pulltorefresh.library.j, com.handmark.pulltorefresh.library.m,
+			PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener2,
 			AppChangeListener, UpdateListener {
 	/**
 	 * 专题数据类型
@@ -170,9 +172,9 @@ public class GameCollectionActivity extends BaseActivity
 		// With (false, true), the labels apply only to the pull-up loading layout at the end of
 		// the list. The pull-down layout keeps its own labels.
 		ILoadingLayout proxy = listView.getLoadingLayoutProxy(false, true);
-		proxy.b(getString(R.string.pull_to_load_pull_label));
-		proxy.d(getString(R.string.pull_to_load_release_label));
-		proxy.c(getString(R.string.pull_to_load_refreshing_label));
+		proxy.setPullLabel(getString(R.string.pull_to_load_pull_label));
+		proxy.setReleaseLabel(getString(R.string.pull_to_load_release_label));
+		proxy.setRefreshingLabel(getString(R.string.pull_to_load_refreshing_label));
 		//监听已安装应用变更消息
 		ACNReceiver.listeners.put(this.getClass().getSimpleName(), this);
 		//监听已安装应用变更消息
@@ -208,9 +210,9 @@ public class GameCollectionActivity extends BaseActivity
 		this.listView.setOnRefreshListener(this);
 		this.listView.setOnLastItemVisibleListener(this);
 		ILoadingLayout proxy = listView.getLoadingLayoutProxy(false, true);
-		proxy.b(getString(R.string.pull_to_load_pull_label));
-		proxy.d(getString(R.string.pull_to_load_release_label));
-		proxy.c(getString(R.string.pull_to_load_refreshing_label));
+		proxy.setPullLabel(getString(R.string.pull_to_load_pull_label));
+		proxy.setReleaseLabel(getString(R.string.pull_to_load_release_label));
+		proxy.setRefreshingLabel(getString(R.string.pull_to_load_refreshing_label));
 	}
 
 	/**
@@ -218,9 +220,9 @@ public class GameCollectionActivity extends BaseActivity
 	 */
 	private void setLoadingLabels() {
 		ILoadingLayout proxy = listView.getLoadingLayoutProxy(false, true);
-		proxy.b(getString(R.string.pull_to_load_pull_label));
-		proxy.d(getString(R.string.pull_to_load_release_label));
-		proxy.c(getString(R.string.pull_to_load_refreshing_label));
+		proxy.setPullLabel(getString(R.string.pull_to_load_pull_label));
+		proxy.setReleaseLabel(getString(R.string.pull_to_load_release_label));
+		proxy.setRefreshingLabel(getString(R.string.pull_to_load_refreshing_label));
 	}
 
 	private void reloadFirstPage() {
@@ -265,6 +267,8 @@ public class GameCollectionActivity extends BaseActivity
 					bannerTitle.setText(special.bannerTitle);
 				}
 				targetUri = special.bannerUri;
+				ImageLoader.getInstance().displayImage(special.bannerImage, bannerImage,
+						MosApplication.getInstance().getDisplayOptions(R.drawable.ic_banner_default));
 				// A pull refresh replaces the contents of the existing list. Loading more appends
 				// to it.
 				if (items == null) {
@@ -284,9 +288,9 @@ public class GameCollectionActivity extends BaseActivity
 				netStatusPanel.setVisibility(View.GONE);
 				// 设置排版
 				LayoutParams pGameLayoutParams_title = new RelativeLayout.LayoutParams(
-						LayoutParams.MATCH_PARENT, 40);
+						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				
-				// The header is 40 px high. If the list already has a header, it is removed and
+				// The header wraps the banner. If the list already has a header, it is removed and
 				// added again, so it never appears twice.
 				headerView.setLayoutParams(pGameLayoutParams_title);
 				if (listView.getRefreshableView() instanceof ListView) {
@@ -359,22 +363,22 @@ public class GameCollectionActivity extends BaseActivity
 	 * Pull-down refresh: reloads from offset 0 and replaces the current items.
 	 */
 	@Override
-	public final void b() {
+	public final void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		isPullRefresh = true;
 		requestItems(0);
 	}
 
 	@Override
-	public final void c() {
+	public final void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		isPullRefresh = false;
 		requestItems(items.size());
 	}
 	@Override
-	public final void a() {
+	public final void onLastItemVisible() {
 		// This only acts in PULL_FROM_START mode, so with Mode.BOTH from onCreate it does nothing.
 		// The toast shows at most once because canLoadMore is cleared.
 		if (this.listView.getMode() == Mode.PULL_FROM_START) {
-			if (canLoadMore && this.listView.isPullFromEnd()) {
+			if (canLoadMore && this.listView.getCurrentMode() == Mode.PULL_FROM_END) {
 				canLoadMore = false;
 				Toast.makeText(this.getApplicationContext(), R.string.is_already_end,
 						Toast.LENGTH_SHORT).show();

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valmevex.app.adapter.GiftPkgAdapter;
 import com.valmevex.app.application.MosApplication;
@@ -33,7 +34,7 @@ import java.util.List;
 @SuppressWarnings("unchecked")
 public class GameGiftPkgActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener,
-		com.handmark.pulltorefresh.library.j, com.handmark.pulltorefresh.library.m {
+		PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener2 {
 	/**
 	 * 当前页面的标题栏
 	 */
@@ -115,9 +116,9 @@ public class GameGiftPkgActivity extends BaseActivity implements
 		this.listView.setOnRefreshListener(this);
 		this.listView.setOnLastItemVisibleListener(this);
 		ILoadingLayout proxy = listView.getLoadingLayoutProxy(false, true);
-		proxy.b(getString(R.string.pull_to_load_pull_label));
-		proxy.d(getString(R.string.pull_to_load_release_label));
-		proxy.c(getString(R.string.pull_to_load_refreshing_label));
+		proxy.setPullLabel(getString(R.string.pull_to_load_pull_label));
+		proxy.setReleaseLabel(getString(R.string.pull_to_load_release_label));
+		proxy.setRefreshingLabel(getString(R.string.pull_to_load_refreshing_label));
 	}
 
 	private void initViews() {
@@ -142,9 +143,9 @@ public class GameGiftPkgActivity extends BaseActivity implements
 		this.listView.setOnRefreshListener(this);
 		this.listView.setOnLastItemVisibleListener(this);
 		ILoadingLayout proxy = listView.getLoadingLayoutProxy(false, true);
-		proxy.b(getString(R.string.pull_to_load_pull_label));
-		proxy.d(getString(R.string.pull_to_load_release_label));
-		proxy.c(getString(R.string.pull_to_load_refreshing_label));
+		proxy.setPullLabel(getString(R.string.pull_to_load_pull_label));
+		proxy.setReleaseLabel(getString(R.string.pull_to_load_release_label));
+		proxy.setRefreshingLabel(getString(R.string.pull_to_load_refreshing_label));
 	}
 
 	/**
@@ -152,9 +153,9 @@ public class GameGiftPkgActivity extends BaseActivity implements
 	 */
 	private void setLoadingLabels() {
 		ILoadingLayout proxy = listView.getLoadingLayoutProxy(false, true);
-		proxy.b(getString(R.string.pull_to_load_pull_label));
-		proxy.d(getString(R.string.pull_to_load_release_label));
-		proxy.c(getString(R.string.pull_to_load_refreshing_label));
+		proxy.setPullLabel(getString(R.string.pull_to_load_pull_label));
+		proxy.setReleaseLabel(getString(R.string.pull_to_load_release_label));
+		proxy.setRefreshingLabel(getString(R.string.pull_to_load_refreshing_label));
 	}
 
 	private void reloadFirstPage() {
@@ -261,13 +262,13 @@ public class GameGiftPkgActivity extends BaseActivity implements
 	}
 
 	@Override
-	public final void b() {
+	public final void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		isPullRefresh = true;
 		requestItems(0);
 	}
 
 	@Override
-	public final void c() {
+	public final void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		isPullRefresh = false;
 		// Load more: the offset is the number of items already held, for example start=40 after
 		// two pages.
@@ -275,11 +276,11 @@ public class GameGiftPkgActivity extends BaseActivity implements
 	}
 
 	@Override
-	public final void a() {
+	public final void onLastItemVisible() {
 		// This only acts in PULL_FROM_START mode, so with Mode.BOTH from onCreate it does nothing
 		// here.
 		if (this.listView.getMode() == Mode.PULL_FROM_START) {
-			if (canLoadMore && this.listView.isPullFromEnd()) {
+			if (canLoadMore && this.listView.getCurrentMode() == Mode.PULL_FROM_END) {
 				canLoadMore = false;
 				Toast.makeText(this.getApplicationContext(), R.string.is_already_end,
 						Toast.LENGTH_SHORT).show();

@@ -16,8 +16,6 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.j;
-import com.handmark.pulltorefresh.library.m;
 import com.valmevex.app.application.MosApplication;
 import com.valmevex.app.adapter.SpecialAdapter;
 import com.valmevex.app.parser.SpecialParser;
@@ -42,7 +40,7 @@ import java.util.List;
  * 汇总游戏专题呈现给用户的界面
  */
 public class GameSpecialActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, j, m, AppChangeListener, NetworkListener {
+        AdapterView.OnItemClickListener, PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener2, AppChangeListener, NetworkListener {
 
     /**
      * 模块标识.
@@ -190,16 +188,16 @@ public class GameSpecialActivity extends BaseActivity implements View.OnClickLis
         // The arguments are (includeStart, includeEnd), so these labels apply only to the loading
         // layout at the end of the list. The start side keeps the library's defaults.
         ILoadingLayout proxy = listView.getLoadingLayoutProxy(false, true);
-        proxy.b(getString(R.string.pull_to_load_pull_label));
-        proxy.d(getString(R.string.pull_to_load_release_label));
-        proxy.c(getString(R.string.pull_to_load_refreshing_label));
+        proxy.setPullLabel(getString(R.string.pull_to_load_pull_label));
+        proxy.setReleaseLabel(getString(R.string.pull_to_load_release_label));
+        proxy.setRefreshingLabel(getString(R.string.pull_to_load_refreshing_label));
     }
 
     private void setLoadingLabels() {
         ILoadingLayout proxy = listView.getLoadingLayoutProxy(false, true);
-        proxy.b(getString(R.string.pull_to_load_pull_label));
-        proxy.d(getString(R.string.pull_to_load_release_label));
-        proxy.c(getString(R.string.pull_to_load_refreshing_label));
+        proxy.setPullLabel(getString(R.string.pull_to_load_pull_label));
+        proxy.setReleaseLabel(getString(R.string.pull_to_load_release_label));
+        proxy.setRefreshingLabel(getString(R.string.pull_to_load_refreshing_label));
     }
 
     /**
@@ -225,7 +223,6 @@ public class GameSpecialActivity extends BaseActivity implements View.OnClickLis
     private void loadPage(int start) {
         HttpRequest request = new HttpRequest();
         request.context = getApplicationContext();
-        request.httpClient = MosApplication.getInstance().getHttpClient();
         // Offset and page size travel in the query. For example, start 40 asks for the 20 items
         // after the first 40. dataId is concatenated without encoding.
         request.url = ApiConfig.SPECIAL_URL + dataId + "?start=" + start + "&limit=" + pageSize;
@@ -244,7 +241,7 @@ public class GameSpecialActivity extends BaseActivity implements View.OnClickLis
      * Hides both the progress panel and the list and leaves emptyView as it is, so the status
      * panel with its message is what remains.
      */
-    private void showError(String message) {
+    void showError(String message) {
         progressPanel.setVisibility(View.GONE);
         netStatusPanel.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
@@ -309,7 +306,7 @@ public class GameSpecialActivity extends BaseActivity implements View.OnClickLis
      * 下拉刷新, 从头加载.
      */
     @Override
-    public final void b() {
+    public final void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // Restarts from the first page. isRefreshing is set before the request goes out.
         isRefreshing = true;
         loadPage(0);
@@ -319,7 +316,7 @@ public class GameSpecialActivity extends BaseActivity implements View.OnClickLis
      * 上拉加载更多.
      */
     @Override
-    public final void c() {
+    public final void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // The next page begins at the current item count. With 40 items loaded, the request is
         // start=40&limit=20.
         isRefreshing = false;
@@ -330,11 +327,11 @@ public class GameSpecialActivity extends BaseActivity implements View.OnClickLis
      * 已到底部时提示一次.
      */
     @Override
-    public final void a() {
+    public final void onLastItemVisible() {
         // Fires only while the mode is PULL_FROM_START, not the BOTH set in initViews. Clearing
         // endNoticeShown first stops the toast from repeating on later calls.
         if (listView.getMode() == PullToRefreshBase.Mode.PULL_FROM_START && endNoticeShown
-                && listView.isPullFromEnd()) {
+                && listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
             endNoticeShown = false;
             Toast.makeText(getApplicationContext(), R.string.iw_already_end, Toast.LENGTH_SHORT)
                     .show();

@@ -15,8 +15,6 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.j;
-import com.handmark.pulltorefresh.library.m;
 import com.valmevex.app.adapter.GiftPkgAdapter;
 import com.valmevex.app.application.MosApplication;
 import com.valmevex.app.model.GiftPkg;
@@ -39,7 +37,7 @@ import java.util.List;
  */
 public class GiftPkgListActivity extends BaseGiftPkgActivity
 		implements View.OnClickListener, AdapterView.OnItemClickListener,
-			j, m {
+			PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener2 {
 	
 	private String giftListType;
 	private boolean isLoggedIn;
@@ -119,9 +117,9 @@ public class GiftPkgListActivity extends BaseGiftPkgActivity
 	private void setLoadingLabels() {
 		ILoadingLayout proxy = listView.getLoadingLayoutProxy(false,
 				true);
-		proxy.b(getString(R.string.pull_to_load_pull_label));
-		proxy.d(getString(R.string.pull_to_load_release_label));
-		proxy.c(getString(R.string.pull_to_load_refreshing_label));
+		proxy.setPullLabel(getString(R.string.pull_to_load_pull_label));
+		proxy.setReleaseLabel(getString(R.string.pull_to_load_release_label));
+		proxy.setRefreshingLabel(getString(R.string.pull_to_load_refreshing_label));
 	}
 
 	private void showLoading() {
@@ -249,20 +247,20 @@ public class GiftPkgListActivity extends BaseGiftPkgActivity
 	}
 
 	@Override
-	public final void b() {
+	public final void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		isRefreshing = true;
 		loadGiftPkgs(0);;
 	}
 
 	@Override
-	public final void c() {
+	public final void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		isRefreshing = false;
 		loadGiftPkgs(items.size());
 	}
 
 	@Override
-	public final void a() {
-		if (PullToRefreshBase.Mode.PULL_FROM_START == listView.getMode() && hasMoreData && listView.isPullFromEnd()) {
+	public final void onLastItemVisible() {
+		if (PullToRefreshBase.Mode.PULL_FROM_START == listView.getMode() && hasMoreData && listView.getCurrentMode() == Mode.PULL_FROM_END) {
 			hasMoreData = false;
 			Toast.makeText(getApplicationContext(), R.string.is_already_end, Toast.LENGTH_SHORT).show();
 		}

@@ -300,6 +300,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 	HttpCallback exchangeCallback = new HttpCallback() {
 		@Override
 		public void onSuccess(Object obj) {
+			UserUtil.getUser().setPoints(UserUtil.getUser().getPoints() - goods.getPrice());
 			refreshExchangeButton();
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.exchange_success_please),

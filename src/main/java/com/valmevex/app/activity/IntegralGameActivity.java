@@ -17,8 +17,6 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.j;
-import com.handmark.pulltorefresh.library.m;
 import com.valmevex.app.application.MosApplication;
 import com.valmevex.app.adapter.SpecialAdapter;
 import com.valmevex.app.parser.SpecialParser;
@@ -43,7 +41,7 @@ import java.util.List;
  * 积分换游戏界面
  */
 public class IntegralGameActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, j, m, AppChangeListener, NetworkListener {
+        AdapterView.OnItemClickListener, PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener2, AppChangeListener, NetworkListener {
 
     /**
      * 模块标识.
@@ -187,16 +185,16 @@ public class IntegralGameActivity extends BaseActivity implements View.OnClickLi
         // Only the end-side loading layout gets these labels; (false, true) excludes the start
         // side.
         ILoadingLayout proxy = listView.getLoadingLayoutProxy(false, true);
-        proxy.b(getString(R.string.pull_to_load_pull_label));
-        proxy.d(getString(R.string.pull_to_load_release_label));
-        proxy.c(getString(R.string.pull_to_load_refreshing_label));
+        proxy.setPullLabel(getString(R.string.pull_to_load_pull_label));
+        proxy.setReleaseLabel(getString(R.string.pull_to_load_release_label));
+        proxy.setRefreshingLabel(getString(R.string.pull_to_load_refreshing_label));
     }
 
     private void setLoadingLabels() {
         ILoadingLayout proxy = listView.getLoadingLayoutProxy(false, true);
-        proxy.b(getString(R.string.pull_to_load_pull_label));
-        proxy.d(getString(R.string.pull_to_load_release_label));
-        proxy.c(getString(R.string.pull_to_load_refreshing_label));
+        proxy.setPullLabel(getString(R.string.pull_to_load_pull_label));
+        proxy.setReleaseLabel(getString(R.string.pull_to_load_release_label));
+        proxy.setRefreshingLabel(getString(R.string.pull_to_load_refreshing_label));
     }
 
     /**
@@ -222,7 +220,6 @@ public class IntegralGameActivity extends BaseActivity implements View.OnClickLi
     private void loadPage(int start) {
         HttpRequest request = new HttpRequest();
         request.context = getApplicationContext();
-        request.httpClient = MosApplication.getInstance().getHttpClient();
         // Offset and page size go in the query. For example, start 20 with limit 20 asks for the
         // second page.
         request.url = ApiConfig.SPECIAL_URL + specialId + "?start=" + start + "&limit=" + pageSize;
@@ -236,7 +233,7 @@ public class IntegralGameActivity extends BaseActivity implements View.OnClickLi
      */
     private HttpCallback callback = new IntegralCallback(this);
 
-    private void showError(String message) {
+    void showError(String message) {
         progressPanel.setVisibility(View.GONE);
         netStatusPanel.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
@@ -296,7 +293,7 @@ public class IntegralGameActivity extends BaseActivity implements View.OnClickLi
      * 下拉刷新, 从头加载.
      */
     @Override
-    public final void b() {
+    public final void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // Starts over at offset 0. isRefreshing is set before the request is issued.
         isRefreshing = true;
         loadPage(0);
@@ -306,7 +303,7 @@ public class IntegralGameActivity extends BaseActivity implements View.OnClickLi
      * 上拉加载更多.
      */
     @Override
-    public final void c() {
+    public final void onPullUpToRefresh(PullToRefreshBase refreshView) {
         isRefreshing = false;
         // Offset is the number of items held. With 20 loaded, the request is start=20&limit=20.
         loadPage(items.size());
@@ -316,11 +313,11 @@ public class IntegralGameActivity extends BaseActivity implements View.OnClickLi
      * 已到底部时提示一次.
      */
     @Override
-    public final void a() {
+    public final void onLastItemVisible() {
         // Needs the mode to have left BOTH for PULL_FROM_START. The flag is cleared before the
         // toast, so it shows only once per flag.
         if (listView.getMode() == PullToRefreshBase.Mode.PULL_FROM_START && endNoticeShown
-                && listView.isPullFromEnd()) {
+                && listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
             endNoticeShown = false;
             Toast.makeText(getApplicationContext(), R.string.iw_already_end, Toast.LENGTH_SHORT)
                     .show();

@@ -176,7 +176,7 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
 	 * Shows the retry panel with the given message and hides the loading panel. That lets onResume
 	 * manage the panels again.
 	 */
-	private void showError(String errorInfo) {
+	void showError(String errorInfo) {
 		bandPanel.setVisibility(View.GONE);
 		shareLayout.setVisibility(View.GONE);
 		loginPanel.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
 		momentShareLayout.setOnClickListener(this);
 	}
 
-	private void refreshViewState() {
+	void refreshViewState() {
 		if (View.GONE == loadingPanel.getVisibility()) {
 			if (!UserUtil.getUser().isLogin()) {
 				bandPanel.setVisibility(View.GONE);

@@ -157,6 +157,8 @@ public class OriginalDetailActivity extends BaseActivity implements View.OnClick
         browseView = (TextView)findViewById(R.id.tv_gamestrategy_detail_browse);
         authorView = (TextView)findViewById(R.id.tv_gamestrategy_detail_author);
         progressPanel = (LinearLayout)findViewById(R.id.ll_progress_image);
+        relatedGrid = (GridView)findViewById(R.id.gv_related_apps);
+        relatedList = (ListView)findViewById(R.id.lv_related_articles);
         progressPanel.setVisibility(View.VISIBLE);
         shareTagView = (ImageView)findViewById(R.id.iv_detail_menu_tag_share);
         // Caps the title so it leaves 148dp on the right. For example, a 1080 px screen at density
@@ -183,6 +185,7 @@ public class OriginalDetailActivity extends BaseActivity implements View.OnClick
         backButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         collectButton.setOnClickListener(this);
+        findViewById(R.id.bt_refresh).setOnClickListener(this);
     }
 
     /**
@@ -224,6 +227,9 @@ public class OriginalDetailActivity extends BaseActivity implements View.OnClick
         {
             case R.id.ib_title_back:
                 this.onBackPressed();
+                break;
+            case R.id.bt_refresh:
+                loadDetail();
                 break;
             case R.id.bt_gamestrategy_detail_status:
                 {
@@ -373,7 +379,7 @@ public class OriginalDetailActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void bindAppInfo(AppItem item)
+    void bindAppInfo(AppItem item)
     {
         // With an empty icon URL the view keeps whatever image it already had.
         if (!TextUtils.isEmpty(item.getAppInfo().getIconUrl()))

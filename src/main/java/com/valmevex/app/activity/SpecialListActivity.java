@@ -9,10 +9,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.a_2;
-import com.handmark.pulltorefresh.library.j;
-import com.handmark.pulltorefresh.library.m;
+import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.valmevex.app.model.CollectionItem;
 import com.valmevex.app.adapter.SpecialItemAdapter;
 import com.valmevex.app.application.MosApplication;
@@ -35,7 +34,7 @@ import java.util.List;
  * collected in items, which the adapter shares.
  */
 public class SpecialListActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, j, m {
+        AdapterView.OnItemClickListener, PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener2 {
     private IwTitleBar titleBar;
 
     /**
@@ -125,10 +124,10 @@ public class SpecialListActivity extends BaseActivity implements View.OnClickLis
     private void setupLoadingLabels() {
         // With (false, true) the proxy covers only the end loading layout. These labels apply to
         // pulling from the end, and the start layout keeps its own texts.
-        a_2 startLabels = listView.getLoadingLayoutProxy(false, true);
-        startLabels.b(getString(R.string.pull_to_load_pull_label));
-        startLabels.d(getString(R.string.pull_to_load_release_label));
-        startLabels.c(getString(R.string.pull_to_load_refreshing_label));
+        ILoadingLayout startLabels = listView.getLoadingLayoutProxy(false, true);
+        startLabels.setPullLabel(getString(R.string.pull_to_load_pull_label));
+        startLabels.setReleaseLabel(getString(R.string.pull_to_load_release_label));
+        startLabels.setRefreshingLabel(getString(R.string.pull_to_load_refreshing_label));
     }
 
     /**
@@ -242,7 +241,7 @@ public class SpecialListActivity extends BaseActivity implements View.OnClickLis
      * Pull from start: reload the first page.
      */
     @Override
-    public final void b() {
+    public final void onPullDownToRefresh(PullToRefreshBase refreshView) {
         refreshing = true;
         loadPage(0);
     }
@@ -251,7 +250,7 @@ public class SpecialListActivity extends BaseActivity implements View.OnClickLis
      * Pull from end: load the next page.
      */
     @Override
-    public final void c() {
+    public final void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // Loads more from the current count, so 20 held items gives start=20. The response is
         // appended because refreshing is false.
         refreshing = false;
@@ -259,8 +258,8 @@ public class SpecialListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void a() {
-        if (listView.getMode() == Mode.PULL_FROM_START && showEndToast && listView.isPullFromEnd()) {
+    public final void onLastItemVisible() {
+        if (listView.getMode() == Mode.PULL_FROM_START && showEndToast && listView.getCurrentMode() == Mode.PULL_FROM_END) {
             // The flag is cleared first, so this toast shows at most once per activity instance.
             // Duration 0 equals Toast.LENGTH_SHORT.
             showEndToast = false;

@@ -6,6 +6,7 @@ package com.valmevex.app.model;
 public class GiftPkg {
 
     private int id;
+    private int appId;
     private String name;
     private String logo;
     private String packageName;
@@ -24,6 +25,14 @@ public class GiftPkg {
 
     public void setId(int id) {
         this.id = id;
+    }
+
+    public int getAppId() {
+        return appId;
+    }
+
+    public void setAppId(int appId) {
+        this.appId = appId;
     }
 
     public String getName() {

@@ -33,6 +33,7 @@ public class GiftPkgParser extends ResponseParser {
     static GiftPkg readGift(JSONObject json) {
         GiftPkg gift = new GiftPkg();
         gift.setId(json.optInt("id"));
+        gift.setAppId(json.optInt("appId"));
         gift.setName(text(json, "name"));
         gift.setLogo(text(json, "logo"));
         gift.setPackageName(text(json, "packageName"));
