@@ -283,7 +283,7 @@ public class GameCollectionActivity extends BaseActivity
 				collectionAdapter.notifyDataSetChanged();
 				progressPanel.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
-				emptyView.setVisibility(View.VISIBLE);
+				emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
 				// 重置
 				netStatusPanel.setVisibility(View.GONE);
 				// 设置排版

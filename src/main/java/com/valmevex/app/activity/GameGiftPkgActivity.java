@@ -221,7 +221,7 @@ public class GameGiftPkgActivity extends BaseActivity implements
 				adapter.notifyDataSetChanged();
 				progressPanel.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
-				emptyView.setVisibility(View.VISIBLE);
+				emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
 
 				// 重置
 				netStatusPanel.setVisibility(View.GONE);
