@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -287,7 +288,7 @@ public class GameCollectionActivity extends BaseActivity
 				// 重置
 				netStatusPanel.setVisibility(View.GONE);
 				// 设置排版
-				LayoutParams pGameLayoutParams_title = new RelativeLayout.LayoutParams(
+				AbsListView.LayoutParams pGameLayoutParams_title = new AbsListView.LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				
 				// The header wraps the banner. If the list already has a header, it is removed and

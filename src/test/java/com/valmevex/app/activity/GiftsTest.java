@@ -22,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +44,7 @@ public class GiftsTest {
     public void pickingAGiftOffersTheGameThenLoginThenGivesItsCode() {
         AppHost.startServer();
         Activity list = AppHost.start(AppHost.intentFor("valmevex://appstore/gift-packages/game?id=1"));
+        ShadowSystemClock.advanceBy(Duration.ofHours(1)); // past any tap of earlier tests
         button(list, "龙城传奇新手礼包").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
         assertEquals("valmevex://appstore/app?id=1", next().getDataString());

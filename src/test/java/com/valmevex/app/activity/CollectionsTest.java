@@ -1,0 +1,77 @@
+package com.valmevex.app.activity;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.valmevex.app.AppHost;
+import com.valmevex.app.store.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollectionsTest {
+
+    @Before
+    @After
+    public void stopServer() {
+        AppHost.stopServer();
+    }
+
+    @Test
+    public void aCollectionShowsItsBannerAndPagesOfApps() {
+        AppHost.startServer();
+        Activity list = AppHost.start(AppHost.intentFor("CollectionListActivity"));
+        rows(list, R.id.lv).performItemClick(null, 1, 0);
+        GameCollectionActivity collection = (GameCollectionActivity) AppHost.next();
+        List<String> texts = AppHost.texts(collection.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("暑期传奇合集"));
+        assertEquals(20, collection.items.size());
+        collection.onPullUpToRefresh(null);
+        AppHost.settle();
+        assertEquals(22, collection.items.size());
+        ListView apps = rows(collection, R.id.lv_collection);
+        apps.performItemClick(null, 1, 0);
+        assertEquals("valmevex://appstore/event?id=1", nextLink());
+        apps.performItemClick(null, 2, 0);
+        assertEquals("valmevex://appstore/app?id=1", nextLink());
+    }
+
+    @Test
+    public void listsRetryAfterAFailureAndSayWhenTheEndIsReached() {
+        CollectionListActivity list = (CollectionListActivity) AppHost.start(AppHost.intentFor("CollectionListActivity"));
+        View panel = list.findViewById(R.id.ll_net_status_panel);
+        assertTrue(panel.isShown());
+        AppHost.startServer();
+        list.findViewById(R.id.bt_refresh).performClick();
+        AppHost.settle();
+        assertFalse(panel.isShown());
+        assertEquals(3, list.items.size());
+        list.onPullUpToRefresh(null);
+        AppHost.settle();
+        assertEquals(3, list.items.size());
+        assertEquals("已经到底了", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static ListView rows(Activity activity, int id) {
+        return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+    }
+
+    private static String nextLink() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
+    }
+}
