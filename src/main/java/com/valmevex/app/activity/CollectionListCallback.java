@@ -28,7 +28,8 @@ public class CollectionListCallback extends HttpCallback {
         if (activity.fromStart) {
             activity.items.clear();
         } else if (list.isEmpty()) {
-            Toast.makeText(activity.getApplicationContext(), R.string.is_already_end, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity.getApplicationContext(), R.string.is_already_end,
+                    Toast.LENGTH_SHORT).show();
         }
         activity.hasMore = !list.isEmpty();
         activity.items.addAll(list);

@@ -18,7 +18,8 @@ public class DownloadGameListener implements DialogUtils.ButtonListener {
 
     @Override
     public void onConfirm(Dialog dialog) {
-        Utils.startInternalActivityByUri(activity, "valmevex://appstore/app?id=" + activity.selectedGift.getAppId());
+        Utils.startInternalActivityByUri(activity,
+                "valmevex://appstore/app?id=" + activity.selectedGift.getAppId());
     }
 
     @Override

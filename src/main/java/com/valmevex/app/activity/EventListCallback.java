@@ -27,7 +27,8 @@ public class EventListCallback extends HttpCallback {
         if (activity.fromStart) {
             activity.items.clear();
         } else if (list.isEmpty()) {
-            Toast.makeText(activity.getApplicationContext(), R.string.is_already_end, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity.getApplicationContext(), R.string.is_already_end,
+                    Toast.LENGTH_SHORT).show();
         }
         activity.hasMore = !list.isEmpty();
         activity.items.addAll(list);

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.valmevex.app.application.MosApplication;
 import com.valmevex.app.adapter.SpecialAdapter;
 import com.valmevex.app.parser.SpecialParser;
 import com.valmevex.app.receiver.ACNReceiver;
@@ -40,7 +39,8 @@ import java.util.List;
  * 汇总游戏专题呈现给用户的界面
  */
 public class GameSpecialActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener2, AppChangeListener, NetworkListener {
+        AdapterView.OnItemClickListener, PullToRefreshBase.OnLastItemVisibleListener,
+        PullToRefreshBase.OnRefreshListener2, AppChangeListener, NetworkListener {
 
     /**
      * 模块标识.

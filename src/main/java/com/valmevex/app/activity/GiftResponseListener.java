@@ -26,10 +26,11 @@ public class GiftResponseListener extends HttpCallback {
         activity.getLoadingView().setVisibility(View.GONE);
         String code = (String) obj;
         activity.selectedGift.setExchangeCode(code);
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard =
+                (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("code", code));
-        Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.exchange_code) + code
-                + activity.getString(R.string.already_copy), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.exchange_code)
+                + code + activity.getString(R.string.already_copy), Toast.LENGTH_LONG).show();
         activity.showError(code);
     }
 

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.valmevex.app.application.MosApplication;
 import com.valmevex.app.adapter.SpecialAdapter;
 import com.valmevex.app.parser.SpecialParser;
 import com.valmevex.app.receiver.ACNReceiver;
@@ -41,7 +40,8 @@ import java.util.List;
  * 积分换游戏界面
  */
 public class IntegralGameActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener2, AppChangeListener, NetworkListener {
+        AdapterView.OnItemClickListener, PullToRefreshBase.OnLastItemVisibleListener,
+        PullToRefreshBase.OnRefreshListener2, AppChangeListener, NetworkListener {
 
     /**
      * 模块标识.

@@ -28,14 +28,16 @@ public class SpecialCallback extends HttpCallback {
         Specials special = (Specials) obj;
         activity.listView.onRefreshComplete();
         activity.bannerTitle.setText(special.bannerTitle);
-        activity.bannerTitle.setVisibility(TextUtils.isEmpty(special.bannerTitle) ? View.GONE : View.VISIBLE);
+        activity.bannerTitle.setVisibility(
+                TextUtils.isEmpty(special.bannerTitle) ? View.GONE : View.VISIBLE);
         ImageLoader.getInstance().displayImage(special.bannerImage, activity.bannerImage,
                 MosApplication.getInstance().getDisplayOptions(R.drawable.ic_banner_default));
         activity.itemUri = special.bannerUri;
         if (activity.isRefreshing) {
             activity.items.clear();
         } else if (special.items.isEmpty()) {
-            Toast.makeText(activity.getApplicationContext(), R.string.iw_already_end, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity.getApplicationContext(), R.string.iw_already_end,
+                    Toast.LENGTH_SHORT).show();
         }
         activity.items.addAll(special.items);
         ListView list = activity.listView.getRefreshableView();

@@ -34,7 +34,8 @@ import java.util.List;
  * collected in items, which the adapter shares.
  */
 public class SpecialListActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener2 {
+        AdapterView.OnItemClickListener, PullToRefreshBase.OnLastItemVisibleListener,
+        PullToRefreshBase.OnRefreshListener2 {
     private IwTitleBar titleBar;
 
     /**

@@ -35,7 +35,8 @@ public class GiftPkgAdapter extends RowAdapter implements View.OnClickListener {
         GiftPkg gift = (GiftPkg) item;
         showImage(gift.getLogo(), image);
         name.setText(gift.getName());
-        info.setText(context.getString(R.string.gift_left, Math.max(0, gift.getTotalCount() - gift.getPickedCount())));
+        int left = Math.max(0, gift.getTotalCount() - gift.getPickedCount());
+        info.setText(context.getString(R.string.gift_left, left));
         button.setVisibility(View.VISIBLE);
         button.setText(TextUtils.isEmpty(gift.getExchangeCode()) ? R.string.get : R.string.use);
         button.setTag(gift);

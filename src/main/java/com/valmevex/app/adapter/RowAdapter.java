@@ -51,7 +51,8 @@ abstract class RowAdapter extends BaseAdapter {
         Button button = (Button) view.findViewById(R.id.bt_get);
         button.setVisibility(View.GONE);
         bind(items.get(position), (ImageView) view.findViewById(R.id.iv_logo),
-                (TextView) view.findViewById(R.id.tv_name), (TextView) view.findViewById(R.id.tv_info), button);
+                (TextView) view.findViewById(R.id.tv_name),
+                (TextView) view.findViewById(R.id.tv_info), button);
         return view;
     }
 

@@ -53,7 +53,8 @@ public class CollectionsTest {
 
     @Test
     public void listsRetryAfterAFailureAndSayWhenTheEndIsReached() {
-        CollectionListActivity list = (CollectionListActivity) AppHost.start(AppHost.intentFor("CollectionListActivity"));
+        CollectionListActivity list =
+                (CollectionListActivity) AppHost.start(AppHost.intentFor("CollectionListActivity"));
         View panel = list.findViewById(R.id.ll_net_status_panel);
         assertTrue(panel.isShown());
         AppHost.startServer();
