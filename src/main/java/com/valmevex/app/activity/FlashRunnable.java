@@ -20,7 +20,8 @@ public class FlashRunnable implements Runnable {
     public void run() {
         Class<?> next = MainFragmentActivity.class;
         if (activity.isNewVersion()) {
-            SharedPreManager.saveStringByTag(PrefKeys.LAST_VERSION, SystemUtils.getVersionName(activity));
+            SharedPreManager.saveStringByTag(PrefKeys.LAST_VERSION,
+                    SystemUtils.getVersionName(activity));
             next = FlashStartActivity.class;
         }
         activity.startActivity(new Intent(activity, next));

@@ -28,7 +28,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valmevex.app.adapter.ResultAdapter;
 import com.valmevex.app.adapter.SuggestionAdapter;
-import com.valmevex.app.application.MosApplication;
 import com.valmevex.app.collect.LvanAnalyticsAgent;
 import com.valmevex.app.model.AppItem;
 import com.valmevex.app.model.ArticleInfo;
@@ -284,7 +283,8 @@ public class SearchActivity extends BaseActivity implements
 	// Shows the toast only when there are app results, the list can no longer pull to load, and
 	// the pull came from the end. endToastPending is never set back to true in this class, so the
 	// toast appears at most once per activity.
-	if (searchResults.getApps().size() > 0 && resultList.getMode() == PullToRefreshBase.Mode.DISABLED && endToastPending && resultList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+	if (searchResults.getApps().size() > 0 && resultList.getMode() == PullToRefreshBase.Mode.DISABLED
+		&& endToastPending && resultList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 	    endToastPending = false;
 	    Toast.makeText(getApplicationContext(), R.string.is_already_end, Toast.LENGTH_SHORT).show();
 	}

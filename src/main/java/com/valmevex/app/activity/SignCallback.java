@@ -16,7 +16,8 @@ public class SignCallback extends HttpCallback {
 
     @Override
     public void onSuccess(Object obj) {
-        LoginResponseListener.saveLogin(activity, (UserAccount) obj, UserUtil.getUser().getLoginType());
+        LoginResponseListener.saveLogin(activity, (UserAccount) obj,
+                UserUtil.getUser().getLoginType());
     }
 
     @Override

@@ -62,7 +62,8 @@ public class RecommendAdapter extends BaseAdapter implements View.OnClickListene
         if (getItemViewType(position) == 0) {
             return bindApp(context, convertView, item.getAppItem(), this);
         }
-        SlideViewPager slides = convertView != null ? (SlideViewPager) convertView : new SlideViewPager(context);
+        SlideViewPager slides = convertView != null ? (SlideViewPager) convertView
+                : new SlideViewPager(context);
         slides.setBannerList(Collections.singletonList(item.getBanner()));
         return slides;
     }
@@ -81,11 +82,13 @@ public class RecommendAdapter extends BaseAdapter implements View.OnClickListene
         AppInfo app = item.getAppInfo();
         AppGroupAdapter.setIcon(view, item);
         AppGroupAdapter.setText(view, R.id.tv_name, app.getName());
-        AppGroupAdapter.setText(view, R.id.tv_info, StringUtil.readableFileSize("" + app.getSize()));
+        AppGroupAdapter.setText(view, R.id.tv_info,
+                StringUtil.readableFileSize("" + app.getSize()));
         int status = DownloadManager.getTaskStatus(app.getMd5());
         TextView button = AppGroupAdapter.setText(view, R.id.bt_action, context.getString(
                 Utils.checkPackage(context, app.getPackageName()) ? R.string.open_app
-                : status == 0 ? R.string.cm_download : status == DownloadManager.STATUS_FINISHED ? R.string.downloaded
+                : status == 0 ? R.string.cm_download
+                : status == DownloadManager.STATUS_FINISHED ? R.string.downloaded
                 : status == DownloadManager.STATUS_PAUSED || status == DownloadManager.STATUS_FAILED
                 ? R.string.continue_text : R.string.downloading));
         button.setTag(item);
@@ -99,7 +102,8 @@ public class RecommendAdapter extends BaseAdapter implements View.OnClickListene
         int status = DownloadManager.getTaskStatus(item.getAppInfo().getMd5());
         if (Utils.checkPackage(context, pkg)) {
             Utils.startApk(context, pkg);
-        } else if (status == 0 || status == DownloadManager.STATUS_PAUSED || status == DownloadManager.STATUS_FAILED) {
+        } else if (status == 0 || status == DownloadManager.STATUS_PAUSED
+                || status == DownloadManager.STATUS_FAILED) {
             DownloadManager.getInstance(context).addTask(context, item, null, "list");
             Toast.makeText(context, R.string.begin_download, Toast.LENGTH_SHORT).show();
         }

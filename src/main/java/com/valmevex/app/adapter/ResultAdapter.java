@@ -70,7 +70,8 @@ public class ResultAdapter extends BaseAdapter implements View.OnClickListener {
             boolean header = item.getType() == 4;
             text.setText(header ? Html.fromHtml(item.getTitle()) : item.getButtonText());
             text.setGravity(header ? Gravity.LEFT : Gravity.CENTER);
-            text.setTextColor(context.getResources().getColor(header ? R.color.text_dark : R.color.title_bg));
+            text.setTextColor(context.getResources()
+                    .getColor(header ? R.color.text_dark : R.color.title_bg));
             return text;
         }
     }

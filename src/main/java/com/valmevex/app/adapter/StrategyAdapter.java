@@ -48,7 +48,8 @@ public class StrategyAdapter extends BaseAdapter {
             view = View.inflate(context, R.layout.item_article, null);
         }
         ((TextView) view.findViewById(R.id.tv_title)).setText(article.getTitle());
-        ((TextView) view.findViewById(R.id.tv_info)).setText(article.getAuthor() + "  " + article.getPublishTime());
+        ((TextView) view.findViewById(R.id.tv_info))
+                .setText(article.getAuthor() + "  " + article.getPublishTime());
         return view;
     }
 }

@@ -37,7 +37,8 @@ public abstract class BaseListFragment extends BaseMainFragment implements
     private int start;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
         activity = getActivity();
         View view = inflater.inflate(R.layout.fragment_list, container, false);
         listView = (PullToRefreshListView) view.findViewById(R.id.lv_list);
@@ -69,7 +70,8 @@ public abstract class BaseListFragment extends BaseMainFragment implements
         RequestParams params = new RequestParams();
         params.url = getUrl(start);
         params.parser = parser;
-        ThreadManager.getInstance().getHttpPool().execute(new HttpRequestTask(activity, params, this));
+        ThreadManager.getInstance().getHttpPool()
+                .execute(new HttpRequestTask(activity, params, this));
     }
 
     @Override

@@ -31,7 +31,8 @@ public class CategoryFragment extends BaseListFragment implements AdapterView.On
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         adapter = new SimpleAdapter(activity, dataList, android.R.layout.simple_list_item_2,
-                new String[] {"name", "description"}, new int[] {android.R.id.text1, android.R.id.text2});
+                new String[] {"name", "description"},
+                new int[] {android.R.id.text1, android.R.id.text2});
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         super.onActivityCreated(savedInstanceState);
@@ -55,8 +56,8 @@ public class CategoryFragment extends BaseListFragment implements AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Map category = (Map) parent.getAdapter().getItem(position);
-        Utils.startInternalActivityByUri(activity, "valmevex://appstore/category?id=" + category.get("id")
-                + "&title=" + Uri.encode((String) category.get("name")));
+        Utils.startInternalActivityByUri(activity, "valmevex://appstore/category?id="
+                + category.get("id") + "&title=" + Uri.encode((String) category.get("name")));
     }
 
     @Override

@@ -12,7 +12,8 @@ import com.valmevex.app.util.Utils;
 /**
  * News tab. Shows the articles of category 2 and opens an article's detail page when one is tapped.
  */
-public class GameInfoFragment extends BaseOriginalFragment implements AdapterView.OnItemClickListener {
+public class GameInfoFragment extends BaseOriginalFragment
+        implements AdapterView.OnItemClickListener {
     private StrategyAdapter adapter;
 
     @Override
@@ -26,7 +27,8 @@ public class GameInfoFragment extends BaseOriginalFragment implements AdapterVie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ArticleInfo item = (ArticleInfo) parent.getAdapter().getItem(position);
-        Utils.startInternalActivityByUri(getActivity(), "valmevex://appstore/article?id=" + item.getId());
+        Utils.startInternalActivityByUri(getActivity(),
+                "valmevex://appstore/article?id=" + item.getId());
     }
 
     @Override

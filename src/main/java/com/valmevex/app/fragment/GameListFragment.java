@@ -26,7 +26,8 @@ public class GameListFragment extends BaseListFragment implements AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AppItem item = (AppItem) parent.getAdapter().getItem(position);
-        Utils.startInternalActivityByUri(activity, "valmevex://appstore/app?id=" + item.getAppInfo().getAppId());
+        Utils.startInternalActivityByUri(activity,
+                "valmevex://appstore/app?id=" + item.getAppInfo().getAppId());
     }
 
     @Override
@@ -41,6 +42,7 @@ public class GameListFragment extends BaseListFragment implements AdapterView.On
 
     @Override
     protected String getUrl(int start) {
-        return ApiUrls.CATEGORY_APPS_URL + getArguments().getInt("id") + "?start=" + start + "&limit=20";
+        return ApiUrls.CATEGORY_APPS_URL + getArguments().getInt("id") + "?start=" + start
+                + "&limit=20";
     }
 }

@@ -46,7 +46,8 @@ public class AutoScrollViewPager extends ViewPager implements Runnable {
         if (stopScrollWhenTouch && scrolling) {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 removeCallbacks(this);
-            } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+            } else if (ev.getAction() == MotionEvent.ACTION_UP
+                    || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                 startAutoScroll();
             }
         }

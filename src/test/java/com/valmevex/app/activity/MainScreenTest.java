@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -113,7 +114,8 @@ public class MainScreenTest {
         tap(list(categories), 0);
         Activity games = AppHost.start(started());
         assertTrue(games instanceof CategoryDetailFragmentActivity);
-        assertTrue(AppHost.texts(games.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("角色扮演", "龙城传奇")));
+        List<String> texts = AppHost.texts(games.getWindow().getDecorView());
+        assertTrue(texts.contains("角色扮演") && texts.contains("龙城传奇"));
 
         main.findViewById(R.id.rb_main_original).performClick();
         AppHost.passTime(500);
@@ -122,8 +124,8 @@ public class MainScreenTest {
         tap(list(original), 0);
         Intent article = started();
         assertEquals("valmevex://appstore/article?id=1", article.getDataString());
-        assertEquals("com.valmevex.app.activity.OriginalDetailActivity", RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(article, 0).activityInfo.name);
+        assertEquals(OriginalDetailActivity.class.getName(), RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveActivity(article, 0).activityInfo.name);
     }
 
     @Test
@@ -134,7 +136,8 @@ public class MainScreenTest {
         user.setUserName(login.getUserName());
         user.setToken(login.getToken());
         UserUtil.saveUser();
-        MosApplication.getInstance().getPreferences().edit().putInt("lastuser", login.getUserId()).commit();
+        MosApplication.getInstance().getPreferences().edit().putInt("lastuser", login.getUserId())
+                .commit();
 
         FragmentActivity main = startMain();
         main.findViewById(R.id.rb_main_manage).performClick();
@@ -152,8 +155,9 @@ public class MainScreenTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         GridView grid = (GridView) manage.findViewById(R.id.gv_manage);
-        Class<?>[] screens = {DownLoadManageActivity.class, AppUpdateMgtActivity.class, AppUninstallMgtActivity.class,
-                PackageMgtActivity.class, null, SettingActivity.class, FavoriteFragmentActivity.class};
+        Class<?>[] screens = {DownLoadManageActivity.class, AppUpdateMgtActivity.class,
+                AppUninstallMgtActivity.class, PackageMgtActivity.class, null, SettingActivity.class,
+                FavoriteFragmentActivity.class};
         for (int i = 0; i < screens.length; i++) {
             grid.performItemClick(null, i, i);
             if (screens[i] == null) {
@@ -167,15 +171,15 @@ public class MainScreenTest {
 
     @Test
     public void mainOffersTheNewVersionAndBackTwiceLeaves() {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         FragmentActivity main = startMain();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("版本更新", text(dialog.findViewById(R.id.tv_dialog_title)));
         dialog.findViewById(R.id.bt_dialog_ok).performClick();
         long id = main.getSharedPreferences("update", 0).getLong("id", -1);
-        DownloadManager.Request request = shadowOf((DownloadManager) main.getSystemService(Activity.DOWNLOAD_SERVICE))
-                .getRequest(id);
+        DownloadManager system = (DownloadManager) main.getSystemService(Activity.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(system).getRequest(id);
         assertEquals(ApiUrls.APK_DOWNLOAD + "store-2.apk", shadowOf(request).getUri().toString());
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -200,7 +204,8 @@ public class MainScreenTest {
 
     static int rows(PullToRefreshListView list) {
         ListView view = list.getRefreshableView();
-        return view.getAdapter().getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
+        return view.getAdapter().getCount() - view.getHeaderViewsCount()
+                - view.getFooterViewsCount();
     }
 
     static void tap(PullToRefreshListView list, int row) {
