@@ -1,7 +1,6 @@
 package com.valmevex.app;
 
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -29,12 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Issue5Host {
 
-    /**
-     * Clears the update lists, the installed games and the screens registered with the receivers;
-     * registers UpdateReceiver as the manifest does (the host reads no receivers from it).
-     */
+    /** Clears the update lists, the installed games and the screens registered with the receivers. */
     public static void reset() {
-        RuntimeEnvironment.getApplication().registerReceiver(new UpdateReceiver(), new IntentFilter(UpdateReceiver.ACTION));
         Utils.tasksMap.clear();
         Utils.pendingMap.clear();
         Utils.ignoredUpdates.clear();

@@ -58,7 +58,7 @@ public class MainScreenTest {
     @Test
     public void launchShowsVersionThenGuideOnFirstStartThenMain() {
         Activity flash = AppHost.start(AppHost.intentFor(""));
-        assertEquals("版本1.0.0", text(flash.findViewById(R.id.tv_ver)));
+        assertEquals("版本 1.0.0", text(flash.findViewById(R.id.tv_ver)));
         AppHost.passTime(1000);
         Activity guide = AppHost.next();
         assertTrue(guide instanceof FlashStartActivity);
