@@ -303,8 +303,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     		request.addRequestHeader(entry.getKey(), entry.getValue());
     	}
     	
-    	// This is the same location that setDestinationInExternalPublicDir resolves to: external
-    	// storage root, then the download folder, then the file name.
+    	// External storage root, then the download folder, then the file name.
     	String path = Environment.getExternalStorageDirectory().getAbsolutePath() + 
     			File.separator + FolderUtil.getDownloadPath() + 
     			File.separator + updateInfo.fileName;
@@ -312,7 +311,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     	// An older file with the same name is removed first, because the path saved below assumes
     	// the download lands exactly there.
     	if(outFile.exists()) outFile.delete();
-    	request.setDestinationInExternalPublicDir(FolderUtil.getDownloadPath(), updateInfo.fileName);
+    	outFile.getParentFile().mkdirs();
+    	request.setDestinationUri(Uri.fromFile(outFile));
     	request.setTitle(updateInfo.name);
     	Logger.e("apk", "name = "+ updateInfo.name);
     	android.app.DownloadManager dm = (android.app.DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);

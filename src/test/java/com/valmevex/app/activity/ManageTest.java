@@ -1,9 +1,11 @@
 package com.valmevex.app.activity;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,6 +110,11 @@ public class ManageTest {
         AppHost.settle();
         TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title);
         assertEquals("版本更新", title.getText().toString());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        long id = again.getSharedPreferences("update", 0).getLong("id", -1);
+        DownloadManager system = (DownloadManager) again.getSystemService(Activity.DOWNLOAD_SERVICE);
+        assertTrue(shadowOf(shadowOf(system).getRequest(id)).getUri().toString().endsWith("store-2.apk"));
 
         int sent = Issue5Host.reports("feedback").length();
         again.findViewById(R.id.rl_feedback_layout).performClick();
