@@ -147,7 +147,8 @@ public class MosApplication extends Application {
                     new ShareInfo(102, getString(R.string.share_wechat), R.drawable.ic_share_wechat, format, content),
                     new ShareInfo(101, "QQ", R.drawable.ic_share_qq, format, content),
                     new ShareInfo(104, getString(R.string.share_sms), R.drawable.ic_share_sms, format, content),
-                    new ShareInfo(105, getString(R.string.share_copy), R.drawable.ic_share_copy, format, content));
+                    new ShareInfo(105, getString(R.string.share_copy), R.drawable.ic_share_copy, format, content),
+                    new ShareInfo(106, getString(R.string.cm_qrcode), R.drawable.ic_share_qrcode, format, content));
         }
         return shareInfos;
     }

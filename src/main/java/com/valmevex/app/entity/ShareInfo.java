@@ -1,5 +1,7 @@
 package com.valmevex.app.entity;
 
+import com.valmevex.app.util.ApiUrls;
+
 /**
  * A target of the share menu: its type (101 QQ, 102 WeChat, 103 other, 104 SMS, 105 copy, 106 QR
  * code), name and icon, the text format (three %s: what, its title, a closing phrase) and the
@@ -41,8 +43,8 @@ public class ShareInfo {
         return content;
     }
 
-    /** The QR code picture of type 106; none of the app's targets has one. */
+    /** The QR code picture of type 106: the store's download page, served by the API server. */
     public String getQrcode() {
-        return null;
+        return type == 106 ? ApiUrls.STORE_QRCODE_URL : null;
     }
 }

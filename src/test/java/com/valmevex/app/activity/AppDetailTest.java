@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 import com.valmevex.app.AppHost;
 import com.valmevex.app.Issue5Host;
 import com.valmevex.app.store.R;
+import com.valmevex.app.util.ApiUrls;
 import com.valmevex.app.widget.ViewFlow;
 
 import org.junit.Before;
@@ -78,6 +79,13 @@ public class AppDetailTest {
         targets.performItemClick(targets.getChildAt(0), 0, 0);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertEquals("Wechat", ShareSDK.shares.get(ShareSDK.shares.size() - 1).get("platform"));
+
+        detail.findViewById(R.id.bt_detail_share).performClick();
+        targets = (ListView) shareMenu().findViewById(R.id.lv_share);
+        targets.performItemClick(targets.getChildAt(4), 4, 4);
+        Intent qr = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ApiUrls.STORE_QRCODE_URL, qr.getStringExtra("qrcode"));
+        assertEquals("二维码分享", AppHost.texts(AppHost.start(qr).getWindow().getDecorView()).get(0));
     }
 
     private static android.view.View shareMenu() {
