@@ -4,25 +4,38 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valmevex.app.model.AppInfo;
+import com.valmevex.app.parser.AppParser;
+import com.valmevex.app.receiver.ACNReceiver;
+import com.valmevex.app.receiver.UpdateReceiver;
+import com.valmevex.app.store.R;
 import com.valmevex.app.util.ApiUrls;
+import com.valmevex.app.util.Utils;
 import com.valmevex.common.pool.ThreadManager;
 import com.valmevex.stub.ApiServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part: starts the API server stand-in, starts screens and services the way Android
- * would, lets the main looper and the pool's work run, and shows what a screen shows.
+ * would, lets the main looper and the pool's work run, and shows what a screen shows; it also
+ * installs games, logs in, hands on the system's package broadcasts and reads what the server
+ * recorded.
  */
 public class AppHost {
 
@@ -116,7 +131,7 @@ public class AppHost {
 
     /** The next activity that the app started, started for real; null when none. */
     public static Activity next() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = nextStarted();
         return intent == null ? null : start(intent);
     }
 
@@ -173,5 +188,74 @@ public class AppHost {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Clears the update lists, the installed games and the screens registered with the receivers. */
+    public static void reset() {
+        Utils.tasksMap.clear();
+        Utils.pendingMap.clear();
+        Utils.ignoredUpdates.clear();
+        Utils.finishedUpdates.clear();
+        Utils.installedApps.clear();
+        ACNReceiver.listeners.clear();
+        UpdateReceiver.listeners.clear();
+    }
+
+    /** The system's broadcast that the package was added or removed, as ACNReceiver hears it. */
+    public static void packageChanged(String action, String pkg) {
+        new ACNReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(action, Uri.parse("package:" + pkg)));
+    }
+
+    /** Installs a game (not a system app) on the device. */
+    public static void install(String pkg, int versionCode, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.versionName = "1.0." + versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    public static byte[] getBytes(String url) throws IOException {
+        InputStream in = new URL(url).openStream();
+        byte[] bytes = in.readAllBytes();
+        in.close();
+        return bytes;
+    }
+
+    private static JSONObject getJson(String url) throws Exception {
+        return new JSONObject(new String(getBytes(url), "UTF-8"));
+    }
+
+    /** The server's app (its detail). */
+    public static AppInfo app(int id) throws Exception {
+        return (AppInfo) new AppParser().parse(getJson(ApiUrls.APP_DETAIL_URL + id));
+    }
+
+    /** The reports of the kind (install, uninstall, log, feedback) the server recorded. */
+    public static JSONArray reports(String kind) throws Exception {
+        return getJson(ApiUrls.HOST + "/api/reports?kind=" + kind).getJSONArray("data");
+    }
+
+    /** Logs in through the login screen. */
+    public static Activity login(String name, String password) {
+        Activity login = start(intentFor("LoginActivity"));
+        ((EditText) login.findViewById(R.id.et_username)).setText(name);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.bt_login).performClick();
+        settle();
+        return login;
+    }
+
+    /** Installs an app with no version or label on the device. */
+    public static void install(String pkg) {
+        install(pkg, 0, null);
+    }
+
+    /** The next activity intent that the app started, not started; null when none. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

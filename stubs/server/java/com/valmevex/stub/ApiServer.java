@@ -99,11 +99,9 @@ import java.util.zip.Deflater;
  * POST /api/users/password oldpwd newpwd            the user (login)
  * POST /api/users/bind-phone phone code             the user with the phone (login)
  * GET  /api/users/invite                {inviteCode, tips, qrcodeUrl, share {title, text, imageUrl, url}} (login)
- * GET  /api/share ?type=app|article|invite&id       {title, text, imageUrl, url}
  * GET  /api/missions                    [{id, title, points, daily, status (1 done)}] (login)
  * POST /api/missions/complete/{id}      {id, title, status, added, points}; mission 1 is the
  *                                       sign-in, once a day (login)
- * GET  /api/integral-tasks              [{id, title, points, description}]
  * GET|POST /api/devices                 {deviceId, registeredAt} for the X-Lvan-Device header
  * GET  /api/app-config                  {netAddress, weixin, phone}
  * GET  /api/settings                    {maxDownloads, wifiPrompt, autoInstall, deleteApk, checkInterval}
@@ -144,7 +142,6 @@ public class ApiServer {
     private final List<Map<String, Object>> goods;
     private final List<Map<String, Object>> users;
     private final List<Map<String, Object>> missions;
-    private final List<Map<String, Object>> integralTasks;
     private final List<Map<String, Object>> comments;
     private final Map<String, Object> version;
     private final Map<String, Object> config;
@@ -214,7 +211,6 @@ public class ApiServer {
         goods = list(data, "goods");
         users = list(data, "users");
         missions = list(data, "missions");
-        integralTasks = list(data, "integralTasks");
         comments = list(data, "comments");
         version = (Map<String, Object>) data.get("version");
         config = (Map<String, Object>) data.get("config");
@@ -514,12 +510,8 @@ public class ApiServer {
                 return goods(req, sub, third);
             case "users":
                 return users(req, sub);
-            case "share":
-                return ok(share(req, req.param("type"), req.param("id")));
             case "missions":
                 return missions(req, sub, third);
-            case "integral-tasks":
-                return ok(integralTasks);
             case "devices":
                 return ok(registerDevice(req));
             case "app-config":
@@ -1243,36 +1235,12 @@ public class ApiServer {
         json.put("inviteCode", code);
         json.put("tips", "好友用你的邀请码登录，你可获得100积分");
         json.put("qrcodeUrl", req.base + "/api/images/qrcode-" + code + ".png");
-        json.put("share", share(req, "invite", code));
-        return json;
-    }
-
-    private Map<String, Object> share(Req req, String type, String id) {
-        Map<String, Object> json = new LinkedHashMap<String, Object>();
-        if ("app".equals(type)) {
-            Map<String, Object> app = find(apps, id, "应用不存在");
-            json.put("title", app.get("name"));
-            json.put("text", "我在瓦梅游戏中心发现了《" + app.get("name") + "》，一起来玩吧！");
-            json.put("imageUrl", req.base + "/api/images/app-" + app.get("id") + ".png");
-            json.put("url", req.base + "/api/apk/" + app.get("id") + ".apk");
-        } else if ("article".equals(type)) {
-            Map<String, Object> article = find(articles, id, "文章不存在");
-            json.put("title", article.get("title"));
-            json.put("text", article.get("title") + " —— 来自瓦梅游戏中心");
-            json.put("imageUrl", req.base + "/api/images/article-" + article.get("id") + ".png");
-            json.put("url", req.base + "/api/articles/" + article.get("id") + ".html");
-        } else if ("invite".equals(type)) {
-            Map<String, Object> user = byField(users, "inviteCode", id);
-            if (user == null) {
-                throw new Fail(404, "邀请码不存在");
-            }
-            json.put("title", "一起来瓦梅游戏中心玩游戏");
-            json.put("text", user.get("nickName") + "邀请你加入瓦梅游戏中心，登录时填写邀请码" + id + "即可领取好礼");
-            json.put("imageUrl", req.base + "/api/images/qrcode-" + id + ".png");
-            json.put("url", req.base + "/api/apk/store-" + num(version, "versionCode") + ".apk");
-        } else {
-            throw new Fail(400, "分享类型不正确");
-        }
+        Map<String, Object> share = new LinkedHashMap<String, Object>();
+        share.put("title", "一起来瓦梅游戏中心玩游戏");
+        share.put("text", user.get("nickName") + "邀请你加入瓦梅游戏中心，登录时填写邀请码" + code + "即可领取好礼");
+        share.put("imageUrl", req.base + "/api/images/qrcode-" + code + ".png");
+        share.put("url", req.base + "/api/apk/store-" + num(version, "versionCode") + ".apk");
+        json.put("share", share);
         return json;
     }
 

@@ -97,7 +97,7 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
 		// Panels are rearranged only while no load is showing. When the loading panel is visible,
 		// the pending request decides what appears next, so coming back from another screen does
 		// not hide the spinner. The order of checks is: not logged in shows the login panel, no
-		// phone shows the bind panel, no shareContent loads it, and otherwise the
+		// phone shows the bind panel, no shareContent shows the retry panel, and otherwise the
 		// share layout is shown.
 		if (View.GONE == loadingPanel.getVisibility()) {
 			if (!UserUtil.getUser().isLogin()) {
@@ -115,7 +115,11 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
 					networkStatusPanel.setVisibility(View.GONE);
 				} else {
 					if (null == shareContent) {
-						loadInviteCode();
+						bandPanel.setVisibility(View.GONE);
+						shareLayout.setVisibility(View.GONE);
+						loginPanel.setVisibility(View.GONE);
+						loadingPanel.setVisibility(View.GONE);
+						networkStatusPanel.setVisibility(View.VISIBLE);
 					} else {
 						bandPanel.setVisibility(View.GONE);
 						shareLayout.setVisibility(View.VISIBLE);

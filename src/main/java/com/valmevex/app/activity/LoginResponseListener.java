@@ -14,9 +14,6 @@ import com.valmevex.common.http.HttpCallback;
  */
 class LoginResponseListener extends HttpCallback {
 
-    /** The value of MainFragmentActivity.ACTION_USER_CHANGED, which is not in this build yet. */
-    static final String ACTION_USER_CHANGED = "iw_user_changed";
-
     private final LoginActivity activity;
     private final String token;
 
@@ -53,7 +50,7 @@ class LoginResponseListener extends HttpCallback {
         UserUtil.saveUser();
         MosApplication application = MosApplication.getInstance();
         application.getPreferences().edit().putInt("lastuser", user.getUserId()).commit();
-        context.sendBroadcast(new Intent(ACTION_USER_CHANGED));
+        context.sendBroadcast(new Intent(MainFragmentActivity.ACTION_USER_CHANGED));
         application.finishActivities();
     }
 }

@@ -70,12 +70,11 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 Utils.startInternalActivityByUri(this, "valmevex://appstore/gift-packages/game?id=my");
                 break;
             case R.id.tv_invite:
-                // InviteFriendActivity joins the build with another issue: started by its name.
-                startActivity(new Intent().setClassName(this, "com.valmevex.app.activity.InviteFriendActivity"));
+                startActivity(new Intent(this, InviteFriendActivity.class));
                 break;
             case R.id.bt_logout:
                 UserUtil.clearToken(UserUtil.getUser().getToken());
-                sendBroadcast(new Intent(LoginResponseListener.ACTION_USER_CHANGED));
+                sendBroadcast(new Intent(MainFragmentActivity.ACTION_USER_CHANGED));
                 finish();
                 break;
             default:

@@ -62,9 +62,6 @@ public class ApiUrls {
     public static final String MISSION_LIST = API + "/missions";
     /** POST + mission id: completes the mission (1 is the daily sign-in). */
     public static final String COMPLETE_MISSION = API + "/missions/complete/";
-    public static final String INTEGRAL_TASKS = API + "/integral-tasks";
-    /** GET ?type=app|article|invite&id: what a share sends. */
-    public static final String SHARE_CONTENT = API + "/share";
     public static final String FEEDBACK = API + "/feedback";
     /** POST multipart, field "file": a log report. */
     public static final String LOG_UPLOAD = API + "/logs";

@@ -132,11 +132,11 @@ public class AccountsTest {
         assertTrue(AppHost.texts(center.getWindow().getDecorView())
                 .containsAll(Arrays.asList("reg_user6", "未绑定手机", "积分：0")));
         click(center, R.id.tv_change_password);
-        assertEquals(UpdatePassActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(UpdatePassActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
         click(center, R.id.tv_my_gift);
-        assertEquals("valmevex://appstore/gift-packages/game?id=my", nextStarted().getDataString());
+        assertEquals("valmevex://appstore/gift-packages/game?id=my", AppHost.nextStarted().getDataString());
         click(center, R.id.tv_invite);
-        assertEquals("com.valmevex.app.activity.InviteFriendActivity", nextStarted().getComponent().getClassName());
+        assertEquals("com.valmevex.app.activity.InviteFriendActivity", AppHost.nextStarted().getComponent().getClassName());
 
         click(center, R.id.bt_logout);
         assertFalse(UserUtil.getUser().isLogin());
@@ -219,10 +219,6 @@ public class AccountsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static boolean userChangedBroadcast() {

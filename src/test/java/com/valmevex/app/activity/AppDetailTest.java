@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.valmevex.app.AppHost;
-import com.valmevex.app.Issue5Host;
 import com.valmevex.app.store.R;
 import com.valmevex.app.util.ApiUrls;
 import com.valmevex.app.widget.ViewFlow;
@@ -35,7 +34,7 @@ public class AppDetailTest {
     @Before
     public void start() {
         AppHost.startServer();
-        Issue5Host.reset();
+        AppHost.reset();
     }
 
     @Test
@@ -75,7 +74,7 @@ public class AppDetailTest {
         targets.performItemClick(targets.getChildAt(0), 0, 0);
         assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
 
-        Issue5Host.install("com.tencent.mm", 1, "微信");
+        AppHost.install("com.tencent.mm", 1, "微信");
         targets.performItemClick(targets.getChildAt(0), 0, 0);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertEquals("Wechat", ShareSDK.shares.get(ShareSDK.shares.size() - 1).get("platform"));

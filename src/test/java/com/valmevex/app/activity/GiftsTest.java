@@ -3,11 +3,8 @@ package com.valmevex.app.activity;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +25,6 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GiftsTest {
@@ -47,15 +42,15 @@ public class GiftsTest {
         ShadowSystemClock.advanceBy(Duration.ofHours(1)); // past any tap of earlier tests
         button(list, "龙城传奇新手礼包").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
-        assertEquals("valmevex://appstore/app?id=1", next().getDataString());
+        assertEquals("valmevex://appstore/app?id=1", AppHost.nextStarted().getDataString());
 
-        install("com.valmevex.demo.game1");
+        AppHost.install("com.valmevex.demo.game1");
         AppHost.passTime(1000);
         button(list, "龙城传奇新手礼包").performClick();
         assertEquals("登录后才能领取礼包", ShadowToast.getTextOfLatestToast());
-        assertEquals(PhoneLoginActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(PhoneLoginActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
 
-        login("zhangsan", "123456");
+        AppHost.login("zhangsan", "123456");
         AppHost.passTime(1000);
         button(list, "龙城传奇新手礼包").performClick();
         AppHost.settle();
@@ -78,31 +73,10 @@ public class GiftsTest {
         Activity mine = AppHost.start(AppHost.intentFor("valmevex://appstore/gift-packages/game?id=my"));
         View panel = mine.findViewById(R.id.ll_net_status_panel);
         assertTrue(panel.isShown());
-        login("zhangsan", "123456");
+        AppHost.login("zhangsan", "123456");
         mine.findViewById(R.id.bt_refresh).performClick();
         AppHost.settle();
         assertTrue(!panel.isShown());
-    }
-
-    /** Logs in through the login screen. */
-    static void login(String name, String password) {
-        Activity login = AppHost.start(AppHost.intentFor("LoginActivity"));
-        ((EditText) login.findViewById(R.id.et_username)).setText(name);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.bt_login).performClick();
-        AppHost.settle();
-    }
-
-    static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    static android.content.Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static Button button(Activity activity, String name) {

@@ -34,14 +34,14 @@ public class GoodsTest {
         Button exchange = exchangeButton();
         assertEquals("登录后兑换", exchange.getText().toString());
         exchange.performClick();
-        assertEquals(PhoneLoginActivity.class.getName(), GiftsTest.next().getComponent().getClassName());
+        assertEquals(PhoneLoginActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
 
-        GiftsTest.login("lisi", "abc123");
+        AppHost.login("lisi", "abc123");
         exchange = exchangeButton();
         assertEquals("积分不足", exchange.getText().toString());
         assertFalse(exchange.isEnabled());
 
-        GiftsTest.login("zhangsan", "123456");
+        AppHost.login("zhangsan", "123456");
         exchange = exchangeButton();
         assertTrue(exchange.isEnabled());
         exchange.performClick();

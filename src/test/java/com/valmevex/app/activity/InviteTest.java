@@ -34,13 +34,13 @@ public class InviteTest {
         AppHost.startServer();
         assertTrue(invite().findViewById(R.id.ll_login).isShown());
 
-        GiftsTest.login("lisi", "abc123");
+        AppHost.login("lisi", "abc123");
         Activity invite = invite();
         assertTrue(invite.findViewById(R.id.ll_band).isShown());
         invite.findViewById(R.id.bt_band).performClick();
-        assertEquals(PhoneBindActivity.class.getName(), GiftsTest.next().getComponent().getClassName());
+        assertEquals(PhoneBindActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
 
-        GiftsTest.login("zhangsan", "123456");
+        AppHost.login("zhangsan", "123456");
         invite = invite();
         assertEquals("VX100001", ((TextView) invite.findViewById(R.id.tv_mycode)).getText().toString());
         int shares = ShareSDK.shares.size();
@@ -48,7 +48,7 @@ public class InviteTest {
         assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
         assertEquals(shares, ShareSDK.shares.size());
 
-        GiftsTest.install("com.tencent.mm");
+        AppHost.install("com.tencent.mm");
         invite.findViewById(R.id.ll_share_to_wechat).performClick();
         invite.findViewById(R.id.ll_share_to_moment).performClick();
         assertEquals(shares + 2, ShareSDK.shares.size());

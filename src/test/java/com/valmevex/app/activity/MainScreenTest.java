@@ -64,14 +64,14 @@ public class MainScreenTest {
         assertTrue(guide instanceof FlashStartActivity);
         ViewFlow flow = (ViewFlow) guide.findViewById(R.id.viewflow);
         flow.setCurrentItem(1);
-        assertNull(started());
+        assertNull(AppHost.nextStarted());
         flow.setCurrentItem(2);
-        assertEquals(MainFragmentActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(MainFragmentActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
         assertTrue(guide.isFinishing());
 
         AppHost.start(AppHost.intentFor(""));
         AppHost.passTime(1000);
-        assertEquals(MainFragmentActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(MainFragmentActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -94,9 +94,9 @@ public class MainScreenTest {
         assertEquals(28, rows(list));
 
         tap(list, 1);
-        assertEquals("valmevex://appstore/app?id=1", started().getDataString());
+        assertEquals("valmevex://appstore/app?id=1", AppHost.nextStarted().getDataString());
         tap(list, 9);
-        assertEquals("valmevex://appstore/collection?id=1", started().getDataString());
+        assertEquals("valmevex://appstore/collection?id=1", AppHost.nextStarted().getDataString());
     }
 
     @Test
@@ -112,7 +112,7 @@ public class MainScreenTest {
         View categories = fragment(main, R.id.fg_category).getView();
         assertTrue(AppHost.texts(categories).contains("角色扮演"));
         tap(list(categories), 0);
-        Activity games = AppHost.start(started());
+        Activity games = AppHost.start(AppHost.nextStarted());
         assertTrue(games instanceof CategoryDetailFragmentActivity);
         List<String> texts = AppHost.texts(games.getWindow().getDecorView());
         assertTrue(texts.contains("角色扮演") && texts.contains("龙城传奇"));
@@ -122,7 +122,7 @@ public class MainScreenTest {
         View original = fragment(main, R.id.fg_original).getView();
         assertTrue(AppHost.texts(original).contains("龙城传奇新手攻略：十分钟上手"));
         tap(list(original), 0);
-        Intent article = started();
+        Intent article = AppHost.nextStarted();
         assertEquals("valmevex://appstore/article?id=1", article.getDataString());
         assertEquals(OriginalDetailActivity.class.getName(), RuntimeEnvironment.getApplication()
                 .getPackageManager().resolveActivity(article, 0).activityInfo.name);
@@ -151,7 +151,7 @@ public class MainScreenTest {
         assertEquals("已签到", signIn.getText().toString());
         assertFalse(signIn.isEnabled());
         manage.findViewById(R.id.bt_task).performClick();
-        assertEquals(MissionListActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(MissionListActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         GridView grid = (GridView) manage.findViewById(R.id.gv_manage);
@@ -162,9 +162,9 @@ public class MainScreenTest {
             grid.performItemClick(null, i, i);
             if (screens[i] == null) {
                 assertEquals("打开失败", ShadowToast.getTextOfLatestToast());
-                assertNull(started());
+                assertNull(AppHost.nextStarted());
             } else {
-                assertEquals(screens[i].getName(), started().getComponent().getClassName());
+                assertEquals(screens[i].getName(), AppHost.nextStarted().getComponent().getClassName());
             }
         }
     }
@@ -211,10 +211,6 @@ public class MainScreenTest {
     static void tap(PullToRefreshListView list, int row) {
         ListView view = list.getRefreshableView();
         view.performItemClick(null, view.getHeaderViewsCount() + row, 0);
-    }
-
-    static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     static String text(View view) {

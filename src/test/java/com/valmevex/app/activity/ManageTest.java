@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valmevex.app.AppHost;
-import com.valmevex.app.Issue5Host;
 import com.valmevex.app.store.R;
 import com.valmevex.app.util.FolderUtil;
 import com.valmevex.app.util.SharedPreManager;
@@ -41,12 +40,12 @@ public class ManageTest {
     @Before
     public void start() {
         AppHost.startServer();
-        Issue5Host.reset();
+        AppHost.reset();
     }
 
     @Test
     public void uninstallListsTheGamesAndAsksTheSystemToRemoveOne() throws Exception {
-        Issue5Host.install("com.valmevex.demo.game2", 3, "星际远征");
+        AppHost.install("com.valmevex.demo.game2", 3, "星际远征");
         AppHost.settle();
         Activity screen = AppHost.start(AppHost.intentFor("AppUninstallMgtActivity"));
         assertTrue(texts(screen).containsAll(Arrays.asList("软件卸载", "已安装游戏", "星际远征", "卸载")));
@@ -57,7 +56,7 @@ public class ManageTest {
         assertEquals("package:com.valmevex.demo.game2", uninstall.getDataString());
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.valmevex.demo.game2");
-        Issue5Host.packageChanged(Intent.ACTION_PACKAGE_REMOVED, "com.valmevex.demo.game2");
+        AppHost.packageChanged(Intent.ACTION_PACKAGE_REMOVED, "com.valmevex.demo.game2");
         AppHost.settle();
         assertFalse(texts(screen).contains("星际远征"));
     }
@@ -116,14 +115,14 @@ public class ManageTest {
         DownloadManager system = (DownloadManager) again.getSystemService(Activity.DOWNLOAD_SERVICE);
         assertTrue(shadowOf(shadowOf(system).getRequest(id)).getUri().toString().endsWith("store-2.apk"));
 
-        int sent = Issue5Host.reports("feedback").length();
+        int sent = AppHost.reports("feedback").length();
         again.findViewById(R.id.rl_feedback_layout).performClick();
         Activity feedback = AppHost.next();
         ((EditText) feedback.findViewById(R.id.et_content)).setText("下载很快，希望多些单机游戏");
         feedback.findViewById(R.id.bt_submit).performClick();
         AppHost.settle();
-        assertEquals(sent + 1, Issue5Host.reports("feedback").length());
-        assertEquals("下载很快，希望多些单机游戏", Issue5Host.reports("feedback").getJSONObject(sent).getString("content"));
+        assertEquals(sent + 1, AppHost.reports("feedback").length());
+        assertEquals("下载很快，希望多些单机游戏", AppHost.reports("feedback").getJSONObject(sent).getString("content"));
         assertTrue(feedback.isFinishing());
     }
 

@@ -71,7 +71,7 @@ public class OriginalDetailTest {
         int shares = ShareSDK.shares.size();
         targets.performItemClick(null, 0, 0);
         assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
-        GiftsTest.install("com.tencent.mm");
+        AppHost.install("com.tencent.mm");
         targets.performItemClick(null, 0, 0);
         assertEquals(shares + 1, ShareSDK.shares.size());
         assertTrue(ShareSDK.shares.get(shares).get("text").toString().contains("龙城传奇新手攻略"));

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.valmevex.app.activity.MainScreenTest.rows;
-import static com.valmevex.app.activity.MainScreenTest.started;
 import static com.valmevex.app.activity.MainScreenTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +50,7 @@ public class SearchTest {
         assertEquals(1 + 20 + 1 + 1 + 7, rows(results));
         assertTrue(item(results, 0).getTitle().startsWith("软件/游戏<font color=#999999>(22)"));
         tap(results, 1);
-        assertEquals("valmevex://appstore/app?id=1", started().getDataString());
+        assertEquals("valmevex://appstore/app?id=1", AppHost.nextStarted().getDataString());
         tap(results, 21);
         AppHost.settle();
         assertEquals(1 + 22, rows(results));

@@ -7,7 +7,6 @@ import android.os.Message;
 import android.widget.TextView;
 
 import com.valmevex.app.AppHost;
-import com.valmevex.app.Issue5Host;
 import com.valmevex.app.db.DaoFactory;
 import com.valmevex.app.listener.DownloadStateListener;
 import com.valmevex.app.model.AppInfo;
@@ -45,7 +44,7 @@ public class DownloadTest {
     @Before
     public void start() {
         AppHost.startServer();
-        Issue5Host.reset();
+        AppHost.reset();
         AppHost.settle();
     }
 
@@ -57,7 +56,7 @@ public class DownloadTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
         AppHost.settle();
 
-        AppInfo app = Issue5Host.app(1);
+        AppInfo app = AppHost.app(1);
         File apk = new File(FolderUtil.getDownloadDir(), app.getPackageName() + "-" + app.getMd5() + ".apk");
         assertEquals(app.getMd5(), MD5Util.md5(apk));
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -73,8 +72,8 @@ public class DownloadTest {
 
     @Test
     public void aDownloadingRowPausesAndContinues() throws Exception {
-        AppInfo app = Issue5Host.app(1);
-        byte[] part = Arrays.copyOf(Issue5Host.getBytes(app.getUrl()), 20000);
+        AppInfo app = AppHost.app(1);
+        byte[] part = Arrays.copyOf(AppHost.getBytes(app.getUrl()), 20000);
         keepTask(app, part, DownloadManager.STATUS_DOWNLOADING);
 
         Activity screen = AppHost.start(AppHost.intentFor("DownLoadManageActivity"));
@@ -107,11 +106,11 @@ public class DownloadTest {
             public void updateProgress(int progress) {
             }
         });
-        AppInfo missing = Issue5Host.app(3);
+        AppInfo missing = AppHost.app(3);
         missing.setUrl(ApiUrls.APK_DOWNLOAD + "999.apk");
-        AppInfo wrongMd5 = Issue5Host.app(4);
+        AppInfo wrongMd5 = AppHost.app(4);
         wrongMd5.setMd5("0123456789abcdef0123456789abcdef");
-        for (AppInfo app : Arrays.asList(Issue5Host.app(1), Issue5Host.app(2), missing, wrongMd5)) {
+        for (AppInfo app : Arrays.asList(AppHost.app(1), AppHost.app(2), missing, wrongMd5)) {
             manager.addTask(new AppItem(app), null, "TEST");
         }
         AppHost.settle();
@@ -124,7 +123,7 @@ public class DownloadTest {
         assertTrue(seen.indexOf("2:519") > seen.indexOf("1:516"));
         assertTrue(seen.indexOf("3:519") > seen.indexOf("2:516"));
         assertTrue(seen.indexOf("4:519") > seen.indexOf("3:517"));
-        assertEquals(DownloadManager.STATUS_FINISHED, DownloadManager.getTaskStatus(Issue5Host.app(2).getMd5()));
+        assertEquals(DownloadManager.STATUS_FINISHED, DownloadManager.getTaskStatus(AppHost.app(2).getMd5()));
         assertEquals(DownloadManager.STATUS_FAILED, DownloadManager.getTaskStatus(wrongMd5.getMd5()));
         // the file that fails the md5 check is not kept
         assertFalse(new File(DaoFactory.createAppMgtDao().getLocalPathByMd5(context, wrongMd5.getMd5())).exists());
@@ -135,10 +134,10 @@ public class DownloadTest {
         assertNull(DownloadManager.rangeOf(new ThreadInfo("p", 0, 999, 0, 1000, "u", "m", null)));
         assertEquals("bytes=400-", DownloadManager.rangeOf(new ThreadInfo("p", 0, 999, 400, 1000, "u", "m", null)));
 
-        AppInfo app = Issue5Host.app(1);
-        keepTask(app, Arrays.copyOf(Issue5Host.getBytes(app.getUrl()), 20000), DownloadManager.STATUS_PAUSED);
+        AppInfo app = AppHost.app(1);
+        keepTask(app, Arrays.copyOf(AppHost.getBytes(app.getUrl()), 20000), DownloadManager.STATUS_PAUSED);
         // kept bytes that are not the file's start: the rest appended to them fails the md5 check
-        AppInfo other = Issue5Host.app(2);
+        AppInfo other = AppHost.app(2);
         keepTask(other, new byte[20000], DownloadManager.STATUS_PAUSED);
         DownloadManager.getInstance(context).addTask(new AppItem(app), null, "TEST");
         DownloadManager.getInstance(context).addTask(new AppItem(other), null, "TEST");

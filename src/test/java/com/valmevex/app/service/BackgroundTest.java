@@ -7,7 +7,6 @@ import android.os.Environment;
 import com.valmevex.app.AppHost;
 import com.valmevex.app.application.MosApplication;
 import com.valmevex.app.application.Settings;
-import com.valmevex.app.Issue5Host;
 import com.valmevex.app.collect.LvanAnalyticsAgent;
 import com.valmevex.app.db.DaoFactory;
 import com.valmevex.app.model.AppInfo;
@@ -37,14 +36,14 @@ public class BackgroundTest {
     @Test
     public void theStartRegistersThenPackagesAreReportedAndTheLogIsUploadedOnExit() throws Exception {
         AppHost.startServer();
-        Issue5Host.reset();
+        AppHost.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the app's start runs InitService: device registration, app config, settings
         AppHost.settle();
         assertTrue(context.getSharedPreferences("device", 0).getString("deviceId", "").startsWith("D"));
         assertNotNull(AppConfig.contactInfo);
 
-        int installs = Issue5Host.reports("install").length();
+        int installs = AppHost.reports("install").length();
         // its downloaded APK, to be deleted once installed
         MosApplication.getInstance().getSettings().put(Settings.DELETE_APK, true);
         File apk = new File(FolderUtil.getDownloadDir(), "game3.apk");
@@ -53,16 +52,16 @@ public class BackgroundTest {
         task.setPackageName("com.valmevex.demo.game3");
         task.setMd5("m3");
         DaoFactory.createAppMgtDao().insertTask(context, new AppItem(task), apk.getPath());
-        Issue5Host.install("com.valmevex.demo.game3", 4, "三国霸业");
-        Issue5Host.packageChanged(Intent.ACTION_PACKAGE_ADDED, "com.valmevex.demo.game3");
+        AppHost.install("com.valmevex.demo.game3", 4, "三国霸业");
+        AppHost.packageChanged(Intent.ACTION_PACKAGE_ADDED, "com.valmevex.demo.game3");
         AppHost.settle();
         assertFalse(apk.exists());
-        JSONArray reports = Issue5Host.reports("install");
+        JSONArray reports = AppHost.reports("install");
         assertEquals(installs + 1, reports.length());
         assertEquals("com.valmevex.demo.game3", reports.getJSONObject(installs).getString("pkg"));
         assertEquals(4, reports.getJSONObject(installs).getInt("vercode"));
 
-        int logs = Issue5Host.reports("log").length();
+        int logs = AppHost.reports("log").length();
         LvanAnalyticsAgent.onEvent("AS", "1");
         // what the main screen does on exit
         context.startService(new Intent(context, ReportLogService.class));
@@ -71,7 +70,7 @@ public class BackgroundTest {
         for (int i = 0; i < 100 && DaoFactory.createLogDao().readUntil(Long.MAX_VALUE).length() > 0; i++) {
             Thread.sleep(50);
         }
-        assertEquals(logs + 1, Issue5Host.reports("log").length());
+        assertEquals(logs + 1, AppHost.reports("log").length());
         assertEquals("", DaoFactory.createLogDao().readUntil(Long.MAX_VALUE));
         AppConfig.contactInfo = null;
     }

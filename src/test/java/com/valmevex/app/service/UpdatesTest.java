@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.valmevex.app.AppHost;
-import com.valmevex.app.Issue5Host;
 import com.valmevex.app.db.DaoFactory;
 import com.valmevex.app.download.DownloadManager;
 import com.valmevex.app.model.AppInfo;
@@ -40,12 +39,12 @@ public class UpdatesTest {
     @Before
     public void start() {
         AppHost.startServer();
-        Issue5Host.reset();
+        AppHost.reset();
     }
 
     @Test
     public void anOlderGameIsNotifiedListedIgnoredAndUpdated() throws Exception {
-        Issue5Host.install("com.valmevex.demo.game1", 1, "龙城传奇");
+        AppHost.install("com.valmevex.demo.game1", 1, "龙城传奇");
         AppHost.settle();
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
@@ -71,7 +70,7 @@ public class UpdatesTest {
         screen.findViewById(R.id.bt_update_all).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
         AppHost.settle();
-        String md5 = Issue5Host.app(1).getMd5();
+        String md5 = AppHost.app(1).getMd5();
         assertEquals(DownloadManager.STATUS_FINISHED, DownloadManager.getTaskStatus(md5));
         assertTrue(Utils.tasksMap.isEmpty());
     }
