@@ -439,7 +439,7 @@ public class SearchActivity extends BaseActivity implements
 	    if (searchResults.getAppTotal() > searchResults.getApps().size() && mode == -1) {
 		ListItem moreAppsView = new ListItem();
 		moreAppsView.setType(3);
-		moreAppsView.setButtonText(getString(R.string.no_sdcard_cannot_save_photo));
+		moreAppsView.setButtonText(getString(R.string.more_app_result));
 		displayItems.add(moreAppsView);
 	    }
 	}

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.valmevex.app.entity.ShareInfo;
 import com.valmevex.app.model.UserAccount;
 import com.valmevex.app.sdkshare.IwSharer;
@@ -17,8 +18,11 @@ import com.valmevex.app.store.R;
 import com.valmevex.app.util.AppConfig;
 import com.valmevex.app.util.UserUtil;
 import com.valmevex.app.util.Utils;
+import com.valmevex.common.http.NetUtils;
 import com.valmevex.common.util.SystemUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -55,7 +59,18 @@ public class MosApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .imageDownloader(new BaseImageDownloader(this) {
+                    @Override
+                    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                        // Off Wi-Fi, pictures are fetched only when the user allows it; cached ones still show.
+                        MosApplication app = getInstance();
+                        if (!app.getSettings().isMobileDataEnabled() && !NetUtils.isWifiEnable(app)) {
+                            throw new IOException("pictures are not loaded on mobile data");
+                        }
+                        return super.getStreamFromNetwork(imageUri, extra);
+                    }
+                }).build());
         UserUtil.initUser();
         IwSharer.init(this);
         startService(new Intent(this, InitService.class));
@@ -146,6 +161,7 @@ public class MosApplication extends Application {
             shareInfos = Arrays.asList(
                     new ShareInfo(102, getString(R.string.share_wechat), R.drawable.ic_share_wechat, format, content),
                     new ShareInfo(101, "QQ", R.drawable.ic_share_qq, format, content),
+                    new ShareInfo(103, getString(R.string.share_weibo), R.drawable.ic_share_weibo, format, content),
                     new ShareInfo(104, getString(R.string.share_sms), R.drawable.ic_share_sms, format, content),
                     new ShareInfo(105, getString(R.string.share_copy), R.drawable.ic_share_copy, format, content),
                     new ShareInfo(106, getString(R.string.cm_qrcode), R.drawable.ic_share_qrcode, format, content));

@@ -47,7 +47,7 @@ public class DialogUtils {
         return dialog;
     }
 
-    /** The same dialog for a DialogInterface listener: it hears BUTTON_POSITIVE or BUTTON_NEGATIVE. */
+    /** The same dialog for a DialogInterface listener: OK calls it with BUTTON_POSITIVE; Cancel only dismisses. */
     public static Dialog show(Context context, String title, String content, String ok, String cancel,
                               final DialogInterface.OnClickListener listener) {
         return show(context, title, content, ok, cancel, new ButtonListener() {
@@ -58,7 +58,6 @@ public class DialogUtils {
 
             @Override
             public void onCancel(Dialog dialog) {
-                listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
             }
         });
     }

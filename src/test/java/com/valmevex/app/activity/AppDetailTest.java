@@ -60,7 +60,7 @@ public class AppDetailTest {
     }
 
     @Test
-    public void aFavoriteOpensAndTheShareMenuSharesToAnInstalledWechat() {
+    public void aFavoriteOpensAndTheShareMenuSharesToAnInstalledWechatOrWeibo() {
         Activity detail = AppHost.start(AppHost.intentFor("valmevex://appstore/app?id=2"));
         detail.findViewById(R.id.ib_original_collect).performClick();
         Activity favorites = AppHost.start(AppHost.intentFor("FavoriteFragmentActivity"));
@@ -81,7 +81,19 @@ public class AppDetailTest {
 
         detail.findViewById(R.id.bt_detail_share).performClick();
         targets = (ListView) shareMenu().findViewById(R.id.lv_share);
-        targets.performItemClick(targets.getChildAt(4), 4, 4);
+        assertTrue(AppHost.texts(targets.getAdapter().getView(2, null, targets)).contains("新浪微博"));
+        int shares = ShareSDK.shares.size();
+        targets.performItemClick(targets.getChildAt(2), 2, 2);
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(shares, ShareSDK.shares.size());
+        AppHost.install("com.sina.weibo", 1, "微博");
+        targets.performItemClick(targets.getChildAt(2), 2, 2);
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("SinaWeibo", ShareSDK.shares.get(shares).get("platform"));
+
+        detail.findViewById(R.id.bt_detail_share).performClick();
+        targets = (ListView) shareMenu().findViewById(R.id.lv_share);
+        targets.performItemClick(targets.getChildAt(5), 5, 5);
         Intent qr = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ApiUrls.STORE_QRCODE_URL, qr.getStringExtra("qrcode"));
         assertEquals("二维码分享", AppHost.texts(AppHost.start(qr).getWindow().getDecorView()).get(0));

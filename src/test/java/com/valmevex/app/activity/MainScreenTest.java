@@ -130,15 +130,7 @@ public class MainScreenTest {
 
     @Test
     public void manageTabLogsInAgainSignsInAndOpensItsEntries() {
-        UserAccount login = login("zhangsan", "123456");
-        UserAccount user = UserUtil.getUser();
-        user.setUserId(login.getUserId());
-        user.setUserName(login.getUserName());
-        user.setToken(login.getToken());
-        UserUtil.saveUser();
-        MosApplication.getInstance().getPreferences().edit().putInt("lastuser", login.getUserId())
-                .commit();
-
+        keepLogin("zhangsan", "123456");
         FragmentActivity main = startMain();
         main.findViewById(R.id.rb_main_manage).performClick();
         AppHost.passTime(500);
@@ -170,6 +162,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aTokenTheServerRefusesAtStartShowsTheLoginEntry() {
+        keepLogin("zhangsan", "123456");
+        AppHost.stopServer();
+        AppHost.startServer();
+        FragmentActivity main = startMain();
+        main.findViewById(R.id.rb_main_manage).performClick();
+        AppHost.passTime(500);
+        View manage = fragment(main, R.id.fg_manage).getView();
+        assertEquals("登录/注册", text(manage.findViewById(R.id.tv_name)));
+        assertFalse(UserUtil.getUser().isLogin());
+    }
+
+    @Test
     public void mainOffersTheNewVersionAndBackTwiceLeaves() {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         FragmentActivity main = startMain();
@@ -181,6 +186,17 @@ public class MainScreenTest {
         DownloadManager system = (DownloadManager) main.getSystemService(Activity.DOWNLOAD_SERVICE);
         DownloadManager.Request request = shadowOf(system).getRequest(id);
         assertEquals(ApiUrls.APK_DOWNLOAD + "store-2.apk", shadowOf(request).getUri().toString());
+        String path = main.getSharedPreferences("update", 0).getString("path", null);
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
+        AppHost.settle();
+        assertNull(AppHost.nextStarted());
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        AppHost.settle();
+        Intent install = AppHost.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("file://" + path, install.getDataString());
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.dispatchKeyEvent(back);
@@ -215,6 +231,18 @@ public class MainScreenTest {
 
     static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    /** Keeps the user logged in, as a login before this start would have. */
+    private static void keepLogin(String name, String password) {
+        UserAccount login = login(name, password);
+        UserAccount user = UserUtil.getUser();
+        user.setUserId(login.getUserId());
+        user.setUserName(login.getUserName());
+        user.setToken(login.getToken());
+        UserUtil.saveUser();
+        MosApplication.getInstance().getPreferences().edit().putInt("lastuser", login.getUserId())
+                .commit();
     }
 
     private static UserAccount login(String name, String password) {

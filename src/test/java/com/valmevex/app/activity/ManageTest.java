@@ -2,15 +2,19 @@ package com.valmevex.app.activity;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valmevex.app.AppHost;
 import com.valmevex.app.store.R;
 import com.valmevex.app.util.FolderUtil;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -124,6 +129,42 @@ public class ManageTest {
         assertEquals(sent + 1, AppHost.reports("feedback").length());
         assertEquals("下载很快，希望多些单机游戏", AppHost.reports("feedback").getJSONObject(sent).getString("content"));
         assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void picturesComeOverMobileDataOnlyWhenTheSwitchAllowsIt() {
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
+        network(ConnectivityManager.TYPE_MOBILE);
+        Activity settings = AppHost.start(AppHost.intentFor("SettingActivity"));
+        settings.findViewById(R.id.rl_mobileData_layout).performClick();
+        assertFalse(checked(settings, R.id.cb_mobileData));
+        AppHost.start(AppHost.intentFor("valmevex://appstore/app?id=2"));
+        assertFalse(iconFetched(1000));
+
+        network(ConnectivityManager.TYPE_WIFI);
+        AppHost.start(AppHost.intentFor("valmevex://appstore/app?id=2"));
+        assertTrue(iconFetched(5000));
+    }
+
+    private static void network(int type) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Whether the image loader has the app's icon from the server within the time. */
+    private static boolean iconFetched(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            AppHost.passTime(100);
+            for (String key : ImageLoader.getInstance().getMemoryCache().keys()) {
+                if (key.contains("/api/images/app-2")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Presses the button while it is enabled. */

@@ -51,6 +51,7 @@ public class SearchTest {
         assertTrue(item(results, 0).getTitle().startsWith("软件/游戏<font color=#999999>(22)"));
         tap(results, 1);
         assertEquals("valmevex://appstore/app?id=1", AppHost.nextStarted().getDataString());
+        assertEquals("更多软件/游戏结果", item(results, 21).getButtonText());
         tap(results, 21);
         AppHost.settle();
         assertEquals(1 + 22, rows(results));

@@ -68,6 +68,10 @@ public class UpdatesTest {
         assertTrue(texts(screen).contains("龙城传奇"));
 
         screen.findViewById(R.id.bt_update_all).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_cancel).performClick();
+        AppHost.settle();
+        assertEquals(1, Utils.tasksMap.size());
+        screen.findViewById(R.id.bt_update_all).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
         AppHost.settle();
         String md5 = AppHost.app(1).getMd5();
