@@ -52,6 +52,17 @@ public class CollectionsTest {
     }
 
     @Test
+    public void aTopicFromItsLinkShowsItsBannerAndAppsAndOpensAnApp() {
+        AppHost.startServer();
+        Activity topic = AppHost.start(AppHost.intentFor("valmevex://appstore/special?id=1"));
+        assertTrue(topic instanceof GameSpecialActivity);
+        List<String> texts = AppHost.texts(topic.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("暑期传奇合集") && texts.contains("龙城传奇"));
+        rows(topic, R.id.special_listview).performItemClick(null, 2, 0);
+        assertEquals("valmevex://appstore/app?id=1", nextLink());
+    }
+
+    @Test
     public void listsRetryAfterAFailureAndSayWhenTheEndIsReached() {
         CollectionListActivity list =
                 (CollectionListActivity) AppHost.start(AppHost.intentFor("CollectionListActivity"));

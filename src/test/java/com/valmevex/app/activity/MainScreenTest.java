@@ -3,10 +3,10 @@ package com.valmevex.app.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
-import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valmevex.app.AppHost;
 import com.valmevex.app.application.MosApplication;
+import com.valmevex.app.fragment.GameInfoFragment;
 import com.valmevex.app.fragment.IndexFragment;
 import com.valmevex.app.model.UserAccount;
 import com.valmevex.app.parser.LoginParser;
@@ -122,10 +123,21 @@ public class MainScreenTest {
         View original = fragment(main, R.id.fg_original).getView();
         assertTrue(AppHost.texts(original).contains("龙城传奇新手攻略：十分钟上手"));
         tap(list(original), 0);
-        Intent article = AppHost.nextStarted();
-        assertEquals("valmevex://appstore/article?id=1", article.getDataString());
-        assertEquals(OriginalDetailActivity.class.getName(), RuntimeEnvironment.getApplication()
-                .getPackageManager().resolveActivity(article, 0).activityInfo.name);
+        Activity strategy = AppHost.next();
+        assertTrue(strategy instanceof OriginalDetailActivity);
+        assertTrue(AppHost.texts(strategy.getWindow().getDecorView())
+                .contains("龙城传奇新手攻略：十分钟上手"));
+
+        ViewPager pages = (ViewPager) original.findViewById(R.id.vp_main);
+        pages.setCurrentItem(1);
+        AppHost.passTime(500);
+        Fragment page = fragment(main, R.id.fg_original).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vp_main + ":" + pages.getCurrentItem());
+        assertTrue(page instanceof GameInfoFragment);
+        tap(list(page.getView()), 0);
+        Activity news = AppHost.next();
+        assertTrue(news instanceof OriginalDetailActivity);
+        assertTrue(AppHost.texts(news.getWindow().getDecorView()).contains("龙城传奇跨服战场今日开启"));
     }
 
     @Test
