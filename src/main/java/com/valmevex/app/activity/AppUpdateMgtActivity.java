@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -77,6 +78,8 @@ public class AppUpdateMgtActivity extends BaseActivity implements View.OnClickLi
             groups.add(new AppGroup(getString(R.string.app_update) + getString(R.string.bracket_left) + Utils.tasksMap.size() + getString(R.string.bracket_right),
                     updatableApps));
             bottomLayout.setVisibility(View.VISIBLE);
+        } else {
+            bottomLayout.setVisibility(View.GONE);
         }
         if (adapter == null) {
             adapter = new AppUpdateAdapter(this, groups);
@@ -138,6 +141,8 @@ public class AppUpdateMgtActivity extends BaseActivity implements View.OnClickLi
             groups.add(new AppGroup(getString(R.string.app_update) + getString(R.string.bracket_left) + Utils.tasksMap.size() + getString(R.string.bracket_right),
                     updatableApps));
             bottomLayout.setVisibility(View.VISIBLE);
+        } else {
+            bottomLayout.setVisibility(View.GONE);
         }
         // The adapter is created once and keeps a reference to groups, so later refreshes only
         // need to notify it.
@@ -179,7 +184,8 @@ public class AppUpdateMgtActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
         case R.id.bt_update_all:
             // Nothing is enqueued here. updateAllApps runs only through UpdateAllConfirmListener.
-            DialogUtils.show(this, getString(R.string.warm_prompt) + getString(R.string.bracket_left),
+            DialogUtils.show(this, getString(R.string.warm_prompt) + getString(R.string.bracket_left)
+                    + Formatter.formatFileSize(this, totalSize) + getString(R.string.bracket_right),
                     getString(R.string.are_you_sure_update_all), getString(R.string.ok), getString(R.string.cancel),
                     new UpdateAllConfirmListener(this));
             break;

@@ -114,6 +114,7 @@ public class DownLoadManageActivity extends BaseActivity implements AppChangeLis
         // Pairs with the registration in onCreate. unregisterReceiver throws
         // IllegalArgumentException for a receiver that is not registered.
         unregisterDownloadReceiver();
+        ACNReceiver.listeners.remove(getClass().getSimpleName());
     }
 
     /**

@@ -231,6 +231,7 @@ public class GameCollectionActivity extends BaseActivity
 		progressPanel.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.GONE);
 		emptyView.setVisibility(View.GONE);
+		isPullRefresh = true;
 		requestItems(0);
 	}
 

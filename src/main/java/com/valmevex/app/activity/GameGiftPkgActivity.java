@@ -163,6 +163,7 @@ public class GameGiftPkgActivity extends BaseActivity implements
 		progressPanel.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.GONE);
 		emptyView.setVisibility(View.GONE);
+		isPullRefresh = true;
 		requestItems(0);
 	}
 

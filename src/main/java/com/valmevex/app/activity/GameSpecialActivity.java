@@ -147,10 +147,10 @@ public class GameSpecialActivity extends BaseActivity implements View.OnClickLis
         }
         initViews();
 
-        // Both registries are keyed by simple class name, so a newer instance replaces an older
-        // one's entry. onDestroy removes under the same key.
-        ACNReceiver.listeners.put(getClass().getSimpleName(), this);
-        UpdateReceiver.listeners.put(getClass().getSimpleName(), this);
+        // Both registries are keyed by this instance, so a page opened over another leaves the
+        // first one's entry in place. onDestroy removes under the same key.
+        ACNReceiver.listeners.put(toString(), this);
+        UpdateReceiver.listeners.put(toString(), this);
     }
 
     private void initViews() {
@@ -349,8 +349,8 @@ public class GameSpecialActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters so the receivers stop calling back into this activity once it is destroyed.
-        ACNReceiver.listeners.remove(getClass().getSimpleName());
-        UpdateReceiver.listeners.remove(getClass().getSimpleName());
+        ACNReceiver.listeners.remove(toString());
+        UpdateReceiver.listeners.remove(toString());
     }
 
     @Override

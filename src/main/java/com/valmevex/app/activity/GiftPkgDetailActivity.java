@@ -68,6 +68,7 @@ public class GiftPkgDetailActivity extends BaseGiftPkgActivity implements
 	protected void onResume() {
 		// 如果未登录态切换到登录态，刷新数据
 		if (!isLoggedIn && UserUtil.getUser().isLogin()) {
+			isLoggedIn = true;
 			loadGiftPkg();
 		}
 
@@ -120,6 +121,10 @@ public class GiftPkgDetailActivity extends BaseGiftPkgActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
+		if (intent.getData() != null) {
+			giftId = intent.getData().getQueryParameter("id");
+		}
 		loadGiftPkg();
 	}
 

@@ -77,7 +77,9 @@ public class GiftPkgListActivity extends BaseGiftPkgActivity
 	protected void onResume() {
 		// 如果未登录态切换到登录态，刷新数据
 		if (!isLoggedIn && UserUtil.getUser().isLogin()) {
-			loadGiftPkgs(0);			
+			isLoggedIn = true;
+			isRefreshing = true;
+			loadGiftPkgs(0);
 		}
 
 		super.onResume();
@@ -175,13 +177,17 @@ public class GiftPkgListActivity extends BaseGiftPkgActivity
 				items.clear();
 			if (list != null)
 				items.addAll(list);
-			adapter = new GiftPkgAdapter(GiftPkgListActivity.this, items);
-			listView.setAdapter(adapter);
+			if (adapter == null) {
+				adapter = new GiftPkgAdapter(GiftPkgListActivity.this, items);
+				listView.setAdapter(adapter);
+			} else {
+				adapter.notifyDataSetChanged();
+			}
 			
 			progressPanel.setVisibility(View.GONE);
 			netStatusPanel.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
-			emptyView.setVisibility(View.GONE);
+			emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
 
 			listView.onRefreshComplete();
 		}

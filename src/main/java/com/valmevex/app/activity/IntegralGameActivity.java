@@ -140,10 +140,10 @@ public class IntegralGameActivity extends BaseActivity implements View.OnClickLi
         // request URL.
         specialId = intent.getIntExtra("id", -1);
         initViews();
-        // Keyed by simple class name, so a newer instance replaces an older one's entry. onDestroy
-        // removes by the same key.
-        ACNReceiver.listeners.put(getClass().getSimpleName(), this);
-        UpdateReceiver.listeners.put(getClass().getSimpleName(), this);
+        // Keyed by this instance, so a screen opened over another leaves the first one's entry in
+        // place. onDestroy removes by the same key.
+        ACNReceiver.listeners.put(toString(), this);
+        UpdateReceiver.listeners.put(toString(), this);
     }
 
     private void initViews() {
@@ -334,8 +334,8 @@ public class IntegralGameActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         // Stops the receivers from calling into this destroyed activity.
-        ACNReceiver.listeners.remove(getClass().getSimpleName());
-        UpdateReceiver.listeners.remove(getClass().getSimpleName());
+        ACNReceiver.listeners.remove(toString());
+        UpdateReceiver.listeners.remove(toString());
     }
 
     @Override

@@ -383,6 +383,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
         if (userChangedReceiver != null) {
             unregisterReceiver(userChangedReceiver);
         }
+        getContentResolver().unregisterContentObserver(downloadObserver);
         try {
             DownloadManager mgr = downloadManager;
             mgr.unregisterListener(this);

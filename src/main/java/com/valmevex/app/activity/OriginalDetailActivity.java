@@ -118,12 +118,21 @@ public class OriginalDetailActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         downloadManager = DownloadManager.getInstance(this);
         setContentView(R.layout.activity_original_detail);
-        // With no URI, or no "id" parameter, articleId stays null. initViews parses it as a
-        // decimal integer, so the URI must carry a numeric id.
+        // initViews parses articleId as a decimal integer, so a link without a numeric id closes
+        // the screen.
         Uri data = getIntent().getData();
         if (data != null)
         {
             articleId = data.getQueryParameter("id");
+        }
+        try
+        {
+            Integer.parseInt(articleId);
+        }
+        catch (NumberFormatException e)
+        {
+            finish();
+            return;
         }
         // initViews must run first, because it assigns the panels that loadDetail shows and hides.
         initViews();
@@ -269,8 +278,12 @@ public class OriginalDetailActivity extends BaseActivity implements View.OnClick
                     break;
                 }
             case R.id.ib_original_collect:
-                // Uses detailInfo's id rather than articleId, so the article must have loaded
-                // before this button works.
+                // Uses detailInfo's id rather than articleId, so the button does nothing until the
+                // article has loaded.
+                if (detailInfo == null)
+                {
+                    break;
+                }
                 LvanAnalyticsAgent.onEvent("SF", String.valueOf(detailInfo.getId()));
                 CollectInfo collectInfo = new CollectInfo();
                 collectInfo.setId(detailInfo.getId());

@@ -243,8 +243,8 @@ public class PackageMgtActivity extends BaseActivity implements View.OnClickList
         {
             case R.id.cb_all:
                 {
-                    // Only clearing the box resets selectedCount; checking it leaves the count as
-                    // it was.
+                    // selectedCount is counted again over the items the box checks or clears.
+                    selectedCount = 0;
                     if (selectAllBox.isChecked())
                     { // 全选
                         deleteButton.setBackgroundResource(R.drawable.btn_user);
@@ -252,7 +252,6 @@ public class PackageMgtActivity extends BaseActivity implements View.OnClickList
                     else
                     {
                         deleteButton.setBackgroundResource(R.drawable.bg_unselect);
-                        selectedCount = 0;
                     }
                     for (Iterator it = groups.iterator(); it.hasNext();)
                     {
@@ -262,6 +261,10 @@ public class PackageMgtActivity extends BaseActivity implements View.OnClickList
                         {
                             AppItem item = (AppItem)iterator.next();
                             item.setChecked(selectAllBox.isChecked());
+                            if (item.isChecked())
+                            {
+                                selectedCount++;
+                            }
                         }
                     }
                     if (adapter != null)
@@ -313,6 +316,8 @@ public class PackageMgtActivity extends BaseActivity implements View.OnClickList
                         }
                     }
 
+                    selectedCount = 0;
+                    deleteButton.setBackgroundResource(R.drawable.bg_unselect);
                     adapter.notifyDataSetChanged();
                     // Rescans media and broadcasts "action.update.app" so other screens pick up
                     // the deletion.

@@ -420,6 +420,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelResendTimer();
         this.mosApplication.removeActivity(this);
     }
 }

@@ -157,9 +157,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * 获取缓存字符串
 	 */
 	String getCacheSizeText()  {
-		// This adds the sizes reported for the image loader's disk cache directory and the app
-		// cache directory, then formats the total for display.
-		long cacheSize = ImageLoader.getInstance().getDiskCache().getDirectory().length() + FolderUtil.getCacheDir().length();
+		// This adds the sizes of the files under the app cache directory and under the image
+		// loader's disk cache directory when that lies elsewhere, then formats the total.
+		File imageCacheDir = ImageLoader.getInstance().getDiskCache().getDirectory();
+		long cacheSize = FolderUtil.getSize(FolderUtil.getCacheDir());
+		if (!imageCacheDir.getAbsolutePath().startsWith(FolderUtil.getCacheDir().getAbsolutePath())) {
+			cacheSize += FolderUtil.getSize(imageCacheDir);
+		}
 		return Formatter.formatFileSize(SettingActivity.this, cacheSize);
 	}
 	

@@ -140,6 +140,7 @@ public class SpecialListActivity extends BaseActivity implements View.OnClickLis
         progressPanel.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
+        refreshing = true;
         loadPage(0);
     }
 
@@ -198,11 +199,14 @@ public class SpecialListActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onTaskFailure(String errorMsg) {
+            listView.onRefreshComplete();
             progressPanel.setVisibility(View.GONE);
             // The error panel appears only when nothing is loaded yet. A failed later page keeps
             // the existing rows on screen.
             if (items == null || items.isEmpty()) {
                 showError(getString(R.string.net_error));
+            } else {
+                listView.setVisibility(View.VISIBLE);
             }
         }
 

@@ -198,6 +198,7 @@ public class UpdatePassActivity  extends BaseActivity implements View.OnClickLis
 			loadingBar.setVisibility(View.GONE);
 		}
 		submitButton.setEnabled(enabled);
+		oldPasswordEdit.setEnabled(enabled);
 		newPasswordEdit.setEnabled(enabled);
 		repeatPasswordEdit.setEnabled(enabled);
 	}

@@ -30,6 +30,19 @@ public class FolderUtil {
         return dir != null ? dir : MosApplication.getInstance().getCacheDir();
     }
 
+    /** Bytes of a file, or of all the files under a folder. */
+    public static long getSize(File file) {
+        File[] children = file.listFiles();
+        if (children == null) {
+            return file.length();
+        }
+        long size = 0;
+        for (File child : children) {
+            size += getSize(child);
+        }
+        return size;
+    }
+
     /** Free bytes on external storage. */
     public static long getSDAvailableSize() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());

@@ -49,6 +49,17 @@ public class CollectionsTest {
         assertEquals("valmevex://appstore/event?id=1", nextLink());
         apps.performItemClick(null, 2, 0);
         assertEquals("valmevex://appstore/app?id=1", nextLink());
+        View banner = collection.findViewById(R.id.iv_banner_img);
+        assertTrue(((View) banner.getParent()).getHeight() >= banner.getLayoutParams().height);
+
+        // a failed page, then the retry button loads the first page again in place of the list
+        AppHost.stopServer();
+        collection.onPullUpToRefresh(null);
+        AppHost.settle();
+        AppHost.startServer();
+        collection.findViewById(R.id.bt_refresh).performClick();
+        AppHost.settle();
+        assertEquals(20, collection.items.size());
     }
 
     @Test

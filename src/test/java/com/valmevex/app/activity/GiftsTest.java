@@ -16,7 +16,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +79,22 @@ public class GiftsTest {
         mine.findViewById(R.id.bt_refresh).performClick();
         AppHost.settle();
         assertTrue(!panel.isShown());
+    }
+
+    @Test
+    public void aGiftListReloadsOnceAfterLogin() {
+        AppHost.startServer();
+        ActivityController<GiftPkgListActivity> controller = Robolectric.buildActivity(GiftPkgListActivity.class,
+                AppHost.intentFor("valmevex://appstore/gift-packages/game?id=1")).setup();
+        AppHost.settle();
+        AppHost.login("zhangsan", "123456");
+        controller.pause().resume();
+        AppHost.settle();
+        controller.get().onPullUpToRefresh(null);
+        AppHost.settle();
+        controller.pause().resume();
+        AppHost.settle();
+        assertEquals(2, controller.get().items.size());
     }
 
     private static Button button(Activity activity, String name) {

@@ -10,7 +10,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -56,6 +58,19 @@ public class InviteTest {
         assertEquals("WechatMoments", moment.get("platform"));
         assertTrue(ShareSDK.shares.get(shares).get("text").toString().contains("VX100001"));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLoginAfterOpeningShowsTheRetryPanelThatLoadsTheCode() {
+        AppHost.startServer();
+        ActivityController<InviteFriendActivity> controller = Robolectric.buildActivity(InviteFriendActivity.class).setup();
+        AppHost.login("zhangsan", "123456");
+        controller.pause().resume();
+        Activity invite = controller.get();
+        assertTrue(invite.findViewById(R.id.ll_net_status_panel).isShown());
+        invite.findViewById(R.id.bt_refresh).performClick();
+        AppHost.settle();
+        assertEquals("VX100001", ((TextView) invite.findViewById(R.id.tv_mycode)).getText().toString());
     }
 
     private static Activity invite() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -22,6 +23,7 @@ import com.valmevex.app.fragment.GameInfoFragment;
 import com.valmevex.app.fragment.IndexFragment;
 import com.valmevex.app.model.UserAccount;
 import com.valmevex.app.parser.LoginParser;
+import com.valmevex.app.receiver.ACNReceiver;
 import com.valmevex.app.store.R;
 import com.valmevex.app.util.ApiUrls;
 import com.valmevex.app.util.UserUtil;
@@ -33,8 +35,10 @@ import com.valmevex.common.http.HttpTask;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -247,6 +251,17 @@ public class MainScreenTest {
     }
 
     /** Keeps the user logged in, as a login before this start would have. */
+    @Test
+    public void closedScreensStopHearingDownloadsAndPackages() {
+        ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        ActivityController<DownLoadManageActivity> manage = Robolectric.buildActivity(DownLoadManageActivity.class).setup();
+        main.destroy();
+        manage.destroy();
+        Uri tasks = Uri.parse("content://com.valmevex.app.sotre.mark.down.DownloadProvider/download_task");
+        assertTrue(shadowOf(main.get().getContentResolver()).getContentObservers(tasks).isEmpty());
+        assertFalse(ACNReceiver.listeners.containsValue(manage.get()));
+    }
+
     private static void keepLogin(String name, String password) {
         UserAccount login = login(name, password);
         UserAccount user = UserUtil.getUser();

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.List;
 
@@ -91,9 +93,16 @@ public class ManageTest {
 
     @Test
     public void settingsKeepTheirSwitchesLimitTheTasksCheckTheVersionAndSendFeedback() throws Exception {
-        // the server's settings give the first values
+        // the server's settings give the first values; the cache row counts the files in the cache
         AppHost.settle();
+        File cached = new File(FolderUtil.getCacheDir(), "pages/1.json");
+        cached.getParentFile().mkdirs();
+        RandomAccessFile file = new RandomAccessFile(cached, "rw");
+        file.setLength(5000000000L);
+        file.close();
         Activity settings = AppHost.start(AppHost.intentFor("SettingActivity"));
+        assertEquals(Formatter.formatFileSize(settings, 5000000000L),
+                ((TextView) settings.findViewById(R.id.tv_cache_size)).getText().toString());
         assertTrue(checked(settings, R.id.cb_wifi_arrow_right));
         assertFalse(checked(settings, R.id.cb_deletePkg_arrow_right));
         assertEquals("2", ((TextView) settings.findViewById(R.id.tv_task_num)).getText().toString());

@@ -1,5 +1,6 @@
 package com.valmevex.app.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
@@ -75,6 +76,14 @@ public class OriginalDetailTest {
         targets.performItemClick(null, 0, 0);
         assertEquals(shares + 1, ShareSDK.shares.size());
         assertTrue(ShareSDK.shares.get(shares).get("text").toString().contains("龙城传奇新手攻略"));
+    }
+
+    @Test
+    public void anArticleNotLoadedIsNotCollectedAndALinkWithoutItsIdCloses() {
+        Activity article = AppHost.start(AppHost.intentFor("valmevex://appstore/article?id=1"));
+        article.findViewById(R.id.ib_original_collect).performClick();
+        assertEquals(0, DaoFactory.creatCollectInfoDao().queryAll(RuntimeEnvironment.getApplication()).size());
+        assertTrue(AppHost.start(AppHost.intentFor("valmevex://appstore/article")).isFinishing());
     }
 
     private static OriginalDetailActivity open() {
