@@ -1,5 +1,6 @@
 package com.valmevex.app.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -137,7 +138,13 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 
 		@Override
 		public void onTaskFailure(String errorMsg) {
-
+			// Only a manual check has a spinner, and only it tells the user that the check failed.
+			if (updateDialog != null) {
+				updateDialog.dismiss();
+				updateDialog = null;
+				ToastUtil.show(context, errorMsg, Toast.LENGTH_SHORT);
+			}
+			updating = false;
 		}
 
 		@Override
@@ -154,6 +161,7 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 					@Override
 					public void onDialogResult(int code) {
 						if (code == 601) {
+						apkInfo = vInfo;
 						// downloadApk runs on a new thread, off the UI thread.
 						new Thread() {
 							@Override
@@ -350,9 +358,15 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 		// The download is skipped when the APK size is at least the available space, so an exact
 		// match also counts as too little.
 		if (apkInfo.size >= (sdcardSize)) {
-			Toast.makeText(context,
-					getString(R.string.no_sufficient_space_on_sdcard),
-					Toast.LENGTH_SHORT).show();
+			// This runs on a plain thread, so the toast is shown from the UI thread.
+			((Activity) context).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context,
+							getString(R.string.no_sufficient_space_on_sdcard),
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		} else {
 			Uri resource = Uri.parse(apkInfo.url);
 			DownloadManager.Request request = new DownloadManager.Request(

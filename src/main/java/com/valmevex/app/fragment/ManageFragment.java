@@ -42,7 +42,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Account and tools page: user header, sign-in button, mission entry and a grid menu. getInstance
- * hands out one shared instance.
+ * hands out one shared instance until it is destroyed.
  */
 public class ManageFragment extends BaseMainFragment implements
         View.OnClickListener, AdapterView.OnItemClickListener {
@@ -88,7 +88,8 @@ public class ManageFragment extends BaseMainFragment implements
     }
 
     /**
-     * Created on first call. Every later call returns the same object, with no locking.
+     * Created on first call. Every later call returns the same object, with no locking, until
+     * onDestroy releases it.
      */
     public static ManageFragment getInstance() {
         if (instance == null) {
@@ -143,7 +144,7 @@ public class ManageFragment extends BaseMainFragment implements
             taskPanel.setVisibility(View.VISIBLE);
         }
 
-        // Needs an attached activity here. onDestroy unregisters the same receiver.
+        // Needs an attached activity here. onDestroyView unregisters the same receiver.
         registerUpdateReceiver();
 
         return rootView;
@@ -423,7 +424,7 @@ public class ManageFragment extends BaseMainFragment implements
     }
 
     /**
-     * These four actions are delivered to updateReceiver until onDestroy unregisters it.
+     * These four actions are delivered to updateReceiver until onDestroyView unregisters it.
      */
     private void registerUpdateReceiver() {
         IntentFilter filter = new IntentFilter();
@@ -441,11 +442,20 @@ public class ManageFragment extends BaseMainFragment implements
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, so this relies on onCreateView having registered it.
         getActivity().unregisterReceiver(updateReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A later getInstance makes a new fragment instead of handing out this destroyed one.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.valmevex.app.model;
 
 /**
- * A newer version of this app that the server offers, with what it brings.
+ * A newer version of this app that the server offers, with what it brings and its APK to download.
  */
-public class VersionInfo {
+public class VersionInfo extends ApkDownloadInfo {
 
     private String description;
 

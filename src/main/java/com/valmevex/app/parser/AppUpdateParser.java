@@ -22,6 +22,10 @@ public class AppUpdateParser extends ResponseParser {
         if (version != null) {
             VersionInfo info = new VersionInfo();
             info.setDescription(text(version, "updateContent"));
+            info.name = text(version, "name");
+            info.size = version.optLong("size");
+            info.url = text(version, "url");
+            info.fileName = text(version, "fileName");
             return info;
         }
         JSONArray array = json.optJSONArray("data");

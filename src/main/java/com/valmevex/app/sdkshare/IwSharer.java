@@ -91,7 +91,7 @@ public class IwSharer {
 		oks.setSite(share.getSite());
 		oks.setSiteUrl(share.getSiteUrl());
 		oks.setUrl(share.getUrl());
-		oks.setSilent(false);
+		oks.setSilent(silent);
 		oks.setCallback(new ShareCallback(c, share));
 		if (platform != null) {
 			oks.setPlatform(platform);

@@ -49,8 +49,9 @@ public class ACNService extends Service {
         // restarts a sticky service, sends nothing and leaves the service running.
         if (NetUtils.hasNetwork(getApplicationContext())) {
             if (intent != null) {
-                // A missing "flag" extra reads as 0, which takes the default branch below. For
-                // vercode and appid, 0 is read by buildParams as "not supplied".
+                // A missing "flag" extra reads as 0, which takes the default branch below: the
+                // service stops and sends nothing. For vercode and appid, 0 is read by buildParams
+                // as "not supplied".
                 int flag = intent.getIntExtra("flag", 0);
                 String pkg = intent.getStringExtra("pkg");
                 int vercode = intent.getIntExtra("vercode", 0);
@@ -73,6 +74,7 @@ public class ACNService extends Service {
                             break;
                         default:
                             stopSelf();
+                            return START_STICKY;
                     }
                     task.body =  buildParams(pkg, flag, vercode, appid, appName);
                     task.context = getApplicationContext();
@@ -102,6 +104,7 @@ public class ACNService extends Service {
                 break;
             default:
                 stopSelf();
+                return;
         }
         task.body =  buildParams(pkg, flag, vercode, appid, appName);
         task.context = getApplicationContext();

@@ -189,8 +189,11 @@ public class InitService extends Service {
             item.getAppInfo().setBigIconUrl(update.getBigIconUrl());
 
             // Display name, current version and icon come from the installed entry for the same
-            // package.
+            // package; an update of a package no longer installed is dropped.
             AppItem app = (AppItem) Utils.installedApps.get(update.getPackageName());
+            if (app == null) {
+                continue;
+            }
             item.getAppInfo().setName(app.getAppInfo().getName());
             item.getAppInfo().setVersionCode(app.getAppInfo().getVersionCode());
             item.getAppInfo().setVersionName(app.getAppInfo().getVersionName());

@@ -111,6 +111,10 @@ public class UserUtil {
 
 		UserAccount _user;
 		boolean hasToken = false;
+		// With no saved account there is no token to clear.
+		if (account == null) {
+			return false;
+		}
 		for (Iterator iterator = account.getUsers().iterator(); iterator.hasNext();) {
 			_user = (UserAccount) iterator.next();
 			if (token.equals(_user.getToken())) {

@@ -47,10 +47,8 @@ public class IwTitleBar extends LinearLayout {
 	}
 
 	public void setBackVisible(boolean visibility) {
-		if (visibility) {
-			if (btnBack != null) {
-				btnBack.setVisibility(View.GONE);
-			}
+		if (btnBack != null) {
+			btnBack.setVisibility(visibility ? View.VISIBLE : View.GONE);
 		}
 	}
 

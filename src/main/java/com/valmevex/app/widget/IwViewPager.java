@@ -81,7 +81,8 @@ public class IwViewPager extends RelativeLayout implements ViewPager.OnPageChang
 		viewPager.setLayoutParams(bannerParams);
 		viewPager.setStopScrollWhenTouch(true);
 		viewPager.addOnPageChangeListener(this);
-		// Starts far from 0, and the highlighted dot is position % size, e.g. 300 % 4 = 0.
+		// Ignored while no adapter exists; updateData moves a pager still at 0 to 300 once banners
+		// are set, and the highlighted dot is position % size, e.g. 300 % 4 = 0.
 		viewPager.setCurrentItem(300);
 
 		bannerOptions = MosApplication.getInstance().getDisplayOptions(R.drawable.iw_banner_bg_default);
@@ -105,17 +106,23 @@ public class IwViewPager extends RelativeLayout implements ViewPager.OnPageChang
 			for (int i = 0; i < bannerList.size(); i++) {
 				View indicatorImg = new View(context);
 				indicatorImg.setBackgroundResource(R.drawable.iw_indicator_dark);
+				LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(indicatorParams);
 				if (i != 0) {
-					indicatorParams.leftMargin = (int) (4 * context.getResources().getDisplayMetrics().density);
+					dotParams.leftMargin = (int) (4 * context.getResources().getDisplayMetrics().density);
 				}
-				indicatorImg.setLayoutParams(indicatorParams);
+				indicatorImg.setLayoutParams(dotParams);
 				indicatorList.add(indicatorImg);
 				ll_indicator.addView(indicatorImg);
 			}
 
-			// Position 0 means the pager has not moved, so the highlight follows the intended
-			// start position 300.
+			// No banner, no dot to light.
+			if (bannerList.isEmpty()) {
+				return;
+			}
+			// Position 0 means the pager has not moved yet, so it moves to the start position 300
+			// and the highlight follows.
 			if (viewPager.getCurrentItem() == 0) {
+				viewPager.setCurrentItem(300, false);
 				((View) indicatorList.get(300 % bannerList.size())).setBackgroundResource(R.drawable.iw_indicator_light);
 			} else {
 				((View) indicatorList.get(viewPager.getCurrentItem() % bannerList.size()))

@@ -84,15 +84,15 @@ public class SlideViewPager extends RelativeLayout implements ViewPager.OnPageCh
 		params.height = params.width * 389 / 1080;
 		indicatorParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// Dots are 6dp squares sharing one LayoutParams object.
+		// Dots are 6dp squares; each dot gets its own copy of these params.
 		indicatorParams.height = (int) (6 * context.getResources()
 				.getDisplayMetrics().density);
 		indicatorParams.width = indicatorParams.height;
 		viewPager.setLayoutParams(params);
 		viewPager.setStopScrollWhenTouch(true);
 		viewPager.addOnPageChangeListener(this);
-		// Applied before any adapter exists, so updateData treats a current item of 0 as 300 when
-		// lighting a dot.
+		// Ignored while no adapter exists; updateData moves a pager still at 0 to 300 once banners
+		// are set.
 		viewPager.setCurrentItem(300);
 		bannerOpt = MosApplication.getInstance().getDisplayOptions(R.drawable.ic_banner_default);
 	}
@@ -120,14 +120,20 @@ public class SlideViewPager extends RelativeLayout implements ViewPager.OnPageCh
 			for (int i = 0; i < bannerList.size(); i++) {
 				View view = new View(context);
 				view.setBackgroundResource(R.drawable.ic_indicator_dark);
+				LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(indicatorParams);
 				if (i != 0)
-					indicatorParams.leftMargin = (int) (4 * context
+					dotParams.leftMargin = (int) (4 * context
 							.getResources().getDisplayMetrics().density);
-				view.setLayoutParams(indicatorParams);
+				view.setLayoutParams(dotParams);
 				indicatorList.add(view);
 				ll_indicator.addView(view);
 			}
+			// No banner, no dot to light.
+			if (bannerList.isEmpty()) {
+				return;
+			}
 			if (viewPager.getCurrentItem() == 0) {
+				viewPager.setCurrentItem(300, false);
 				((View) indicatorList.get(300 % bannerList.size()))
 						.setBackgroundResource(R.drawable.ic_indicator_light);
 			} else {

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valmevex.app.AppHost;
 import com.valmevex.app.store.R;
+import com.valmevex.app.widget.IwTitleBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +59,11 @@ public class CollectionsTest {
         assertTrue(topic instanceof GameSpecialActivity);
         List<String> texts = AppHost.texts(topic.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("暑期传奇合集") && texts.contains("龙城传奇"));
+        IwTitleBar bar = (IwTitleBar) topic.findViewById(R.id.iw_title_panel);
+        bar.setBackVisible(false);
+        assertFalse(topic.findViewById(R.id.iw_title_back_btn).isShown());
+        bar.setBackVisible(true);
+        assertTrue(topic.findViewById(R.id.iw_title_back_btn).isShown());
         rows(topic, R.id.special_listview).performItemClick(null, 2, 0);
         assertEquals("valmevex://appstore/app?id=1", nextLink());
     }

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,11 +21,14 @@ import com.valmevex.app.AppHost;
 import com.valmevex.app.application.MosApplication;
 import com.valmevex.app.fragment.GameInfoFragment;
 import com.valmevex.app.fragment.IndexFragment;
+import com.valmevex.app.model.BannerItem;
 import com.valmevex.app.model.UserAccount;
 import com.valmevex.app.parser.LoginParser;
 import com.valmevex.app.store.R;
 import com.valmevex.app.util.ApiUrls;
 import com.valmevex.app.util.UserUtil;
+import com.valmevex.app.widget.IwViewPager;
+import com.valmevex.app.widget.SlideViewPager;
 import com.valmevex.app.widget.ViewFlow;
 import com.valmevex.common.http.HttpCallback;
 import com.valmevex.common.http.HttpRequest;
@@ -39,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -99,6 +105,19 @@ public class MainScreenTest {
         assertEquals("valmevex://appstore/app?id=1", AppHost.nextStarted().getDataString());
         tap(list, 9);
         assertEquals("valmevex://appstore/collection?id=1", AppHost.nextStarted().getDataString());
+    }
+
+    @Test
+    public void bannerSlidesTakeAnEmptyListAfterBanners() {
+        List<BannerItem> banners = Arrays.asList(new BannerItem(), new BannerItem());
+        SlideViewPager slides = new SlideViewPager(RuntimeEnvironment.getApplication());
+        IwViewPager pager = new IwViewPager(RuntimeEnvironment.getApplication());
+        slides.setBannerList(banners);
+        pager.setBannerList(banners);
+        slides.setBannerList(new ArrayList<BannerItem>());
+        pager.setBannerList(new ArrayList<BannerItem>());
+        assertEquals(0, ((ViewGroup) slides.findViewById(R.id.ll_indicator)).getChildCount());
+        assertEquals(0, ((ViewGroup) pager.findViewById(R.id.ll_indicator)).getChildCount());
     }
 
     @Test

@@ -80,7 +80,7 @@ public class UpdatesTest {
     }
 
     @Test
-    public void theUpdateListSkipsIgnoredDownloadedAndInvalidUpdates() {
+    public void theUpdateListSkipsIgnoredDownloadedInvalidAndUninstalledUpdates() {
         InitService service = Robolectric.buildService(InitService.class).create().get();
         for (String pkg : Arrays.asList("p1", "p2", "p3", "p4")) {
             AppItem installed = new AppItem(new AppInfo());
@@ -96,12 +96,12 @@ public class UpdatesTest {
         Utils.finishedUpdates.put("p45", new AppItem(task));
 
         service.refreshUpdateList(Arrays.asList(update("p1", 2), update("p2", 2), update("p3", 3), update("p4", 5),
-                update("p4", 0), update("", 2)));
+                update("p4", 0), update("", 2), update("p9", 2)));
 
         assertEquals(Arrays.asList("p1"), Arrays.asList(Utils.tasksMap.keySet().toArray()));
         assertEquals(1, Utils.ignoredUpdates.size());
         assertEquals("p2", Utils.ignoredUpdates.get(0).getAppInfo().getPackageName());
-        // every valid update is known, handled or not
+        // every valid update of an installed game is known, handled or not
         assertEquals(4, Utils.pendingMap.size());
         List notified = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, notified.size());

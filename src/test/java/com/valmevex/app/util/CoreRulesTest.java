@@ -58,6 +58,8 @@ public class CoreRulesTest {
 
     @Test
     public void savedUserComesFirstAndIsCurrentAfterRestart() {
+        UserUtil.initUser();
+        assertFalse(UserUtil.clearToken("t7"));
         login(7, "alice", "t7");
         login(9, "bob", "t9");
         login(7, "alice", "t7b");
