@@ -79,7 +79,7 @@ public class GiftPkgListActivity extends BaseGiftPkgActivity
 		if (!isLoggedIn && UserUtil.getUser().isLogin()) {
 			isLoggedIn = true;
 			isRefreshing = true;
-			loadGiftPkgs(0);
+			loadGiftPkgs(0);			
 		}
 
 		super.onResume();
