@@ -18,6 +18,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valmevex.app.adapter.TabsAdapter;
 import com.valmevex.app.application.MosApplication;
@@ -133,16 +134,16 @@ public class AppDetailFragmentActivity extends BaseFragmentActivity implements V
 			// The collect button toggles between insert and delete, depending on the state read
 			// from the database on load.
 			if(!collected) {
-				String packageName;
+				String title;
 				// The stored name is the part of the app name after the last dot. For example,
 				// "a.b.game" gives "game". Empty names and names without a dot are kept unchanged.
 				if(TextUtils.isEmpty(appInfo.getName()) || !appInfo.getName().contains(".")) {
-					packageName = appInfo.getName();
+					title = appInfo.getName();
 				} else {
-					packageName = appInfo.getName().substring(appInfo.getName().lastIndexOf(".")+1);
+					title = appInfo.getName().substring(appInfo.getName().lastIndexOf(".")+1);
 				}
 
-				collectInfo.setTitle(packageName);
+				collectInfo.setTitle(title);
 				collectInfo.setImageUrl(appInfo.getIconUrl());
 				collectInfo.setTime(Utils.getTime());
 				addCollect(collectInfo);
@@ -159,22 +160,22 @@ public class AppDetailFragmentActivity extends BaseFragmentActivity implements V
 		// flag stay as they were, and a toast is shown.
 		long rowId = DaoFactory.creatCollectInfoDao().insert(getApplicationContext(), collect);
 		if(rowId > 0) {
-			collected = collected ? false : true;
+			collected = !collected;
 			updateCollectIcon(collected);
 		}
 		else {
-			ToastUtil.show(getApplicationContext(), getString(R.string.collect_failed), 0);
+			ToastUtil.show(getApplicationContext(), getString(R.string.collect_failed), Toast.LENGTH_SHORT);
 		}
 	}
 
 	private void removeCollect(CollectInfo collect) {
 		long rowId = DaoFactory.creatCollectInfoDao().delete(getApplicationContext(), collect);
 		if(rowId > 0) {
-			collected = collected ? false : true;
+			collected = !collected;
 			updateCollectIcon(collected);
 		}
 		else {
-			ToastUtil.show(getApplicationContext(), getString(R.string.cancel_failed), 0);
+			ToastUtil.show(getApplicationContext(), getString(R.string.cancel_failed), Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -309,7 +310,7 @@ public class AppDetailFragmentActivity extends BaseFragmentActivity implements V
 			// request's tag is the same as the application's current tag.
 			progressPanel.setVisibility(View.GONE);
 			if(request.tag == MosApplication.getInstance().getRequestTag()) {
-				if(response.status.success.booleanValue()) {
+				if(response.status.success) {
 					appInfo = ((Result<AppInfo>)response).data;
 					// The collect state must be loaded before the icon is updated, and appInfo
 					// must be set before the tabs are built, because the tab bundle captures it.
@@ -320,7 +321,7 @@ public class AppDetailFragmentActivity extends BaseFragmentActivity implements V
 					setupTabs();
 					appInfoLayout.setVisibility(View.VISIBLE);
 				} else {
-					showNetError(response.status.message + " (" + String.valueOf(response.status.code) + ")");
+					showNetError(response.status.message + " (" + response.status.code + ")");
 				}
 			}
 		}

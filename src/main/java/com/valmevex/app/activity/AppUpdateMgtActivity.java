@@ -106,7 +106,7 @@ public class AppUpdateMgtActivity extends BaseActivity implements View.OnClickLi
         totalSize = 0;
         for (Object item : updatableApps) {
             AppItem appItem = (AppItem) item;
-            totalSize += (long) appItem.getAppInfo().getSize();
+            totalSize += appItem.getAppInfo().getSize();
         }
     }
 

@@ -31,8 +31,8 @@ public class CategoryDetailFragmentActivity extends BaseFragmentActivity {
         if (uri != null) {
             String id = uri.getQueryParameter("id");
             if (!TextUtils.isEmpty(id)) {
-                // Integer.valueOf throws NumberFormatException for a non-numeric id.
-                categoryId = Integer.valueOf(id);
+                // Integer.parseInt throws NumberFormatException for a non-numeric id.
+                categoryId = Integer.parseInt(id);
             }
             title = uri.getQueryParameter("title");
         }

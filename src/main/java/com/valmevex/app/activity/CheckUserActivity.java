@@ -90,8 +90,8 @@ public class CheckUserActivity extends BaseActivity implements View.OnClickListe
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 // ACTION_DIAL only opens the dialer with the number filled in. The catch covers
                 // devices with no app to handle it.
-                intent.setData(Uri.parse("tel:" + this.getString(R.string.service_tel_num)));
-                CheckUserActivity.this.startActivity(intent);
+                intent.setData(Uri.parse("tel:" + getString(R.string.service_tel_num)));
+                startActivity(intent);
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), getString(R.string.operate_failed), Toast.LENGTH_SHORT).show();
             }
@@ -110,8 +110,7 @@ public class CheckUserActivity extends BaseActivity implements View.OnClickListe
         // server.
         String username = usernameEdit.getText().toString().trim();
         if (!ValidateUtil.isAccount(username)) {
-            String errorInfo = getString(R.string.name_format_error);
-            showErrorToast(errorInfo);
+            showErrorToast(getString(R.string.name_format_error));
             return;
         }
         // The loading bar is shown before the request. showErrorToast hides it again.

@@ -179,10 +179,10 @@ public class CollectionListActivity extends BaseActivity implements
     public void onItemClick(AdapterView<?> adapterView, View view, int pos,
             long id) {
         // The cast assumes every row returned by the adapter is a CollectionItem.
-        CollectionItem CollectionItem = (CollectionItem) adapterView
+        CollectionItem item = (CollectionItem) adapterView
                 .getAdapter().getItem(pos);
         Utils.startInternalActivityByUri(this, "valmevex://appstore/collection?id="
-                + CollectionItem.getId());
+                + item.getId());
     }
 
     @Override

@@ -125,17 +125,17 @@ public class DownLoadManageActivity extends BaseActivity implements AppChangeLis
         groups.clear();
         List downloadingList = DaoFactory.createAppMgtDao().listUnfinishedTasks(
                 this);
-        AppGroup uninstallGroup = new AppGroup(
+        AppGroup downloadingGroup = new AppGroup(
                 getString(R.string.downloading), downloadingList);
         List downloadedList = DaoFactory.createAppMgtDao().listTasksByStatus(
-                this, "516");
-        AppGroup systemOldGroup = new AppGroup(
+                this, String.valueOf(DownloadManager.STATUS_FINISHED));
+        AppGroup downloadedGroup = new AppGroup(
                 getString(R.string.downloaded), downloadedList);
         if (downloadingList.size() != 0) {
-            groups.add(uninstallGroup);
+            groups.add(downloadingGroup);
         }
         if (downloadedList.size() != 0) {
-            groups.add(systemOldGroup);
+            groups.add(downloadedGroup);
         }
         // Message 1 tells the handler the groups are rebuilt.
         handler.sendEmptyMessage(1);
@@ -152,17 +152,17 @@ public class DownLoadManageActivity extends BaseActivity implements AppChangeLis
         if (holder.statusText.getText().equals(getString(R.string.wait))) {
             return;
         }
-        // Only statuses 514, 515 and 517 act. 514 posts a StartDownloadTask to the handler; 515
-        // and 517 go through startDownload without forcing mobile data. Any other status does
-        // nothing.
+        // Only downloading, paused and failed tasks act. A downloading one posts a StartDownloadTask
+        // to the handler; a paused or failed one goes through startDownload without forcing mobile
+        // data. Any other status does nothing.
         switch (DownloadManager.getTaskStatus(item.getAppInfo().getMd5())) {
-            case 514:
-                handler.post(new StartDownloadTask(DownLoadManageActivity.this, holder, item));
+            case DownloadManager.STATUS_DOWNLOADING:
+                handler.post(new StartDownloadTask(this, holder, item));
                 break;
-            case 515:
+            case DownloadManager.STATUS_PAUSED:
                 startDownload(holder, item, pos, false);
                 break;
-            case 517:
+            case DownloadManager.STATUS_FAILED:
                 startDownload(holder, item, pos, false);
                 break;
             default:
@@ -171,11 +171,11 @@ public class DownLoadManageActivity extends BaseActivity implements AppChangeLis
     }
 
     public final void startDownload(DownloadViewHolder holder,
-            AppItem item, int pos, boolean isForeceUse3G) {
+            AppItem item, int pos, boolean isForceUse3G) {
         // Starts immediately on Wi-Fi or when forced. Otherwise the Wi-Fi prompt setting chooses
         // between a confirm dialog and a forced call.
         if (NetUtils.isWifiEnable(this)
-                || isForeceUse3G) {
+                || isForceUse3G) {
             // When downloadManager is null nothing happens, and the status text is not changed
             // either.
             if (downloadManager != null) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.valmevex.app.application.MosApplication;
 import com.valmevex.app.store.R;
@@ -41,7 +42,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         String content = contentText.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            ToastUtil.show(this, getString(R.string.feedback_empty), 0);
+            ToastUtil.show(this, getString(R.string.feedback_empty), Toast.LENGTH_SHORT);
             return;
         }
         submitButton.setEnabled(false);
@@ -59,14 +60,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private HttpCallback feedbackCallback = new HttpCallback() {
         @Override
         public void onSuccess(Object obj) {
-            ToastUtil.show(getApplicationContext(), getString(R.string.feedback_thanks), 0);
+            ToastUtil.show(getApplicationContext(), getString(R.string.feedback_thanks), Toast.LENGTH_SHORT);
             finish();
         }
 
         @Override
         public void onError(int errorNo, String errorMsg) {
             submitButton.setEnabled(true);
-            ToastUtil.show(getApplicationContext(), errorMsg, 0);
+            ToastUtil.show(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT);
         }
     };
 }

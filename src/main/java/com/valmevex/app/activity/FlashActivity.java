@@ -47,9 +47,8 @@ public class FlashActivity extends BaseActivity {
           } 
       }
       versionText.setText(getText(R.string.version) + SystemUtils.getVersionName(getApplicationContext()));
-      // Starts FlashRunnable after one second on a Handler created on the main thread. The delay
-      // is the literal 1000, so changing splashDelay does not change it.
-      new Handler().postDelayed(new FlashRunnable(this),1000);
+      // Starts FlashRunnable after splashDelay on a Handler created on the main thread.
+      new Handler().postDelayed(new FlashRunnable(this),splashDelay);
    }
    
 
@@ -59,19 +58,19 @@ public class FlashActivity extends BaseActivity {
 	public final boolean isNewVersion() {
 		// This starts as true, so any exception while reading the saved version also counts as a
 		// new version.
-		boolean b = true;
+		boolean newVersion = true;
 		try {
 			String version = SharedPreManager.loadStringByTag(com.valmevex.app.util.PrefKeys.LAST_VERSION);
 			// A null, empty or different saved version name means this is a new version.
 			if (version == null || version.length() == 0
 					|| !version.equals(SystemUtils.getVersionName(this))) {
-				b = true;
+				newVersion = true;
 			} else {
-				b = false;
+				newVersion = false;
 			}
 		} catch (Exception e) {
 
 		}
-		return b;
+		return newVersion;
 	}
 }
