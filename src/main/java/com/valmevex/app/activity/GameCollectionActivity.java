@@ -132,12 +132,12 @@ public class GameCollectionActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_app_collection);
 		// 获取id
-		Uri newUri = this.getIntent().getData();
+		Uri uri = this.getIntent().getData();
 
 		// The collection id comes from the "id" query parameter of the launching URI. Without
 		// intent data it stays null and is concatenated into the request URL as "null".
-		if (newUri != null) {
-			collectionId = newUri.getQueryParameter("id");
+		if (uri != null) {
+			collectionId = uri.getQueryParameter("id");
 		}
 		netStatusPanel = (LinearLayout) findViewById(R.id.ll_net_status_panel);
 		refreshWarnView = (TextView) findViewById(R.id.tv_refresh_warn);
@@ -155,10 +155,10 @@ public class GameCollectionActivity extends BaseActivity
 		// The banner keeps a 1080:389 width-to-height ratio. For example, a 720 px screen gives
 		// 389*720/1080 = 259 px. Multiplying first keeps integer division from truncating 389/1080
 		// to 0.
-		int real_height = 389 * width / 1080;
-		LayoutParams pGameLayoutParams_title = new RelativeLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, real_height);
-		bannerImage.setLayoutParams(pGameLayoutParams_title);
+		int bannerHeight = 389 * width / 1080;
+		LayoutParams bannerParams = new RelativeLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, bannerHeight);
+		bannerImage.setLayoutParams(bannerParams);
 
 		listView.setOnItemClickListener(this);
 		this.refreshButton.setOnClickListener(this);
@@ -178,7 +178,7 @@ public class GameCollectionActivity extends BaseActivity
 		proxy.setRefreshingLabel(getString(R.string.pull_to_load_refreshing_label));
 		//监听已安装应用变更消息
 		ACNReceiver.listeners.put(this.getClass().getSimpleName(), this);
-		//监听已安装应用变更消息
+		//监听应用更新消息
 		UpdateReceiver.listeners.put(this.getClass().getSimpleName(), this);
 	}
 
@@ -196,10 +196,10 @@ public class GameCollectionActivity extends BaseActivity
 		bannerTitle = (TextView) headerView.findViewById(R.id.tv_banner_title);
 		bannerImage = (ImageView) headerView.findViewById(R.id.iv_banner_img);
 		int width = this.getResources().getDisplayMetrics().widthPixels;
-		int real_height = 389 * width / 1080;
-		LayoutParams pGameLayoutParams_title = new RelativeLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, real_height);
-		bannerImage.setLayoutParams(pGameLayoutParams_title);
+		int bannerHeight = 389 * width / 1080;
+		LayoutParams bannerParams = new RelativeLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, bannerHeight);
+		bannerImage.setLayoutParams(bannerParams);
 
 		listView.setOnItemClickListener(this);
 		this.refreshButton.setOnClickListener(this);
@@ -289,12 +289,12 @@ public class GameCollectionActivity extends BaseActivity
 				// 重置
 				netStatusPanel.setVisibility(View.GONE);
 				// 设置排版
-				AbsListView.LayoutParams pGameLayoutParams_title = new AbsListView.LayoutParams(
+				AbsListView.LayoutParams headerParams = new AbsListView.LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				
 				// The header wraps the banner. If the list already has a header, it is removed and
 				// added again, so it never appears twice.
-				headerView.setLayoutParams(pGameLayoutParams_title);
+				headerView.setLayoutParams(headerParams);
 				if (listView.getRefreshableView() instanceof ListView) {
 					ListView list = listView.getRefreshableView();
 					if (list.getHeaderViewsCount() < 1) {
@@ -349,8 +349,8 @@ public class GameCollectionActivity extends BaseActivity
 	/**
 	 * 全角转半角
 	 */
-	private static String toHalfWidth(String QJstr) {
-		char[] c = QJstr.toCharArray();
+	private static String toHalfWidth(String input) {
+		char[] c = input.toCharArray();
 		for (int i = 0; i < c.length; i++) {
 			if (c[i] == '\u3000') {
 				c[i] = ' ';
@@ -358,8 +358,7 @@ public class GameCollectionActivity extends BaseActivity
 				c[i] = (char) (c[i] - 65248);
 			}
 		}
-		String strnew = new String(c);
-		return strnew;
+		return new String(c);
 	}
 	/**
 	 * Pull-down refresh: reloads from offset 0 and replaces the current items.
@@ -404,11 +403,11 @@ public class GameCollectionActivity extends BaseActivity
 	}
 
 	@Override
-	public final void onUpdateChanged(int position) {
-		// Only update positions 0 and 2 refresh the list.
+	public final void onUpdateChanged(int status) {
+		// Only statuses 0 and 2 refresh the list.
 		if (null != collectionAdapter
-				&& (position == 0
-						|| position == 2)) {
+				&& (status == 0
+						|| status == 2)) {
 			collectionAdapter.notifyDataSetChanged();
 		}
 

@@ -171,10 +171,8 @@ public class GameGiftPkgActivity extends BaseActivity implements
 		HttpRequest request = new HttpRequest();
 		request.context = this.getApplicationContext();
 		request.commonParams = MosApplication.getInstance().getCommonParams();
-		// limit is written as 20 here rather than read from pageSize. start is an item offset, so
-		// the second page uses start=20.
-		String url = ApiUrls.GIFT_PACKAGE_URL+"?fields=icon,score,apk_size,name,app_id&limit=20&start="+start;
-		request.url = url;
+		// start is an item offset, so the second page uses start=20.
+		request.url = ApiUrls.GIFT_PACKAGE_URL+"?fields=icon,score,apk_size,name,app_id&limit="+pageSize+"&start="+start;
 
 		request.parser = new GiftPkgParser();
 		HttpTask task = new HttpTask(
@@ -195,19 +193,19 @@ public class GameGiftPkgActivity extends BaseActivity implements
 			if (code == 0) {
 				// args[0] is the result code and 0 means parsed. On success args[2] is the list of
 				// gift packages.
-				List items_back = (List) args[2];
+				List pageItems = (List) args[2];
 				if (items == null) {
-					items = items_back;
+					items = pageItems;
 				} else if (isPullRefresh) {
 					items.clear();
-					items.addAll(items_back);
+					items.addAll(pageItems);
 				} else {
-					items.addAll(items_back);
+					items.addAll(pageItems);
 				}
 
 				// A short page marks the end. Receiving 20 items leaves more to load, while
 				// receiving 7 means none are left.
-				if (items_back.size() < pageSize) {
+				if (pageItems.size() < pageSize) {
 					canLoadMore = false;
 				} else {
 					canLoadMore = true;

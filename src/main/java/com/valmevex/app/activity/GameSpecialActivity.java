@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -90,7 +89,7 @@ public class GameSpecialActivity extends BaseActivity implements View.OnClickLis
     /**
      * 专题id.
      */
-    private String dataId;
+    private String specialId;
 
     /**
      * 刷新警告.
@@ -140,10 +139,10 @@ public class GameSpecialActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_special);
         Uri uri = getIntent().getData();
-        // dataId comes only from the id parameter of the intent's data URI; without a URI it stays
-        // null.
+        // specialId comes only from the id parameter of the intent's data URI; without a URI it
+        // stays null.
         if (null != uri) {
-            dataId = uri.getQueryParameter("id");
+            specialId = uri.getQueryParameter("id");
         }
         initViews();
 
@@ -224,8 +223,8 @@ public class GameSpecialActivity extends BaseActivity implements View.OnClickLis
         HttpRequest request = new HttpRequest();
         request.context = getApplicationContext();
         // Offset and page size travel in the query. For example, start 40 asks for the 20 items
-        // after the first 40. dataId is concatenated without encoding.
-        request.url = ApiConfig.SPECIAL_URL + dataId + "?start=" + start + "&limit=" + pageSize;
+        // after the first 40. specialId is concatenated without encoding.
+        request.url = ApiConfig.SPECIAL_URL + specialId + "?start=" + start + "&limit=" + pageSize;
         request.parser = new SpecialParser();
         HttpTask task = new HttpTask(this, request, callback);
         ThreadManager.getInstance().getHttpPool().execute(task);
@@ -255,8 +254,7 @@ public class GameSpecialActivity extends BaseActivity implements View.OnClickLis
         if (position == 1) {
             Utils.startInternalActivityByUri(GameSpecialActivity.this, itemUri);
         } else {
-            Adapter adt = parent.getAdapter();
-            AppItem item = (AppItem) adt.getItem(position);
+            AppItem item = (AppItem) parent.getAdapter().getItem(position);
             Utils.startInternalActivityByUri(GameSpecialActivity.this, "valmevex://appstore/app?id="
                     + item.getAppInfo().getAppId());
         }
@@ -339,8 +337,8 @@ public class GameSpecialActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void onAppChanged(String data) {
-        // The data string is not used; any change just redraws the current rows.
+    public final void onAppChanged(String packageName) {
+        // The package name is not used; any change just redraws the current rows.
         if(adapter != null)
             adapter.notifyDataSetChanged();
     }

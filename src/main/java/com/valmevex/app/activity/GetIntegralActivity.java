@@ -48,8 +48,8 @@ public class GetIntegralActivity extends BaseActivity {
     private void initViews() {
         context = this;
         IwTitleBar titleBar = (IwTitleBar) findViewById(R.id.iw_title_panel);
-        TextView tv = (TextView) titleBar.findViewById(R.id.iw_title_text);
-        tv.setText(getString(R.string.get_integral_task));
+        TextView titleText = (TextView) titleBar.findViewById(R.id.iw_title_text);
+        titleText.setText(getString(R.string.get_integral_task));
         listView = (ListView) findViewById(R.id.integral_listview);
         View header = View.inflate(context, R.layout.layout_list_header, null);
         // Added before setAdapter, because on older Android versions addHeaderView throws once an

@@ -132,12 +132,12 @@ public class GiftPkgDetailActivity extends BaseGiftPkgActivity implements
 		HttpRequest request = new HttpRequest();
 		request.context = this.getApplicationContext();
 		request.headers = new HashMap<String, String>();
-		request.headers.putAll((MosApplication.getInstance()).getHeaders());
+		request.headers.putAll(MosApplication.getInstance().getHeaders());
 		
 		// 已登录时加入签名头
 		if (UserUtil.getUser().isLogin()) {
-			String sn = MD5Util.md5("YOUR_APP_ID" + AppConfig.clientId + UserUtil.getUser().getToken()+ giftId + "YOUR_CLIENT_SECRET" +  SignConfig.SIGN_SUFFIX) ;
-			request.headers.put("X-Lvan-Signature", sn);
+			String signature = MD5Util.md5("YOUR_APP_ID" + AppConfig.clientId + UserUtil.getUser().getToken()+ giftId + "YOUR_CLIENT_SECRET" +  SignConfig.SIGN_SUFFIX) ;
+			request.headers.put("X-Lvan-Signature", signature);
 		}
 		
 		request.url = ApiUrls.GIFT_PACKAGE + giftId;
@@ -167,12 +167,12 @@ public class GiftPkgDetailActivity extends BaseGiftPkgActivity implements
 	};
 	
 	@Override
-	protected final void showError(String errorMsg) {
-		if (!TextUtils.isEmpty(errorMsg)) {
+	protected final void showError(String code) {
+		if (!TextUtils.isEmpty(code)) {
 			getButton.setText(this.getString(R.string.use));
 			Intent data = new Intent();
 			data.putExtra("id", giftPkg.getId());
-			data.putExtra("code", errorMsg);
+			data.putExtra("code", code);
 			setResult(1, data);
 		}
 	}	

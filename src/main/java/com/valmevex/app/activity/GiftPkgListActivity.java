@@ -136,7 +136,7 @@ public class GiftPkgListActivity extends BaseGiftPkgActivity
 		HttpRequest request = new HttpRequest();
 		request.context = this.getApplicationContext();
 		request.headers = new HashMap<String, String>();
-		request.headers.putAll((MosApplication.getInstance()).getHeaders());
+		request.headers.putAll(MosApplication.getInstance().getHeaders());
 		// 根据giftListType是否是my区分调用不同的API
 		if ("my".equals(giftListType)) {
 			request.url = ApiUrls.GIFT_PACKAGE + giftListType + "?limit=" + pageSize + "&start=" + start;
@@ -215,7 +215,7 @@ public class GiftPkgListActivity extends BaseGiftPkgActivity
 			long id) {
 		GiftPkg item = (GiftPkg)parent.getAdapter().getItem(position);
 		try {
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("valmevex://appstore/gift-package?id=" + item.getId()));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("valmevex://appstore/gift-package?id=" + item.getId()));
 			intent.setPackage(getPackageName());
 			startActivityForResult(intent, 1);
 		} catch (Exception e) {
@@ -255,7 +255,7 @@ public class GiftPkgListActivity extends BaseGiftPkgActivity
 	@Override
 	public final void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		isRefreshing = true;
-		loadGiftPkgs(0);;
+		loadGiftPkgs(0);
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class GiftPkgListActivity extends BaseGiftPkgActivity
 	}
 	
 	@Override
-	protected final void showError(String errorMsg) {
+	protected final void showError(String code) {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}

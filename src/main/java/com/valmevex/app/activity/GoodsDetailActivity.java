@@ -93,7 +93,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		
 		Uri uri = getIntent().getData();
 		if (uri != null) {
-			goodsId = Integer.valueOf(uri.getQueryParameter("id"));
+			goodsId = Integer.parseInt(uri.getQueryParameter("id"));
 		}
 
 		exchangeButton = (Button) findViewById(R.id.bt_exchange);
@@ -131,7 +131,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		
 		Uri uri = getIntent().getData();
 		if (uri != null) {
-			goodsId = Integer.valueOf(uri.getQueryParameter("id"));
+			goodsId = Integer.parseInt(uri.getQueryParameter("id"));
 		}
 
 		exchangeButton = (Button) findViewById(R.id.bt_exchange);
@@ -184,7 +184,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		HttpRequest request = new HttpRequest();
 		request.context = this.getApplicationContext();
 		request.headers = new HashMap<String, String>();		
-		request.headers.putAll((MosApplication.getInstance()).getHeaders());		
+		request.headers.putAll(MosApplication.getInstance().getHeaders());		
 		request.url = ApiUrls.GOODS + "/" + goodsId;
 		request.parser = new GoodsParser();
 		HttpTask task = new HttpTask(this, request, detailCallback);
@@ -228,7 +228,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		HttpRequest request = new HttpRequest();
 		request.context = this.getApplicationContext();
 		request.headers = new HashMap<String, String>();
-		request.headers.putAll((MosApplication.getInstance()).getHeaders());
+		request.headers.putAll(MosApplication.getInstance().getHeaders());
 		request.url = ApiUrls.GOODS + "/" + goodsId;
 		request.parser = new GoodsParser();
 		HttpTask task = new HttpTask(this, request, detailCallback);
@@ -253,7 +253,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 								+ goods.getPrice()
 								+ getString(R.string.integral_make_sure_to_exchange),
 						getString(R.string.ok), getString(R.string.cancel),
-						new com.valmevex.app.widget.DialogUtils.ButtonListener() {
+						new DialogUtils.ButtonListener() {
 
 							@Override
 							public void onConfirm(Dialog dialog) {
@@ -287,7 +287,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		request.parser = new GoodsParser();
 		request.method = 1;
 		request.headers = new HashMap<String, String>();
-		request.headers.putAll((MosApplication.getInstance()).getHeaders());
+		request.headers.putAll(MosApplication.getInstance().getHeaders());
 		if (UserUtil.getUser().isLogin()) {
 			request.headers.put("X-Lvan-Signature", signature);
 		}
@@ -324,7 +324,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 								+ goods.getPrice()
 								+ getString(R.string.integral_make_sure_to_exchange),
 						getString(R.string.ok), getString(R.string.cancel),
-						new com.valmevex.app.widget.DialogUtils.ButtonListener() {
+						new DialogUtils.ButtonListener() {
 
 							@Override
 							public void onConfirm(Dialog dialog) {

@@ -4,12 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -167,11 +165,10 @@ public class IntegralGameActivity extends BaseActivity implements View.OnClickLi
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, bannerHeight);
         bannerImage.setLayoutParams(params);
-        ListView lView = (ListView) listView.getRefreshableView();
         // Attached to the inner ListView before setAdapter, as older Android versions require.
         // With isSelectable false, the banner takes a list position but does not respond to
         // clicks.
-        lView.addHeaderView(headerView, null, false);
+        listView.getRefreshableView().addHeaderView(headerView, null, false);
         listView.setOnItemClickListener(this);
         refreshButton.setOnClickListener(this);
         adapter = new SpecialAdapter(this, items, SPECIAL_TYPE);
@@ -244,8 +241,7 @@ public class IntegralGameActivity extends BaseActivity implements View.OnClickLi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // parent.getAdapter() is the adapter ListView wraps around its headers, so position is
         // passed as is and the header offset is already counted.
-        Adapter adt = parent.getAdapter();
-        AppItem item = (AppItem) adt.getItem(position);
+        AppItem item = (AppItem) parent.getAdapter().getItem(position);
         Utils.startInternalActivityByUri(IntegralGameActivity.this, "valmevex://appstore/app?id="
                 + item.getAppInfo().getAppId());
     }
@@ -325,7 +321,7 @@ public class IntegralGameActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public final void onAppChanged(String data) {
+    public final void onAppChanged(String packageName) {
         if(adapter != null)
             adapter.notifyDataSetChanged();
     }

@@ -1,7 +1,6 @@
 package com.valmevex.app.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -147,26 +146,23 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
 
 		HttpRequest request = new HttpRequest();
 
-		Context appContext = this.getApplicationContext();
-		request.context = appContext;
+		request.context = this.getApplicationContext();
 
-		String apiKey = AppConfig.API_KEY;
 		// The signature is the MD5 of these five parts joined in exactly this order. Reordering or
 		// changing any part changes the hash. It includes the current user's token, so it is
 		// rebuilt on every load.
-		String accessToken = MD5Util.md5("YOUR_APP_ID" + apiKey + UserUtil.getUser().getToken()
+		String signature = MD5Util.md5("YOUR_APP_ID" + AppConfig.API_KEY + UserUtil.getUser().getToken()
 				+ "YOUR_API_SECRET" + SignConfig.SIGN_SUFFIX);
 		Map<String, String> header = new HashMap<String, String>();
 		// Common headers are copied first, so the signature put afterwards replaces any common
 		// header with the same name.
 		header.putAll(MosApplication.getInstance().getHeaders());
-		header.put("X-Lvan-Signature", accessToken);
+		header.put("X-Lvan-Signature", signature);
 		request.headers = header;
 
 		request.url = ApiUrls.INVITE_FRIEND_URL;
 
-		ResponseParser parser = new ResponseParser();
-		request.parser = parser;
+		request.parser = new ResponseParser();
 
 		HttpTask httpTask = new HttpTask(this, request, httpListener);
 		ThreadManager.getInstance().getHttpPool().execute(httpTask);
@@ -336,8 +332,8 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
 		sp.setUrl(shareContent.getUrl());
 		sp.setShareType(Platform.SHARE_WEBPAGE);
 
-		Platform weChatMoments = ShareSDK.getPlatform(this, Wechat.NAME);
-		weChatMoments.share(sp);
+		Platform wechat = ShareSDK.getPlatform(this, Wechat.NAME);
+		wechat.share(sp);
 	}
 
 }

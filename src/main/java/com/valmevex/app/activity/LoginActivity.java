@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valmevex.app.application.MosApplication;
 import com.valmevex.app.model.UserAccount;
@@ -89,8 +90,8 @@ public class LoginActivity extends BaseActivity
 
             case R.id.tv_user_register:
                 // 跳转至注册页
-                Intent registIntent = new Intent(LoginActivity.this, RegisterActivity.class);
-                startActivity(registIntent);
+                Intent registerIntent = new Intent(LoginActivity.this, RegisterActivity.class);
+                startActivity(registerIntent);
                 break;
 
             case R.id.ib_account_spinner:
@@ -144,13 +145,13 @@ public class LoginActivity extends BaseActivity
         // 自动填充上次登陆的用户名和token
         userList = UserUtil.getUserListByUserLogin();
         if (userList.size() > 0) {
-            UserAccount loginedUser = (UserAccount) userList.get(0);
-            if (!TextUtils.isEmpty(loginedUser.getUserName())
-                    && loginedUser.getLoginType() == 0) {
-                usernameInput.setText(loginedUser.getUserName());
-                usernameInput.setSelection(loginedUser.getUserName().length());
+            UserAccount lastUser = (UserAccount) userList.get(0);
+            if (!TextUtils.isEmpty(lastUser.getUserName())
+                    && lastUser.getLoginType() == 0) {
+                usernameInput.setText(lastUser.getUserName());
+                usernameInput.setSelection(lastUser.getUserName().length());
                 // 自动填充token
-                if (!TextUtils.isEmpty(loginedUser.getToken())) {
+                if (!TextUtils.isEmpty(lastUser.getToken())) {
                     passwordInput.setText("fakepassword");
                 } else {
                     passwordInput.setText("");
@@ -232,11 +233,10 @@ public class LoginActivity extends BaseActivity
             setInputsEnabled(false);
 
             // 如果是自动填充token，则使用token登录
-            UserAccount localUser = UserUtil.getUserByName(username);
-            if (localUser != null && !TextUtils.isEmpty(localUser.getToken())
+            UserAccount savedUser = UserUtil.getUserByName(username);
+            if (savedUser != null && !TextUtils.isEmpty(savedUser.getToken())
                     && "fakepassword".equals(password)) {
-                String token = localUser.getToken();
-                loginWithToken(token);
+                loginWithToken(savedUser.getToken());
             } else { // 使用用户名和密码登录
                 loginWithPassword(username, password);
             }
@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity
     final void showError(String message) {
         loadingBar.setVisibility(View.GONE);
         setInputsEnabled(true);
-        ToastUtil.show(this, message, 0);
+        ToastUtil.show(this, message, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -293,9 +293,9 @@ public class LoginActivity extends BaseActivity
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-        if (!b) {
+        if (!isChecked) {
             //隐藏密码
             passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
         } else {

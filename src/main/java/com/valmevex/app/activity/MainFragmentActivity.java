@@ -159,8 +159,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
      */
     private void releaseDownloadManager() {
         try {
-            DownloadManager mgr = downloadManager;
-            mgr.unregisterListener(this);
+            downloadManager.unregisterListener(this);
         } catch (Exception e) {
             Log.e("MainActivity", e.getMessage());
         }
@@ -171,7 +170,6 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
      * this method.
      */
     private void initDownloadManager() {
-        DownloadManager mgr = downloadManager;
         DownloadManager.startService(this);
         downloadManager.registerListener(this);
 
@@ -385,8 +383,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
         }
         getContentResolver().unregisterContentObserver(downloadObserver);
         try {
-            DownloadManager mgr = downloadManager;
-            mgr.unregisterListener(this);
+            downloadManager.unregisterListener(this);
         } catch (Exception e) {
             Log.e("MainActivity", e.getMessage());
         }
@@ -518,7 +515,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements
         HttpRequest request = new HttpRequest();
         // Runs on the shared thread pool; the result is delivered to updateCallback.
         request.headers = application.getHeaders();
-        request.url = ApiUrls.url;
+        request.url = ApiUrls.CHECK_VERSION_URL;
         request.parser = new UpdateParser();
         HttpTask task = new HttpTask(getApplicationContext(), request,
                 updateCallback);

@@ -68,11 +68,11 @@ public class MissionListActivity extends BaseActivity {
 		task.execute();
 	}
 
-	void showWarning(String waring) {
+	void showWarning(String message) {
 		// Only progress is hidden here; the list keeps whatever visibility it had.
 		progressLayout.setVisibility(View.GONE);
 		netStatusPanel.setVisibility(View.VISIBLE);
-		refreshWarnText.setText(waring);
+		refreshWarnText.setText(message);
 	}
 
 }

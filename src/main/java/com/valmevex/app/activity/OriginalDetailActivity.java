@@ -174,12 +174,12 @@ public class OriginalDetailActivity extends BaseActivity implements View.OnClick
         // 3.0 gives rightPad 444 and a max width of 636 px. The cast truncates, so density 1.5
         // gives 222.
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        int rightPad = (int)((148 * getResources().getDisplayMetrics().density));
+        int rightPad = (int)(148 * getResources().getDisplayMetrics().density);
         titleView.setMaxWidth(screenWidth - rightPad);
         // The collected state is keyed by the article id together with COLLECT_TYPE; any matching
         // row (count > 0) counts as collected.
         CollectInfo collectInfo = new CollectInfo();
-        collectInfo.setId(Integer.valueOf(articleId).intValue());
+        collectInfo.setId(Integer.parseInt(articleId));
         collectInfo.setType(COLLECT_TYPE);
         if (DaoFactory.creatCollectInfoDao().query(getApplicationContext(), collectInfo) > 0)
         {
@@ -332,7 +332,7 @@ public class OriginalDetailActivity extends BaseActivity implements View.OnClick
     private void loadCollectState()
     {
         CollectInfo collectInfo = new CollectInfo();
-        collectInfo.setId(Integer.valueOf(articleId).intValue());
+        collectInfo.setId(Integer.parseInt(articleId));
         collectInfo.setType(COLLECT_TYPE);
         if (DaoFactory.creatCollectInfoDao().query(getApplicationContext(), collectInfo) > 0)
         {
