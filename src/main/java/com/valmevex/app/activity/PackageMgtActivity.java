@@ -76,7 +76,7 @@ public class PackageMgtActivity extends BaseActivity implements View.OnClickList
     private int selectedCount = 0;
 
     /**
-     * onPackageChanged moves matching items from pendingItems into removedItems, then posts
+     * onAppChanged moves matching items from pendingItems into removedItems, then posts
      * MSG_ITEM_REMOVED.
      */
     List pendingItems = new ArrayList();

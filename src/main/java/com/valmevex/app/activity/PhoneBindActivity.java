@@ -120,9 +120,9 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 				// The signature is an MD5 of the app id, channel, phone and secret parts joined in
 				// this order with no separator. The same trimmed phone is sent as a parameter, so
 				// changing the order or the trimming breaks the signature.
-				String mypt = "YOUR_APP_ID" + AppConfig.CHANNEL + phone
+				String signText = "YOUR_APP_ID" + AppConfig.CHANNEL + phone
 						+ "YOUR_APP_SECRET" + SignConfig.SIGN_SUFFIX;
-				String sign = MD5Util.md5(mypt);
+				String sign = MD5Util.md5(signText);
 
 				sendCodeTask.addParam("sign", sign);
 				sendCodeTask.addParam("phone", phone);
@@ -172,11 +172,11 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 				// The bind signature puts the user token, phone and code between channel and
 				// secret, in this order. Each value must match the string sent in the parameters
 				// below.
-				String mypt1 = "YOUR_APP_ID" + AppConfig.CHANNEL
+				String signText = "YOUR_APP_ID" + AppConfig.CHANNEL
 						+ UserUtil.getUser().getToken()
 				+ phone1 + authcode1 + "YOUR_APP_SECRET"
 				+ SignConfig.SIGN_SUFFIX;
-				String sign1 = MD5Util.md5(mypt1);
+				String sign1 = MD5Util.md5(signText);
 
 				HttpRequest httpRequest = new HttpRequest();
 				// 请求地址
@@ -230,9 +230,9 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 		String authcode1 = authCodeInput.getText().toString().trim();
 
 
-		String mypt1 = "YOUR_APP_ID" + AppConfig.CHANNEL + UserUtil.getUser().getToken()+ phone1 + authcode1
+		String signText = "YOUR_APP_ID" + AppConfig.CHANNEL + UserUtil.getUser().getToken()+ phone1 + authcode1
 				+ "YOUR_APP_SECRET" + SignConfig.SIGN_SUFFIX;
-		String sign1 = MD5Util.md5(mypt1);
+		String sign1 = MD5Util.md5(signText);
 
 		HttpRequest httpRequest = new HttpRequest();
 		// 请求地址
@@ -271,10 +271,10 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 	 * 绑定请求
 	 */
 	private void postBindRequest(String phone, String authcode) {
-		String mypt = "YOUR_APP_ID" + AppConfig.CHANNEL + UserUtil.getUser().getToken()
+		String signText = "YOUR_APP_ID" + AppConfig.CHANNEL + UserUtil.getUser().getToken()
 				+ phone + authcode
 				+ "YOUR_APP_SECRET" + SignConfig.SIGN_SUFFIX;
-		String sign = MD5Util.md5(mypt);
+		String sign = MD5Util.md5(signText);
 		
 		HttpRequest httpRequest = new HttpRequest();
 		// 请求地址

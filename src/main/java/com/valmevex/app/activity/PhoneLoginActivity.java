@@ -2,6 +2,7 @@ package com.valmevex.app.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -76,7 +77,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         this.loadingBar = (RelativeLayout) findViewById(R.id.rl_loading_bar);
         this.accountSpinner = (Spinner) findViewById(R.id.sp_account);
         this.accountSpinnerButton = (ImageButton) findViewById(R.id.bt_account_spinner);
-        this.accountSpinnerButton.setVisibility(8);
+        this.accountSpinnerButton.setVisibility(View.GONE);
         this.inviteCodeEdit = (EditText) findViewById(R.id.et_invite_code);
         this.usernameEdit.setOnClickListener(this);
         this.codeEdit.setOnClickListener(this);
@@ -84,31 +85,30 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         this.loginButton.setOnClickListener(this);
         this.loginTextView.setOnClickListener(this);
         this.accountSpinnerButton.setOnClickListener(this);
-        this.usernameEdit.setInputType(3);
+        this.usernameEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         this.usernameEdit.addTextChangedListener(new PhoneTextWatcher(this));
         this.accountList = UserUtil.getUserListByPhoneLogin();
         if (this.accountList.size() > 0) {
-            UserAccount localUser = (UserAccount) this.accountList.get(0);
-            String localPhone;
-            if (!TextUtils.isEmpty(localUser.getPhone())) {
-                localPhone = localUser.getPhone();
+            UserAccount user = (UserAccount) this.accountList.get(0);
+            String defaultPhone;
+            if (!TextUtils.isEmpty(user.getPhone())) {
+                defaultPhone = user.getPhone();
             } else {
-                localPhone = SystemUtils.getNativePhoneNumber(getApplicationContext());
+                defaultPhone = SystemUtils.getNativePhoneNumber(getApplicationContext());
                 // Strip the country code so only the 11-digit number remains
-                if (!TextUtils.isEmpty(localPhone) && localPhone.startsWith("+86")) {
-                    localPhone = localPhone.substring(3);
+                if (!TextUtils.isEmpty(defaultPhone) && defaultPhone.startsWith("+86")) {
+                    defaultPhone = defaultPhone.substring(3);
                 }
             }
-            if (!TextUtils.isEmpty(localPhone) && localPhone.length() == 11) {
-                this.usernameEdit.setText(localPhone);
-                this.usernameEdit.setSelection(localPhone.length());
+            if (!TextUtils.isEmpty(defaultPhone) && defaultPhone.length() == 11) {
+                this.usernameEdit.setText(defaultPhone);
+                this.usernameEdit.setSelection(defaultPhone.length());
             }
         }
         if (this.accountList.size() > 0) {
-            List localAccountList = this.accountList;
-            String[] phoneArray = new String[localAccountList.size()];
+            String[] phoneArray = new String[this.accountList.size()];
             for (int index = 0; index < phoneArray.length; index++) {
-                phoneArray[index] = ((UserAccount) localAccountList.get(index)).getPhone();
+                phoneArray[index] = ((UserAccount) this.accountList.get(index)).getPhone();
             }
             ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.item_login_spinner, phoneArray);
             if (phoneArray.length > 0) {
@@ -131,23 +131,23 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         this.loginButton.setOnClickListener(this);
         this.loginTextView.setOnClickListener(this);
         this.accountSpinnerButton.setOnClickListener(this);
-        this.usernameEdit.setInputType(3);
+        this.usernameEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         this.usernameEdit.addTextChangedListener(new PhoneTextWatcher(this));
         this.accountList = UserUtil.getUserListByPhoneLogin();
         if (this.accountList.size() > 0) {
-            UserAccount localUser = (UserAccount) this.accountList.get(0);
-            String localPhone;
-            if (!TextUtils.isEmpty(localUser.getPhone())) {
-                localPhone = localUser.getPhone();
+            UserAccount user = (UserAccount) this.accountList.get(0);
+            String defaultPhone;
+            if (!TextUtils.isEmpty(user.getPhone())) {
+                defaultPhone = user.getPhone();
             } else {
-                localPhone = SystemUtils.getNativePhoneNumber(getApplicationContext());
-                if (!TextUtils.isEmpty(localPhone) && localPhone.startsWith("+86")) {
-                    localPhone = localPhone.substring(3);
+                defaultPhone = SystemUtils.getNativePhoneNumber(getApplicationContext());
+                if (!TextUtils.isEmpty(defaultPhone) && defaultPhone.startsWith("+86")) {
+                    defaultPhone = defaultPhone.substring(3);
                 }
             }
-            if (!TextUtils.isEmpty(localPhone) && localPhone.length() == 11) {
-                this.usernameEdit.setText(localPhone);
-                this.usernameEdit.setSelection(localPhone.length());
+            if (!TextUtils.isEmpty(defaultPhone) && defaultPhone.length() == 11) {
+                this.usernameEdit.setText(defaultPhone);
+                this.usernameEdit.setSelection(defaultPhone.length());
             }
         }
     }
@@ -165,7 +165,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         this.loadingBar = (RelativeLayout) findViewById(R.id.rl_loading_bar);
         this.accountSpinner = (Spinner) findViewById(R.id.sp_account);
         this.accountSpinnerButton = (ImageButton) findViewById(R.id.bt_account_spinner);
-        this.accountSpinnerButton.setVisibility(8);
+        this.accountSpinnerButton.setVisibility(View.GONE);
         this.inviteCodeEdit = (EditText) findViewById(R.id.et_invite_code);
     }
 
@@ -205,7 +205,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             this.resendTimer = new ResendTimer(this);
             this.resendTimer.start();
         } else {
-            Toast.makeText(getApplicationContext(), getString(R.string.net_connect_failed_please_retry_after_check), 0).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.net_connect_failed_please_retry_after_check), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -246,7 +246,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                     this.verifyButton.setClickable(false);
                     this.loadingBar.setVisibility(View.VISIBLE);
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.net_connect_failed_please_retry_after_check), 0).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.net_connect_failed_please_retry_after_check), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 String token = user.getToken();
@@ -300,9 +300,9 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     final void showError(String info) {
-        this.loadingBar.setVisibility(8);
+        this.loadingBar.setVisibility(View.GONE);
         this.verifyButton.setClickable(true);
-        ToastUtil.show(this, info, 0);
+        ToastUtil.show(this, info, Toast.LENGTH_SHORT);
     }
 
     private void startResendTimer() {
@@ -343,7 +343,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                     this.resendTimer = new ResendTimer(this);
                     this.resendTimer.start();
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.net_connect_failed_please_retry_after_check), 0).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.net_connect_failed_please_retry_after_check), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.et_code:
@@ -358,13 +358,12 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                 this.accountSpinner.performClick();
                 return;
             case R.id.bt_login:
-                String str = this.usernameEdit.getText().toString().trim();
-                this.phone = str;
+                this.phone = this.usernameEdit.getText().toString().trim();
                 this.authCode = this.codeEdit.getText().toString().trim();
                 StringBuffer codeErrorMsg = new StringBuffer();
-                StringBuffer msg2 = new StringBuffer();
-                if (!ValidateUtil.verifyPhoneVaildate(this.phone, msg2)) {
-                    showError(msg2.toString());
+                StringBuffer phoneErrorMsg = new StringBuffer();
+                if (!ValidateUtil.verifyPhoneVaildate(this.phone, phoneErrorMsg)) {
+                    showError(phoneErrorMsg.toString());
                     return;
                 }
                 UserAccount user = UserUtil.getUserByPhone(this.phone);
@@ -396,13 +395,13 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                         this.verifyButton.setClickable(false);
                         this.loadingBar.setVisibility(View.VISIBLE);
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.net_connect_failed_please_retry_after_check), 0).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.net_connect_failed_please_retry_after_check), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     String token = user.getToken();
-                    String sign2 = MD5Util.md5("YOUR_APP_ID" + AppConfig.CHANNEL + token + "YOUR_SIGN_KEY" + SignConfig.SIGN_SUFFIX);
+                    String sign = MD5Util.md5("YOUR_APP_ID" + AppConfig.CHANNEL + token + "YOUR_SIGN_KEY" + SignConfig.SIGN_SUFFIX);
                     GetUserByTokenTask getUserByTokenTask = new GetUserByTokenTask(this);
-                    getUserByTokenTask.addParam("sign", sign2);
+                    getUserByTokenTask.addParam("sign", sign);
                     getUserByTokenTask.addParam("token", token);
                     getUserByTokenTask.addParam("channel", AppConfig.CHANNEL);
                     getUserByTokenTask.addParam("appid", "YOUR_APP_ID");

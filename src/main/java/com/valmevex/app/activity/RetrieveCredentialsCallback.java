@@ -22,7 +22,7 @@ class RetrieveCredentialsCallback extends HttpCallback {
 
     @Override
     public void onComplete(Context context, HttpRequest request, HttpResponse response) {
-        if (response.status.success.booleanValue()) {
+        if (response.status.success) {
             ToastUtil.show(activity, response.status.message, Toast.LENGTH_SHORT);
             activity.finish();
         } else {

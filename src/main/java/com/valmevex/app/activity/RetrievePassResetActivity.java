@@ -147,9 +147,9 @@ public class RetrievePassResetActivity extends BaseActivity implements OnClickLi
 	/**
 	 * 提交账号和密码
 	 */
-	private void submitCredentials(String xxxx, String xxxx2) {
+	private void submitCredentials(String account, String password) {
 
-		String sign = MD5Util.md5("YOUR_APP_ID" + AppConfig.CHANNEL + xxxx + xxxx2 + "YOUR_APP_SECRET" + SignConfig.SIGN_SUFFIX);
+		String sign = MD5Util.md5("YOUR_APP_ID" + AppConfig.CHANNEL + account + password + "YOUR_APP_SECRET" + SignConfig.SIGN_SUFFIX);
 		HttpRequest httpRequest = new HttpRequest();
 		httpRequest.context = this.getApplicationContext();
 		httpRequest.headers = app.getHeaders();
@@ -157,8 +157,8 @@ public class RetrievePassResetActivity extends BaseActivity implements OnClickLi
 		httpRequest.parser = new LoginParser();
 		httpRequest.method = 1;
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("username", xxxx);
-		map.put("password", xxxx2);
+		map.put("username", account);
+		map.put("password", password);
 		map.put("channel", AppConfig.CHANNEL);
 		map.put("appid", "YOUR_APP_ID");
 		map.put("deviceno", Utils.getDeviceId(getApplicationContext()));

@@ -32,6 +32,7 @@ import com.valmevex.app.collect.LvanAnalyticsAgent;
 import com.valmevex.app.model.AppItem;
 import com.valmevex.app.model.ArticleInfo;
 import com.valmevex.app.model.ListItem;
+import com.valmevex.app.model.SearchResults;
 import com.valmevex.app.parser.CategoryParser;
 import com.valmevex.app.parser.MoreResultsParser;
 import com.valmevex.app.parser.SearchResultParser;
@@ -76,7 +77,7 @@ public class SearchActivity extends BaseActivity implements
     ResultAdapter searchAdapter;
     SuggestionAdapter suggestionAdapter;
 
-    com.valmevex.app.model.SearchResults searchResults = new com.valmevex.app.model.SearchResults();
+    SearchResults searchResults = new SearchResults();
 
     boolean searching = true;
     boolean endToastPending = true;
@@ -85,14 +86,14 @@ public class SearchActivity extends BaseActivity implements
     List displayItems = new ArrayList();
     TextView emptyText;
     private boolean suppressSearch;
-    private HttpCallback searchCallback, moreResultsCallback, pagedCallback, suggestCallback;
+    private HttpCallback suggestionCallback, moreResultsCallback, pagedCallback, searchCallback;
 
     public SearchActivity() {
 	// Each handler is given this activity when the activity is constructed, before onCreate runs.
-	searchCallback = new SearchResponseHandler(this);
+	suggestionCallback = new SearchResponseHandler(this);
 	moreResultsCallback = new MoreResultsHandler(this);
 	pagedCallback = new PagedResultsHandler(this);
-	suggestCallback = new SuggestionHandler(this);
+	searchCallback = new SuggestionHandler(this);
     }
 
     @Override
@@ -217,7 +218,7 @@ public class SearchActivity extends BaseActivity implements
 		request.url = ApiUrls.SUGGEST_URL	+ Uri.encode(keyword);
 		request.parser = new SearchResultParser();
 		HttpTask task = new HttpTask(this, request,
-			searchCallback);
+			suggestionCallback);
 		ThreadManager.getInstance().getHttpPool().execute(task);
 	    }
 	    // Reset after every non-empty change, so only the one change caused by setInputText is
@@ -330,24 +331,22 @@ public class SearchActivity extends BaseActivity implements
 	    int visibleItemCount, int totalItemCount) {
     }
 
-    private void requestSearch() {
+    private void requestSuggestions() {
 	searching = true;
 	HttpRequest request = new HttpRequest();
 	request.context = getApplicationContext();
 	request.url = ApiUrls.SUGGEST_URL + Uri.encode(keyword);
 	request.parser = new SearchResultParser();
-	HttpTask task = new HttpTask(this, request, searchCallback);
+	HttpTask task = new HttpTask(this, request, suggestionCallback);
 	ThreadManager.getInstance().getHttpPool().execute(task);
     }
 
-    private void fetchSuggestions() {
-	HttpRequest request;
-	request = new HttpRequest();
+    private void fetchSearchResults() {
+	HttpRequest request = new HttpRequest();
 	request.context = getApplicationContext();
 	request.url = ApiUrls.SEARCH_URL + Uri.encode(keyword);
 	request.parser = new SuggestionParser();
-	HttpTask task;
-	task = new HttpTask(this, request, suggestCallback);
+	HttpTask task = new HttpTask(this, request, searchCallback);
 	ThreadManager.getInstance().getHttpPool().execute(task);
     }
 
@@ -371,14 +370,14 @@ public class SearchActivity extends BaseActivity implements
 	    Logger.e(TAG, "good");
 	    searchAdapter.notifyDataSetChanged();
 	}
-	fetchSuggestions();
+	fetchSearchResults();
     }
 
-    void showError(String str) {
+    void showError(String message) {
 	progressPanel.setVisibility(View.GONE);
 	// The refresh button on this panel calls submitSearch with the current keyword.
 	netStatusPanel.setVisibility(View.VISIBLE);
-	warnText.setText(str);
+	warnText.setText(message);
     }
 
     void loadNextPage(int startNum) {
@@ -429,10 +428,10 @@ public class SearchActivity extends BaseActivity implements
 		    + "<font color=#999999>(" + searchResults.getAppTotal() + ")</font>");
 	    displayItems.add(header);
 	    // add items
-	    for (AppItem i : (List<AppItem>) searchResults.getApps()) {
+	    for (AppItem app : (List<AppItem>) searchResults.getApps()) {
 		ListItem item = new ListItem();
 		item.setType(1);
-		item.setApp(i);
+		item.setApp(app);
 		displayItems.add(item);
 	    }
 	    // if not all apps are loaded, add a "more" entry for apps
@@ -451,22 +450,22 @@ public class SearchActivity extends BaseActivity implements
 		    + "<font color=#999999>(" + searchResults.getArticleTotal() + ")</font>");
 	    displayItems.add(header);
 	    // add items
-	    for (ArticleInfo i : (List<ArticleInfo>) searchResults.getArticles()) {
+	    for (ArticleInfo article : (List<ArticleInfo>) searchResults.getArticles()) {
 		ListItem item = new ListItem();
-		if (i.getType() == 1) {
+		if (article.getType() == 1) {
 		    item.setType(5);
 		} else {
 		    item.setType(2);
 		}
-		item.setArticle(i);
+		item.setArticle(article);
 		displayItems.add(item);
 	    }
 	    // if not all articles are loaded, add a "more" entry for articles
 	    if (searchResults.getArticleTotal() > searchResults.getArticles().size() && mode == -1) {
-		ListItem moreAppsView = new ListItem();
-		moreAppsView.setType(6);
-		moreAppsView.setButtonText(getString(R.string.more_original_result));
-		displayItems.add(moreAppsView);
+		ListItem moreArticlesView = new ListItem();
+		moreArticlesView.setType(6);
+		moreArticlesView.setButtonText(getString(R.string.more_original_result));
+		displayItems.add(moreArticlesView);
 	    }
 	}
     }
@@ -492,10 +491,10 @@ public class SearchActivity extends BaseActivity implements
     TextView warnText;
 
     @Override
-    public final void onUpdateChanged(int num) {
+    public final void onUpdateChanged(int status) {
 	if (null != searchAdapter) {
 	    // Only statuses 0 and 2 refresh the list; other values are ignored.
-	    if(num == 0 || num == 2) {
+	    if(status == 0 || status == 2) {
 		searchAdapter.notifyDataSetChanged();
 	    }
 	}

@@ -19,18 +19,17 @@ public class SearchResponseHandler extends HttpCallback {
 
     @Override
     public void callback(Object... args) {
-        SearchActivity a = activity;
-        if (!Integer.valueOf(0).equals(args[0]) || !a.searching) {
+        if (!Integer.valueOf(0).equals(args[0]) || !activity.searching) {
             return;
         }
-        a.suggestions.clear();
-        a.suggestions.addAll((List) args[2]);
-        if (a.suggestionAdapter == null) {
-            a.suggestionAdapter = new SuggestionAdapter(a, a.suggestions);
-            a.suggestionList.setAdapter(a.suggestionAdapter);
+        activity.suggestions.clear();
+        activity.suggestions.addAll((List) args[2]);
+        if (activity.suggestionAdapter == null) {
+            activity.suggestionAdapter = new SuggestionAdapter(activity, activity.suggestions);
+            activity.suggestionList.setAdapter(activity.suggestionAdapter);
         } else {
-            a.suggestionAdapter.notifyDataSetChanged();
+            activity.suggestionAdapter.notifyDataSetChanged();
         }
-        a.suggestionList.setVisibility(a.suggestions.isEmpty() ? View.GONE : View.VISIBLE);
+        activity.suggestionList.setVisibility(activity.suggestions.isEmpty() ? View.GONE : View.VISIBLE);
     }
 }

@@ -108,7 +108,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		if(TextUtils.isEmpty(SharedPreManager.loadStringByTag("max_task_num"))) {
 			maxTaskNum = 3;
 		} else {
-			maxTaskNum = Integer.valueOf(SharedPreManager.loadStringByTag("max_task_num"));
+			maxTaskNum = Integer.parseInt(SharedPreManager.loadStringByTag("max_task_num"));
 		}
 		
 		mMinusbt =(Button)findViewById(R.id.bt_m);
@@ -183,17 +183,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			case R.id.rl_wifi_layout:
 				// Flipping the box fires the listener bound in bindCheckListeners. Tapping the row
 				// therefore saves the setting the same way as tapping the box.
-				mWifiCheckBox.setChecked(mWifiCheckBox.isChecked() ? false : true);
+				mWifiCheckBox.setChecked(!mWifiCheckBox.isChecked());
 				break;
 			case R.id.rl_mobileData_layout:
-				mMobileDataCheckBox.setChecked(mMobileDataCheckBox.isChecked() ? false : true);
+				mMobileDataCheckBox.setChecked(!mMobileDataCheckBox.isChecked());
 				
 				break;
 			case R.id.rl_autoinstall_layout:
-				mAutoinstallCheckBox.setChecked(mAutoinstallCheckBox.isChecked() ? false : true);
+				mAutoinstallCheckBox.setChecked(!mAutoinstallCheckBox.isChecked());
 				break;
 			case R.id.rl_deletePkg_layout:
-				mDeletePkgCheckBox.setChecked(mDeletePkgCheckBox.isChecked() ? false : true);
+				mDeletePkgCheckBox.setChecked(!mDeletePkgCheckBox.isChecked());
 				break;
 			case R.id.bt_m:
 				// This is reachable only above 1, because the minus button is disabled at 1. The
@@ -320,11 +320,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     	request.setTitle(updateInfo.name);
     	Logger.e("apk", "name = "+ updateInfo.name);
     	android.app.DownloadManager dm = (android.app.DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-    	long enqueue = dm.enqueue(request);
+    	long downloadId = dm.enqueue(request);
     	// The download id and target path go into the "update" preferences. They are written
     	// synchronously with commit(), so the finished download can be matched by id later.
     	getSharedPreferences("update", Context.MODE_PRIVATE).edit()
-    		.putLong("id", enqueue)
+    		.putLong("id", downloadId)
     		.putString("path", path)
     		.commit();
     }

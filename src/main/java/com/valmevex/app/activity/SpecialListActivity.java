@@ -125,10 +125,10 @@ public class SpecialListActivity extends BaseActivity implements View.OnClickLis
     private void setupLoadingLabels() {
         // With (false, true) the proxy covers only the end loading layout. These labels apply to
         // pulling from the end, and the start layout keeps its own texts.
-        ILoadingLayout startLabels = listView.getLoadingLayoutProxy(false, true);
-        startLabels.setPullLabel(getString(R.string.pull_to_load_pull_label));
-        startLabels.setReleaseLabel(getString(R.string.pull_to_load_release_label));
-        startLabels.setRefreshingLabel(getString(R.string.pull_to_load_refreshing_label));
+        ILoadingLayout endLabels = listView.getLoadingLayoutProxy(false, true);
+        endLabels.setPullLabel(getString(R.string.pull_to_load_pull_label));
+        endLabels.setReleaseLabel(getString(R.string.pull_to_load_release_label));
+        endLabels.setRefreshingLabel(getString(R.string.pull_to_load_refreshing_label));
     }
 
     /**
@@ -266,9 +266,8 @@ public class SpecialListActivity extends BaseActivity implements View.OnClickLis
     public final void onLastItemVisible() {
         if (listView.getMode() == Mode.PULL_FROM_START && showEndToast && listView.getCurrentMode() == Mode.PULL_FROM_END) {
             // The flag is cleared first, so this toast shows at most once per activity instance.
-            // Duration 0 equals Toast.LENGTH_SHORT.
             showEndToast = false;
-            Toast.makeText(getApplicationContext(), R.string.iw_already_end, 0).show();
+            Toast.makeText(getApplicationContext(), R.string.iw_already_end, Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -19,34 +19,33 @@ public class SuggestionHandler extends HttpCallback {
 
     @Override
     public void callback(Object... args) {
-        SearchActivity a = activity;
-        a.progressPanel.setVisibility(View.GONE);
+        activity.progressPanel.setVisibility(View.GONE);
         if (!Integer.valueOf(0).equals(args[0])) {
-            a.showError((String) args[1]);
+            activity.showError((String) args[1]);
             return;
         }
         SearchResults found = (SearchResults) args[2];
-        a.searchResults.getApps().addAll(found.getApps());
-        a.searchResults.getArticles().addAll(found.getArticles());
-        a.searchResults.setAppTotal(found.getAppTotal());
-        a.searchResults.setArticleTotal(found.getArticleTotal());
-        showResults(a);
+        activity.searchResults.getApps().addAll(found.getApps());
+        activity.searchResults.getArticles().addAll(found.getArticles());
+        activity.searchResults.setAppTotal(found.getAppTotal());
+        activity.searchResults.setArticleTotal(found.getArticleTotal());
+        showResults(activity);
     }
 
     /** Rebuilds the rows; pulling up pages on while only one kind was found and more are left. */
-    static void showResults(SearchActivity a) {
-        SearchResults r = a.searchResults;
-        a.rebuildDisplayList(-1);
-        if (a.searchAdapter == null) {
-            a.searchAdapter = new ResultAdapter(a, a.displayItems);
-            a.resultList.setAdapter(a.searchAdapter);
+    static void showResults(SearchActivity activity) {
+        SearchResults results = activity.searchResults;
+        activity.rebuildDisplayList(-1);
+        if (activity.searchAdapter == null) {
+            activity.searchAdapter = new ResultAdapter(activity, activity.displayItems);
+            activity.resultList.setAdapter(activity.searchAdapter);
         } else {
-            a.searchAdapter.notifyDataSetChanged();
+            activity.searchAdapter.notifyDataSetChanged();
         }
-        boolean more = r.getAppTotal() == 0 ? r.getArticles().size() < r.getArticleTotal()
-                : r.getArticleTotal() == 0 && r.getApps().size() < r.getAppTotal();
-        a.resultList.setMode(more ? Mode.PULL_FROM_END : Mode.DISABLED);
-        a.resultList.setEmptyView(a.emptyText);
-        a.resultList.setVisibility(View.VISIBLE);
+        boolean more = results.getAppTotal() == 0 ? results.getArticles().size() < results.getArticleTotal()
+                : results.getArticleTotal() == 0 && results.getApps().size() < results.getAppTotal();
+        activity.resultList.setMode(more ? Mode.PULL_FROM_END : Mode.DISABLED);
+        activity.resultList.setEmptyView(activity.emptyText);
+        activity.resultList.setVisibility(View.VISIBLE);
     }
 }

@@ -82,24 +82,24 @@ public class UpdatePassActivity  extends BaseActivity implements View.OnClickLis
 				String oldp = oldPasswordEdit.getText().toString().trim();
 				// Leading and trailing spaces are dropped before the fields are validated and
 				// sent.
-				String NewP = newPasswordEdit.getText().toString().trim();
-				String RepeatP = repeatPasswordEdit.getText().toString().trim();
+				String newp = newPasswordEdit.getText().toString().trim();
+				String repeatp = repeatPasswordEdit.getText().toString().trim();
 				StringBuffer buffer = new StringBuffer();
 				// On failure the validator writes its message into buffer, and that message is
 				// then shown.
-				if (!ValidateUtil.passwordVaildate(oldp, NewP, RepeatP, buffer)) {
+				if (!ValidateUtil.passwordVaildate(oldp, newp, repeatp, buffer)) {
 					showError(buffer.toString());
 				} else {
 					//将表单设置为不可点击状态
 					setFormEnabled(false);
-					String key = "APP_ID_PLACEHOLDER";
+					String appId = "APP_ID_PLACEHOLDER";
 					// The signature is the MD5 of appid, channel, token, old password, new
 					// password, a fixed string and SIGN_KEY, concatenated in that order. The same
 					// values are also sent as separate params, so the order and each value must
 					// stay in step with them. UserUtil.getUser() must return a logged-in user
 					// here.
-					String md5 = key + AppConfig.CHANNEL + UserUtil.getUser().getToken()
-							+ oldp + NewP + "SIGN_SECRET_PLACEHOLDER" + SignConfig.SIGN_SUFFIX;
+					String signText = appId + AppConfig.CHANNEL + UserUtil.getUser().getToken()
+							+ oldp + newp + "SIGN_SECRET_PLACEHOLDER" + SignConfig.SIGN_SUFFIX;
 					HttpRequest request = new HttpRequest();
 					request.url = ApiUrls.UPDATE_PASSWORD_URL;
 					request.context = getApplicationContext();
@@ -109,11 +109,11 @@ public class UpdatePassActivity  extends BaseActivity implements View.OnClickLis
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("deviceno", Utils.getDeviceId(getApplicationContext()));
 					params.put("channel", AppConfig.CHANNEL);
-					params.put("appid", key);
+					params.put("appid", appId);
 					params.put("token", UserUtil.getUser().getToken());
 					params.put("oldpwd", oldp);
-					params.put("newpwd", NewP);
-					params.put("sign", MD5Util.md5(md5));
+					params.put("newpwd", newp);
+					params.put("sign", MD5Util.md5(signText));
 					request.params = params;
 					HttpTask task = new HttpTask(this, request, httpCallback);
 					ThreadManager.getInstance().getHttpPool().execute(task);
@@ -138,8 +138,8 @@ public class UpdatePassActivity  extends BaseActivity implements View.OnClickLis
 		} else {
 			//将表单设置为不可点击状态
 			setFormEnabled(false);
-			String key = "APP_ID_PLACEHOLDER";
-			String md5 = key + AppConfig.CHANNEL + UserUtil.getUser().getToken()
+			String appId = "APP_ID_PLACEHOLDER";
+			String signText = appId + AppConfig.CHANNEL + UserUtil.getUser().getToken()
 					+ oldPwd + newPwd + "SIGN_SECRET_PLACEHOLDER" + SignConfig.SIGN_SUFFIX;
 			HttpRequest request = new HttpRequest();
 			request.url = ApiUrls.UPDATE_PASSWORD_URL;
@@ -150,11 +150,11 @@ public class UpdatePassActivity  extends BaseActivity implements View.OnClickLis
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("deviceno", Utils.getDeviceId(getApplicationContext()));
 			params.put("channel", AppConfig.CHANNEL);
-			params.put("appid", key);
+			params.put("appid", appId);
 			params.put("token", UserUtil.getUser().getToken());
 			params.put("oldpwd", oldPwd);
 			params.put("newpwd", newPwd);
-			params.put("sign", MD5Util.md5(md5));
+			params.put("sign", MD5Util.md5(signText));
 			request.params = params;
 			HttpTask task = new HttpTask(this, request, httpCallback);
 			ThreadManager.getInstance().getHttpPool().execute(task);
@@ -165,10 +165,10 @@ public class UpdatePassActivity  extends BaseActivity implements View.OnClickLis
 	 * This signs and sends the change with the given passwords directly, without validation and
 	 * without disabling the form.
 	 */
-	private void requestPasswordChange(String old, String New) {
-		String key = "APP_ID_PLACEHOLDER";
-		String md5 = key + AppConfig.CHANNEL + UserUtil.getUser().getToken()
-				+ old + New + "SIGN_SECRET_PLACEHOLDER" + SignConfig.SIGN_SUFFIX;
+	private void requestPasswordChange(String oldPassword, String newPassword) {
+		String appId = "APP_ID_PLACEHOLDER";
+		String signText = appId + AppConfig.CHANNEL + UserUtil.getUser().getToken()
+				+ oldPassword + newPassword + "SIGN_SECRET_PLACEHOLDER" + SignConfig.SIGN_SUFFIX;
 		HttpRequest httpRequest = new HttpRequest();
 		httpRequest.url = ApiUrls.UPDATE_PASSWORD_URL;
 		httpRequest.context = getApplicationContext();
@@ -178,11 +178,11 @@ public class UpdatePassActivity  extends BaseActivity implements View.OnClickLis
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("deviceno", Utils.getDeviceId(getApplicationContext()));
 		params.put("channel", AppConfig.CHANNEL);
-		params.put("appid", key);
+		params.put("appid", appId);
 		params.put("token", UserUtil.getUser().getToken());
-		params.put("oldpwd", old);
-		params.put("newpwd", New);
-		params.put("sign", MD5Util.md5(md5));
+		params.put("oldpwd", oldPassword);
+		params.put("newpwd", newPassword);
+		params.put("sign", MD5Util.md5(signText));
 		httpRequest.params = params;
 		HttpTask httpTask = new HttpTask(this, httpRequest, httpCallback);
 		ThreadManager.getInstance().getHttpPool().execute(httpTask);
