@@ -135,7 +135,7 @@ public final class DownloadDao {
 		String appPackage = "";
 		try {
 			cursor = context.getContentResolver().query(DownloadProvider.TASK_CONTENT_URI, null, "md5 = ?", new String[] { md5 }, null);
-			// A path is returned only when exactly one row matches. No match or duplicate md5 rows
+			// A package is returned only when exactly one row matches. No match or duplicate md5 rows
 			// both give an empty string.
 			if (cursor != null && cursor.getCount() == 1 && cursor.moveToFirst()) {
 				appPackage = cursor.getString(cursor.getColumnIndex("package"));
@@ -222,9 +222,9 @@ public final class DownloadDao {
 						dwinro.setSize(Integer.parseInt(resSize));
 						dwinro.setUrl(resUrl);
 						dwinro.setMd5(md5);
-						AppItem dtinfo = new AppItem(dwinro);
-						dtinfo.setLocalPath(localPath);
-						list.add(dtinfo);
+						AppItem item = new AppItem(dwinro);
+						item.setLocalPath(localPath);
+						list.add(item);
 					}
 				}
 			}
@@ -243,9 +243,9 @@ public final class DownloadDao {
 	 * Resumes from the first thread row stored for appMd5, or builds a fresh range. Any exception
 	 * returns null rather than a fresh ThreadInfo, so callers must handle null.
 	 */
-	public final synchronized ThreadInfo getThreadInfo(Context context, String appPackage, long resSize, String resUrl, String appMd5, AppItem downinfo) {
+	public final synchronized ThreadInfo getThreadInfo(Context context, String appPackage, long resSize, String resUrl, String appMd5, AppItem item) {
 		Cursor cursor = null;
-		ThreadInfo tfindo = null;
+		ThreadInfo threadInfo = null;
 		try {
 			cursor = context.getContentResolver().query(DownloadProvider.THREAD_CONTENT_URI, null, "md5 = ?", new String[] { appMd5 }, null);
 			if (cursor != null && cursor.getCount() != 0) {
@@ -254,12 +254,12 @@ public final class DownloadDao {
 				int start_pos = cursor.getInt(cursor.getColumnIndex("start_pos"));
 				int end_pos = cursor.getInt(cursor.getColumnIndex("end_pos"));
 				int complete_size = cursor.getInt(cursor.getColumnIndex("complete_size"));
-				tfindo = new ThreadInfo(appPackage, start_pos, end_pos, complete_size, resSize, resUrl, appMd5, downinfo);
+				threadInfo = new ThreadInfo(appPackage, start_pos, end_pos, complete_size, resSize, resUrl, appMd5, item);
 			} else {
 				// With no saved thread row, the download starts fresh over the inclusive byte
 				// range 0 to resSize-1 with nothing complete. For example, resSize 1000 gives
 				// start 0, end 999, complete 0.
-				tfindo = new ThreadInfo(appPackage, 0, resSize-1, 0, resSize, resUrl, appMd5, downinfo);
+				threadInfo = new ThreadInfo(appPackage, 0, resSize-1, 0, resSize, resUrl, appMd5, item);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -269,7 +269,7 @@ public final class DownloadDao {
 				cursor.close();
 			}
 		}
-		return tfindo;
+		return threadInfo;
 	}
 	
 	/**
@@ -308,14 +308,14 @@ public final class DownloadDao {
 		MosApplication.getInstance().statusMap.put(appItem.getAppInfo().getMd5(), 512);
 	}
 	
-	public final synchronized void insertThread(Context context, ThreadInfo tf2) {
+	public final synchronized void insertThread(Context context, ThreadInfo thread) {
 		ContentValues values = new ContentValues();
-		values.put("start_pos", tf2.getStartPos());
-		values.put("end_pos", tf2.getEndPos());
-		values.put("complete_size", tf2.getCompleteSize());
-		values.put("url", tf2.getUrl());
-		values.put("status", tf2.getStatus());
-		values.put("md5", tf2.getMd5());
+		values.put("start_pos", thread.getStartPos());
+		values.put("end_pos", thread.getEndPos());
+		values.put("complete_size", thread.getCompleteSize());
+		values.put("url", thread.getUrl());
+		values.put("status", thread.getStatus());
+		values.put("md5", thread.getMd5());
 		context.getContentResolver().insert(DownloadProvider.THREAD_CONTENT_URI, values);
 	}
 	
@@ -413,9 +413,9 @@ public final class DownloadDao {
 					// missing.
 					dwinro.setSize(Integer.parseInt(resSize));
 					dwinro.setUrl(resUrl);
-					AppItem dtinfo = new AppItem(dwinro);
-					dtinfo.setLocalPath(localPath);
-					list.add(dtinfo);
+					AppItem item = new AppItem(dwinro);
+					item.setLocalPath(localPath);
+					list.add(item);
 				}
 			}
 		} catch (Exception e) {
@@ -529,7 +529,7 @@ public final class DownloadDao {
 	}
 	
 	public final synchronized void loadTaskCache(Context context) {
-		SQLiteDatabase tfindob = DBHelper.getInstance(context).getReadableDatabase();
+		SQLiteDatabase db = DBHelper.getInstance(context).getReadableDatabase();
 		// Each call creates its own lock, so exclusion between callers comes only from the
 		// method's synchronized modifier.
 		ReentrantLock rel = new ReentrantLock();
@@ -539,9 +539,9 @@ public final class DownloadDao {
 		try {
 			// Holds a reference so the database stays open while the cursor is read. The flag
 			// ensures releaseReference runs only when the acquire succeeded.
-			tfindob.acquireReference();
+			db.acquireReference();
 			acquired = true;
-			cursor = tfindob.rawQuery("select * from download_task", null);
+			cursor = db.rawQuery("select * from download_task", null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					String md5 = cursor.getString(cursor.getColumnIndex("md5"));
@@ -561,27 +561,27 @@ public final class DownloadDao {
 				cursor.close();
 			}
 			if (acquired) {
-				tfindob.releaseReference();
+				db.releaseReference();
 			}
 			rel.unlock();
 		}
 	}
 	
 	public final synchronized AppInfo findTaskByPackage(Context context, String appPackage) {
-		SQLiteDatabase tfindob = DBHelper.getInstance(context).getReadableDatabase();
+		SQLiteDatabase db = DBHelper.getInstance(context).getReadableDatabase();
 		ReentrantLock rel = new ReentrantLock();
 		AppInfo dwinro = null;
 		// Builds "select * from download_task where package = ?", with the package bound as an
 		// argument.
-		String sql = new StringBuilder().append("select * from download_task where ").append("package").append(" = ?").toString();
+		String sql = "select * from download_task where package = ?";
 		rel.lock();
 		boolean acquired = false;
 		Cursor cursor = null;
 		try {
-			tfindob.acquireReference();
+			db.acquireReference();
 			acquired = true;
 			// Only the first matching row is read. Null is returned when no row matches.
-			cursor = tfindob.rawQuery(sql, new String[] { appPackage });
+			cursor = db.rawQuery(sql, new String[] { appPackage });
 			if (cursor != null && cursor.moveToFirst()) {
 				dwinro = new AppInfo();
 				dwinro.setAppId(cursor.getInt(cursor.getColumnIndex("appid")));
@@ -595,7 +595,7 @@ public final class DownloadDao {
 				cursor.close();
 			}
 			if (acquired) {
-				tfindob.releaseReference();
+				db.releaseReference();
 			}
 			rel.unlock();
 		}
