@@ -232,23 +232,23 @@ public class IndexFragment extends BaseMainFragment implements View.OnClickListe
     @Override
     public void onItemClick(AdapterView parent, View view, int position,
             long id) {
-        RecommendItem e = (RecommendItem) parent.getAdapter().getItem(
+        RecommendItem item = (RecommendItem) parent.getAdapter().getItem(
                 position);
         // Type 1 opens app detail by app id. Type 5 opens the banner's own URI. Other types are
         // ignored.
-        switch (e.getType()) {
+        switch (item.getType()) {
         case 1:
             LvanAnalyticsAgent.onEvent("HL",
-                    String.valueOf(e.getAppItem().getAppInfo().getAppId()));
+                    String.valueOf(item.getAppItem().getAppInfo().getAppId()));
             Utils.startInternalActivityByUri(context,
                     "valmevex://appstore/app?id="
-                            + e.getAppItem().getAppInfo().getAppId());
+                            + item.getAppItem().getAppInfo().getAppId());
             break;
 
         case 5:
             LvanAnalyticsAgent.onEvent("HB",
-                    String.valueOf(e.getBanner().getId()));
-            Utils.startInternalActivityByUri(context, e.getBanner().getUri());
+                    String.valueOf(item.getBanner().getId()));
+            Utils.startInternalActivityByUri(context, item.getBanner().getUri());
             break;
 
         default:
@@ -301,13 +301,13 @@ public class IndexFragment extends BaseMainFragment implements View.OnClickListe
     }
 
     @Override
-    public final void onUpdateChanged(final int networkStatus) {
+    public final void onUpdateChanged(final int status) {
         if (listAdapter == null) {
             return;
         }
         // Only statuses 0 and 2 trigger a redraw. Other values are ignored.
-        if (networkStatus == 0
-                || networkStatus == 2) {
+        if (status == 0
+                || status == 2) {
             listAdapter.notifyDataSetChanged();
         }
     }

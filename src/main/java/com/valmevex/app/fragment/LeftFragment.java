@@ -123,14 +123,12 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 				updateDialog.dismiss();
 				updateDialog = null;
 			}
-			VersionInfo vInfo = null;
 			if (response.statusCode == 200) {
 				Object data = response.data;
 				// The update dialog appears only for status 200 with a VersionInfo payload. Any
 				// other response ends the check silently.
 				if (data instanceof VersionInfo) {
-					vInfo = (VersionInfo) data;
-					showUpdateDialog(vInfo);
+					showUpdateDialog((VersionInfo) data);
 				}
 			}
 			updating = false;
@@ -207,7 +205,7 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void bindViews(View view) {
-		application = (MosApplication) MosApplication.getInstance();
+		application = MosApplication.getInstance();
 		userLayout = (RelativeLayout) view.findViewById(R.id.user_layout);
 		deleteCacheLayout = (RelativeLayout) view
 				.findViewById(R.id.iw_deleteCache_layout);
@@ -287,10 +285,10 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 			// one.
 			if (updateDialog == null) {
 				updateDialog = new Dialog(context, R.style.DuomeDialog);
-				View view2 = View.inflate(context,
+				View dialogView = View.inflate(context,
 						R.layout.layout_confirm_dialog, null);
 				updateDialog
-						.setContentView(view2, new ViewGroup.LayoutParams(
+						.setContentView(dialogView, new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT));
 				updateDialog.findViewById(R.id.iw_loading_bar).setVisibility(
@@ -357,7 +355,7 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 		long sdcardSize = FolderUtil.getSDAvailableSize();
 		// The download is skipped when the APK size is at least the available space, so an exact
 		// match also counts as too little.
-		if (apkInfo.size >= (sdcardSize)) {
+		if (apkInfo.size >= sdcardSize) {
 			// This runs on a plain thread, so the toast is shown from the UI thread.
 			((Activity) context).runOnUiThread(new Runnable() {
 				@Override
@@ -400,10 +398,10 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 			DownloadManager manager = (DownloadManager) context
 					.getSystemService(Context.DOWNLOAD_SERVICE);
 			long downloadId = manager.enqueue(request);
-			SharedPreferences perference = context.getSharedPreferences(
+			SharedPreferences preferences = context.getSharedPreferences(
 					"update", Context.MODE_PRIVATE);
 			// Stores the enqueue id and the target path in the private "update" preferences.
-			perference.edit().putLong("id", downloadId).putString("path", path)
+			preferences.edit().putLong("id", downloadId).putString("path", path)
 					.commit();
 		}
 	}

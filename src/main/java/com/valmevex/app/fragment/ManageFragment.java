@@ -32,8 +32,10 @@ import com.valmevex.app.activity.SettingActivity;
 import com.valmevex.app.activity.UserCenterActivity;
 import com.valmevex.app.adapter.MenuAdapter;
 import com.valmevex.app.application.MosApplication;
+import com.valmevex.app.receiver.UpdateReceiver;
 import com.valmevex.app.store.R;
 import com.valmevex.app.tasks.CompleteMissionTask;
+import com.valmevex.app.tasks.LoadMissionListTask;
 import com.valmevex.app.util.ClickUtil;
 import com.valmevex.app.util.UserUtil;
 import com.valmevex.app.util.Utils;
@@ -428,10 +430,10 @@ public class ManageFragment extends BaseMainFragment implements
      */
     private void registerUpdateReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("action.update.app");
+        filter.addAction(UpdateReceiver.ACTION);
         filter.addAction("action.down.app");
         filter.addAction("action.update.manage");
-        filter.addAction("action.update.signin");
+        filter.addAction(LoadMissionListTask.ACTION_MISSION_CHANGED);
 
         getActivity().registerReceiver(updateReceiver, filter);
 

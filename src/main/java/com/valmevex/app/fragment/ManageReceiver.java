@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.valmevex.app.tasks.LoadMissionListTask;
+
 /**
  * Hears the sign-in state and the download and update changes for the manage tab.
  */
@@ -16,7 +18,7 @@ public class ManageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        fragment.sendEmptyMessage("action.update.signin".equals(intent.getAction())
+        fragment.sendEmptyMessage(LoadMissionListTask.ACTION_MISSION_CHANGED.equals(intent.getAction())
                 ? ManageFragment.MSG_MISSION_STATE : ManageFragment.MSG_DOWNLOAD_STATE);
     }
 }

@@ -40,20 +40,20 @@ public class OriginalFragment extends BaseMainFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.view_original_tabhost, null,
+        View view = inflater.inflate(R.layout.view_original_tabhost, null,
                 false);
 
-        tabHost = (TabHost) v.findViewById(android.R.id.tabhost);
-        viewPager = (ViewPager) v.findViewById(R.id.vp_main);
-        networkStatusPanel = (LinearLayout) v
+        tabHost = (TabHost) view.findViewById(android.R.id.tabhost);
+        viewPager = (ViewPager) view.findViewById(R.id.vp_main);
+        networkStatusPanel = (LinearLayout) view
                 .findViewById(R.id.ll_net_status_panel);
-        refreshButton = (Button) v.findViewById(R.id.bt_refresh);
+        refreshButton = (Button) view.findViewById(R.id.bt_refresh);
 
         tabHost.setOnTouchListener(this);
         viewPager.setOnTouchListener(this);
         refreshButton.setOnClickListener(this);
 
-        return v;
+        return view;
     }
 
     @Override

@@ -21,33 +21,32 @@ public class RecommendResponseListener extends HttpCallback {
 
     @Override
     public void callback(Object... args) {
-        IndexFragment f = fragment;
-        f.listView.onRefreshComplete();
+        fragment.listView.onRefreshComplete();
         if (!Integer.valueOf(0).equals(args[0])) {
-            if (f.items.isEmpty()) {
-                IndexFragment.displayError(f, (String) args[1]);
+            if (fragment.items.isEmpty()) {
+                IndexFragment.displayError(fragment, (String) args[1]);
             } else {
-                Toast.makeText(f.context, (String) args[1], Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.context, (String) args[1], Toast.LENGTH_SHORT).show();
             }
             return;
         }
         List page = (List) args[2];
-        if (f.isRefresh) {
-            f.items.clear();
-            IndexFragment.enableEndNotice(f);
+        if (fragment.isRefresh) {
+            fragment.items.clear();
+            IndexFragment.enableEndNotice(fragment);
         }
-        f.items.addAll(page);
+        fragment.items.addAll(page);
         // A short page is the last one: only pulling down to reload is left.
-        f.listView.setMode(page.size() < 20 ? Mode.PULL_FROM_START : Mode.BOTH);
-        if (f.listAdapter == null) {
-            f.listAdapter = new RecommendAdapter(f.context, f.items);
-            f.listView.setAdapter(f.listAdapter);
-            f.listView.setEmptyView(f.emptyView);
+        fragment.listView.setMode(page.size() < 20 ? Mode.PULL_FROM_START : Mode.BOTH);
+        if (fragment.listAdapter == null) {
+            fragment.listAdapter = new RecommendAdapter(fragment.context, fragment.items);
+            fragment.listView.setAdapter(fragment.listAdapter);
+            fragment.listView.setEmptyView(fragment.emptyView);
         } else {
-            f.listAdapter.notifyDataSetChanged();
+            fragment.listAdapter.notifyDataSetChanged();
         }
-        f.progressPanel.setVisibility(View.GONE);
-        f.networkStatusPanel.setVisibility(View.GONE);
-        f.listView.setVisibility(View.VISIBLE);
+        fragment.progressPanel.setVisibility(View.GONE);
+        fragment.networkStatusPanel.setVisibility(View.GONE);
+        fragment.listView.setVisibility(View.VISIBLE);
     }
 }

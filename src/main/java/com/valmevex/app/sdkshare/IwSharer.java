@@ -44,16 +44,11 @@ public class IwSharer {
 	 * Must run before any OnekeyShare dialog is shown. Timeouts are in milliseconds: 5 s to
 	 * connect and 10 s to read.
 	 */
-	public static void init(Context c) {
-		ShareSDK.initSDK(c);
+	public static void init(Context context) {
+		ShareSDK.initSDK(context);
 		ShareSDK.setConnTimeout(5000);
 		ShareSDK.setReadTimeout(10000);
 
-	}
-
-	private static void placeholder() {
-
-	
 	}
 
 	public final void shareText(Activity context, String text) {
@@ -77,10 +72,10 @@ public class IwSharer {
 	}
 	
 	/**
-	 * The dialog is shown on the application context; c is only handed to ShareCallback. share
+	 * The dialog is shown on the application context; context is only handed to ShareCallback. share
 	 * must not be null. A null platform leaves the choice of platform to the user.
 	 */
-	public static void shareSend(final Context c, boolean silent, String platform, ShareContent share) {
+	public static void shareSend(final Context context, boolean silent, String platform, ShareContent share) {
 		Logger.e("share", "share = "+share);
 		OnekeyShare oks = new OnekeyShare();
 		
@@ -92,7 +87,7 @@ public class IwSharer {
 		oks.setSiteUrl(share.getSiteUrl());
 		oks.setUrl(share.getUrl());
 		oks.setSilent(silent);
-		oks.setCallback(new ShareCallback(c, share));
+		oks.setCallback(new ShareCallback(context, share));
 		if (platform != null) {
 			oks.setPlatform(platform);
 		}
@@ -151,7 +146,7 @@ public class IwSharer {
 	/**
 	 * Same setup as shareSend, with silent passed through to OnekeyShare.
 	 */
-	private static void doShareSend(final Context c, boolean silent, String platform, ShareContent share) {
+	private static void doShareSend(final Context context, boolean silent, String platform, ShareContent share) {
 		Logger.e("share", "share = "+share);
 		OnekeyShare oks = new OnekeyShare();
 		
@@ -163,7 +158,7 @@ public class IwSharer {
 		oks.setSiteUrl(share.getSiteUrl());
 		oks.setUrl(share.getUrl());
 		oks.setSilent(silent);
-		oks.setCallback(new ShareCallback(c, share));
+		oks.setCallback(new ShareCallback(context, share));
 		if (platform != null) {
 			oks.setPlatform(platform);
 		}

@@ -122,11 +122,9 @@ public class ACNService extends Service {
      * to 4 the body holds only "pkg".
      */
     private String buildParams(String pkg, int flag, int vercode, int appid, String appName) {
-        AppInfo app;
-        JSONObject json = null;
         try {
-            app = DaoFactory.createAppMgtDao().findTaskByPackage(getApplicationContext(), pkg);
-            json = new JSONObject();
+            AppInfo app = DaoFactory.createAppMgtDao().findTaskByPackage(getApplicationContext(), pkg);
+            JSONObject json = new JSONObject();
             json.put("pkg", pkg);
             switch(flag) {
                 case 1: {

@@ -22,6 +22,7 @@ import com.valmevex.app.model.AppUpdateEntry;
 import com.valmevex.app.parser.AppListParser;
 import com.valmevex.app.parser.DeviceParser;
 import com.valmevex.app.parser.SettingsParser;
+import com.valmevex.app.receiver.UpdateReceiver;
 import com.valmevex.app.store.R;
 import com.valmevex.app.util.ApiUrls;
 import com.valmevex.app.util.AppConfig;
@@ -73,7 +74,7 @@ public class InitService extends Service {
 
     @Override
     public void onCreate() {
-        prefs = getSharedPreferences("device", 0);
+        prefs = getSharedPreferences("device", Context.MODE_PRIVATE);
         super.onCreate();
         startTask();
     }
@@ -151,7 +152,7 @@ public class InitService extends Service {
 
     private void broadcastUpdate() {
         Intent intent = new Intent();
-        intent.setAction("action.update.app");
+        intent.setAction(UpdateReceiver.ACTION);
         sendBroadcast(intent);
     }
 
@@ -161,7 +162,7 @@ public class InitService extends Service {
      */
     void refreshUpdateList(List updateList) {
         List<String> ignoreList = DaoFactory.createIgnoreUpdateDao().getIgnoredPackages();
-        List<String> pakcages = DaoFactory.createAppMgtDao().getDownloadUrls(getApplicationContext());
+        List<String> downloadUrls = DaoFactory.createAppMgtDao().getDownloadUrls(getApplicationContext());
         Utils.tasksMap.clear();
         Utils.ignoredUpdates.clear();
 
@@ -190,7 +191,7 @@ public class InitService extends Service {
 
             // Display name, current version and icon come from the installed entry for the same
             // package; an update of a package no longer installed is dropped.
-            AppItem app = (AppItem) Utils.installedApps.get(update.getPackageName());
+            AppItem app = Utils.installedApps.get(update.getPackageName());
             if (app == null) {
                 continue;
             }
@@ -201,7 +202,7 @@ public class InitService extends Service {
             Utils.pendingMap.put(update.getPackageName(), item);
 
             //跳过已处理的更新
-            if (!pakcages.contains(update.getDownloadUrl())) {
+            if (!downloadUrls.contains(update.getDownloadUrl())) {
                 // The key joins the package and the new version code, e.g. "p1" with version 3
                 // gives "p13", so a newer version of the same package is reported again.
                 if (!Utils.finishedUpdates.containsKey(update.getPackageName()+update.getVersionCode())) {
@@ -316,7 +317,7 @@ public class InitService extends Service {
         Iterator it = Utils.installedApps.keySet().iterator();
         while (it.hasNext()) {
             String key = (String) it.next();
-            AppItem item = (AppItem) Utils.installedApps.get(key);
+            AppItem item = Utils.installedApps.get(key);
             JSONObject json = new JSONObject();
             try {
                 json.put("pkg", item.getAppInfo().getPackageName());
@@ -379,9 +380,8 @@ public class InitService extends Service {
 
     // codes 200 and 413 are treated as success
     private static boolean isUploadSuccess(String result) {
-        JSONObject object;
         try {
-            object = new JSONObject(result);
+            JSONObject object = new JSONObject(result);
 
             // A response without "code", or one that is not valid JSON, counts as failure.
             if (object.has("code")) {
@@ -402,8 +402,8 @@ public class InitService extends Service {
         task.parser = new AppListParser();
         // Config and settings requests each get a new callback instance, unlike device
         // registration, which reuses deviceCallback.
-        HttpRequestTask deviceRequest = new HttpRequestTask(this, task, new AppConfigCallback(this));
-        ThreadManager.getInstance().getHttpPool().execute(deviceRequest);
+        HttpRequestTask configRequest = new HttpRequestTask(this, task, new AppConfigCallback(this));
+        ThreadManager.getInstance().getHttpPool().execute(configRequest);
     }
 
     final void requestSettings() {
@@ -412,8 +412,8 @@ public class InitService extends Service {
         task.deviceId = Utils.getDeviceId(getApplicationContext());
         task.url = ApiUrls.SETTINGS;
         task.parser = new SettingsParser();
-        HttpRequestTask deviceRequest = new HttpRequestTask(this, task, new SettingsCallback(this));
-        ThreadManager.getInstance().getHttpPool().execute(deviceRequest);
+        HttpRequestTask settingsRequest = new HttpRequestTask(this, task, new SettingsCallback(this));
+        ThreadManager.getInstance().getHttpPool().execute(settingsRequest);
     }
 
     private Runnable checkRunnable = new UpdateCheckRunnable(this);

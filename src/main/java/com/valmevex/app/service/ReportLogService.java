@@ -41,7 +41,7 @@ public class ReportLogService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.i("IvrCacheService", "onStartCommand");
+        Logger.i(TAG, "onStartCommand");
         if (NetUtils.hasNetwork(this)) {
             // Removing before posting keeps at most one report run pending, however often the
             // service is started. A delay of 0 runs it on the handler's next looper turn.
