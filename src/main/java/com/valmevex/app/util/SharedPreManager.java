@@ -44,11 +44,11 @@ public class SharedPreManager {
 	 * @param value
 	 */
 	public static void saveStringByTag(String key, String value) {
-		SharedPreferences accountPreferences = MosApplication.getInstance().getSharedPreferences(
+		SharedPreferences preferences = MosApplication.getInstance().getSharedPreferences(
 				"history", Context.MODE_PRIVATE);
-		Editor localEditor = accountPreferences.edit();
-		localEditor.putString(key, DES.encrypt(value));
-		localEditor.commit();
+		Editor editor = preferences.edit();
+		editor.putString(key, DES.encrypt(value));
+		editor.commit();
 	}
 
 	/**
@@ -69,18 +69,18 @@ public class SharedPreManager {
 				byte[] objectByte = baos.toByteArray();
 				// If serialization throws, str stays "" and that empty string is still stored, so
 				// loadObject later returns null for this key.
-				str = new String(Base64.encode(objectByte));
+				str = Base64.encode(objectByte);
 				oos.close();
 				baos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			SharedPreferences accountPreferences = MosApplication.getInstance().getSharedPreferences(
+			SharedPreferences preferences = MosApplication.getInstance().getSharedPreferences(
 					"object", Context.MODE_PRIVATE);
-			Editor localEditor = accountPreferences.edit();
-			localEditor.putString(key, str);
-			localEditor.commit();
+			Editor editor = preferences.edit();
+			editor.putString(key, str);
+			editor.commit();
 		}
 
 	}
@@ -95,9 +95,9 @@ public class SharedPreManager {
 		String str = null;
 		ObjectInputStream ois = null;
 		ByteArrayInputStream bais = null;
-		SharedPreferences accountPreferences = MosApplication.getInstance().getSharedPreferences(
+		SharedPreferences preferences = MosApplication.getInstance().getSharedPreferences(
 				"object", Context.MODE_PRIVATE);
-		str = accountPreferences.getString(key, "");
+		str = preferences.getString(key, "");
 
 		// A missing key reads as "", which returns null without decoding.
 		if ((str != null) && (str.length() != 0)) {
@@ -149,11 +149,11 @@ public class SharedPreManager {
 	 * @param value value
 	 */
 	public static void storePreference(String key, boolean value) {
-		SharedPreferences accountPreferences = MosApplication.getInstance().getSharedPreferences(
+		SharedPreferences preferences = MosApplication.getInstance().getSharedPreferences(
 				AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
-		Editor localEditor = accountPreferences.edit();
-		localEditor.putBoolean(key, value);
-		localEditor.commit();
+		Editor editor = preferences.edit();
+		editor.putBoolean(key, value);
+		editor.commit();
 	}
 
 	/**
@@ -163,9 +163,9 @@ public class SharedPreManager {
 	 * @return
 	 */
 	public static boolean getPreference(String key) {
-		SharedPreferences accountPreferences = MosApplication.getInstance().getSharedPreferences(
+		SharedPreferences preferences = MosApplication.getInstance().getSharedPreferences(
 				AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
-		return accountPreferences.getBoolean(key, false);
+		return preferences.getBoolean(key, false);
 	}
 
 	/**
@@ -175,13 +175,13 @@ public class SharedPreManager {
 	 * @param value
 	 */
 	public static void storeSourcePage(String key, String value) {
-		SharedPreferences accountPreferences = MosApplication.getInstance().getSharedPreferences(
+		SharedPreferences preferences = MosApplication.getInstance().getSharedPreferences(
 				AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
-		Editor localEditor = accountPreferences.edit();
+		Editor editor = preferences.edit();
 		// The "D" prefix keeps page entries apart from the boolean flags in the same file, so key
 		// "5" is stored as "D5".
-		localEditor.putString("D" + key, value);
-		localEditor.commit();
+		editor.putString("D" + key, value);
+		editor.commit();
 	}
 
 	/**
@@ -191,10 +191,10 @@ public class SharedPreManager {
 	 * @return
 	 */
 	public static String resumeSourcePage(String key) {
-		SharedPreferences accountPreferences = MosApplication.getInstance().getSharedPreferences(
+		SharedPreferences preferences = MosApplication.getInstance().getSharedPreferences(
 				AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
 		// Defaults to "0" when nothing was stored.
-		return accountPreferences.getString("D" + key, "0");
+		return preferences.getString("D" + key, "0");
 
 	}
 
@@ -203,23 +203,23 @@ public class SharedPreManager {
 	 * removed.
 	 */
 	public static void clearByTag(String tag, String key) {
-		SharedPreferences authenticationPreference = MosApplication.getInstance()
+		SharedPreferences preferences = MosApplication.getInstance()
 				.getSharedPreferences(key, Context.MODE_PRIVATE);
-		Editor localEditor = authenticationPreference.edit();
-		localEditor.putString(tag, "");
+		Editor editor = preferences.edit();
+		editor.putString(tag, "");
 
-		localEditor.commit();
+		editor.commit();
 	}
 
 	/**
 	 * key is the preferences file name, and every entry in that file is removed.
 	 */
 	public static void clear(String key) {
-		SharedPreferences authenticationPreference = MosApplication.getInstance()
+		SharedPreferences preferences = MosApplication.getInstance()
 				.getSharedPreferences(key, Context.MODE_PRIVATE);
-		Editor localEditor = authenticationPreference.edit();
-		localEditor.clear();
-		localEditor.commit();
+		Editor editor = preferences.edit();
+		editor.clear();
+		editor.commit();
 	}
 
 }

@@ -56,8 +56,7 @@ public class UserUtil {
 		if (account != null && user.getUserId() == 0) {
 			// 按账号中记录的用户ID查找
 			int firstUserId = account.getUserId();
-			List userList = account.getUsers();
-			for (Iterator iterator = userList.iterator(); iterator.hasNext();) {
+			for (Iterator iterator = account.getUsers().iterator(); iterator.hasNext();) {
 				UserAccount _user = (UserAccount) iterator.next();
 				if (firstUserId == _user.getUserId()) {
 					user.setUserId(_user.getUserId());
@@ -92,14 +91,14 @@ public class UserUtil {
 
 	}
 
-	public static UserAccount getUserByName(String user) {
-		if (account != null && !TextUtils.isEmpty(user)) {
+	public static UserAccount getUserByName(String userName) {
+		if (account != null && !TextUtils.isEmpty(userName)) {
 			Iterator iterator = account.getUsers().iterator();
 			while (iterator.hasNext()) {
 				UserAccount _user = (UserAccount) iterator.next();
 				// loginType 0 entries are matched by name here, and loginType 1 entries by phone
 				// in getUserByPhone.
-				if (_user.getUserName().equals(user) && _user.getLoginType() == 0) {
+				if (_user.getUserName().equals(userName) && _user.getLoginType() == 0) {
 					return _user;
 				}
 			}
@@ -135,12 +134,12 @@ public class UserUtil {
 
 	}
 
-	public static UserAccount getUserByPhone(String user) {
-		if (account != null && !TextUtils.isEmpty(user)) {
+	public static UserAccount getUserByPhone(String phone) {
+		if (account != null && !TextUtils.isEmpty(phone)) {
 			Iterator iterator = account.getUsers().iterator();
 			while (iterator.hasNext()) {
 				UserAccount _user = (UserAccount) iterator.next();
-				if (_user.getPhone().equals(user) && _user.getLoginType() == 1) {
+				if (_user.getPhone().equals(phone) && _user.getLoginType() == 1) {
 					return _user;
 				}
 			}

@@ -46,9 +46,9 @@ public class IwTitleBar extends LinearLayout {
 		});
 	}
 
-	public void setBackVisible(boolean visibility) {
+	public void setBackVisible(boolean visible) {
 		if (btnBack != null) {
-			btnBack.setVisibility(visibility ? View.VISIBLE : View.GONE);
+			btnBack.setVisibility(visible ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -59,15 +59,15 @@ public class IwTitleBar extends LinearLayout {
 	/**
 	 * Also makes the text visible, so callers need not call setVisibilityTv.
 	 */
-	public void setTextView(String text, OnClickListener ocl) {
+	public void setTextView(String text, OnClickListener listener) {
 		tvMgr.setText(text);
-		tvMgr.setOnClickListener(ocl);
+		tvMgr.setOnClickListener(listener);
 		tvMgr.setVisibility(View.VISIBLE);
 	}
 
-	public void setVisibilityTv(int visibilit) {
+	public void setVisibilityTv(int visibility) {
 		if (tvMgr != null) {
-			tvMgr.setVisibility(visibilit);
+			tvMgr.setVisibility(visibility);
 		}
 	}
 	

@@ -138,21 +138,21 @@ public class IwViewPager extends RelativeLayout implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		if (indicatorList != null) {
 			for (int i = 0; i < indicatorList.size(); i++) {
 				// An empty indicator list skips the loop, so the modulo never divides by zero.
-				if (arg0 % indicatorList.size() != i) {
+				if (position % indicatorList.size() != i) {
 					((View) indicatorList.get(i)).setBackgroundResource(R.drawable.iw_indicator_dark);
 				} else {
 					((View) indicatorList.get(i)).setBackgroundResource(R.drawable.iw_indicator_light);

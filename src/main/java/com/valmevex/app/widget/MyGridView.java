@@ -24,7 +24,7 @@ public class MyGridView extends GridView {
 	 */
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Integer.MAX_VALUE >> 2 is the largest size a MeasureSpec can hold next to its two mode
+		// Integer.MAX_VALUE >> 2 is a size beyond any screen that a MeasureSpec holds next to its two mode
 		// bits. With AT_MOST the grid measures every row, so it fits inside a ScrollView without
 		// scrolling itself.
 		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);

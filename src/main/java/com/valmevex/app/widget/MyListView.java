@@ -23,7 +23,7 @@ public class MyListView extends ListView {
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		 // Same measure approach as MyGridView: the largest MeasureSpec size with AT_MOST makes
+		 // Same measure approach as MyGridView: a MeasureSpec size beyond any screen with AT_MOST makes
 		 // the list as tall as all its rows.
 		 int expandSpec = MeasureSpec.makeMeasureSpec(
 	                Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);

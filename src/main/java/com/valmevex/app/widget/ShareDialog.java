@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.valmevex.app.activity.ShareQrcodeActivity;
@@ -86,7 +85,7 @@ public class ShareDialog extends PopupWindow implements AdapterView.OnItemClickL
 		parent.measure(0, 0);
 		int xoff = (int) (10 * density);
 		// Example: at density 2 with a 96px title bar, xoff is 20px and yoff is 50 + 96 = 146px.
-		int yoff = (int) (25 * density) + (int)context.getResources().getDimensionPixelSize(R.dimen.title_bar_height);
+		int yoff = (int) (25 * density) + context.getResources().getDimensionPixelSize(R.dimen.title_bar_height);
     	showAtLocation(parent, Gravity.TOP|Gravity.RIGHT, xoff, yoff);
 	}
 
@@ -178,8 +177,7 @@ public class ShareDialog extends PopupWindow implements AdapterView.OnItemClickL
 	 * @return
 	 */
 	public boolean isInstalled(String type){
-		Platform iPlatform = ShareSDK.getPlatform(type);
-		return iPlatform.isClientValid();
+		return ShareSDK.getPlatform(type).isClientValid();
 	}
 	
 	/**

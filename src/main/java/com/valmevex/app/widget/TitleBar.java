@@ -78,12 +78,12 @@ public class TitleBar extends LinearLayout {
     
     /**
      * 标题栏右边 文字 可见性控制
-     * @param visibilty
+     * @param visibility
      */
-    public void setVisibilityTv(int visibilty) {
+    public void setVisibilityTv(int visibility) {
     	// Same null guard as setEnabledTv; setCenterTitle has none.
     	if( tv_title_mgr != null )
-    		this.tv_title_mgr.setVisibility(visibilty);
+    		this.tv_title_mgr.setVisibility(visibility);
     }
     
     /**

@@ -37,7 +37,7 @@ public class HttpRequestTask implements Runnable {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (result.status.success.booleanValue()) {
+                if (result.status.success) {
                     callback.onSuccess(result.data);
                 } else {
                     callback.onFailure(result.status.code, result.status.message);

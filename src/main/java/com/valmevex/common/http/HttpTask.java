@@ -57,13 +57,13 @@ public class HttpTask implements Runnable {
 
     private void deliver(Result<Object> result) {
         HttpResponse.Status status = result.status;
-        if (status.success.booleanValue()) {
+        if (status.success) {
             callback.callback(0, status.message, result.data);
         } else {
             callback.callback(result.statusCode == NO_ANSWER ? 2 : 1, status.message, null);
         }
         callback.onComplete(context, request, result);
-        if (status.success.booleanValue()) {
+        if (status.success) {
             callback.onSuccess(result.data);
         } else {
             callback.onError(status.code, status.message);
@@ -127,7 +127,7 @@ public class HttpTask implements Runnable {
             } catch (Exception e) {
                 result.status.message = context.getString(R.string.err_data_data_load_error);
             }
-            if (!result.status.success.booleanValue()) {
+            if (!result.status.success) {
                 result.statusCode = result.status.code == 200 ? 500 : result.status.code;
             }
         } catch (IOException e) {
