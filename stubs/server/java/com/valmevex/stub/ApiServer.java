@@ -444,17 +444,17 @@ public class ApiServer {
     // ---- the endpoints ----
 
     private synchronized Object[] route(Req req) {
-        String p = req.path;
-        if (p.length() > 1 && p.endsWith("/")) {
-            p = p.substring(0, p.length() - 1);
+        String path = req.path;
+        if (path.length() > 1 && path.endsWith("/")) {
+            path = path.substring(0, path.length() - 1);
         }
-        String[] s = p.split("/");
-        if (s.length < 3 || !"api".equals(s[1])) {
+        String[] parts = path.split("/");
+        if (parts.length < 3 || !"api".equals(parts[1])) {
             throw new Fail(404, "接口不存在");
         }
-        String what = s[2];
-        String sub = s.length > 3 ? s[3] : null;
-        String third = s.length > 4 ? s[4] : null;
+        String what = parts[2];
+        String sub = parts.length > 3 ? parts[3] : null;
+        String third = parts.length > 4 ? parts[4] : null;
         switch (what) {
             case "recommends":
                 return ok(page(req, recommendItems(req)));

@@ -2,6 +2,8 @@ package com.valmevex.app.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -42,7 +44,7 @@ public class AppDetailTest {
         Activity detail = AppHost.start(AppHost.intentFor("valmevex://appstore/app?id=1"));
         assertTrue(texts(detail).containsAll(Arrays.asList("龙城传奇", "(4571次下载)", "46.8 KB", "1.1.0", "游戏介绍")));
 
-        ((android.view.ViewGroup) detail.findViewById(R.id.ll_shots)).getChildAt(1).performClick();
+        ((ViewGroup) detail.findViewById(R.id.ll_shots)).getChildAt(1).performClick();
         Activity images = AppHost.next();
         ViewFlow flow = (ViewFlow) images.findViewById(R.id.viewflow);
         assertEquals(3, flow.getAdapter().getCount());
@@ -99,7 +101,7 @@ public class AppDetailTest {
         assertEquals("二维码分享", AppHost.texts(AppHost.start(qr).getWindow().getDecorView()).get(0));
     }
 
-    private static android.view.View shareMenu() {
+    private static View shareMenu() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return popup.getContentView();
     }

@@ -3,6 +3,7 @@ package com.valmevex.app.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -218,11 +219,11 @@ public class MainScreenTest {
         assertTrue(dialog.isShowing());
         assertEquals("版本更新", text(dialog.findViewById(R.id.tv_dialog_title)));
         dialog.findViewById(R.id.bt_dialog_ok).performClick();
-        long id = main.getSharedPreferences("update", 0).getLong("id", -1);
+        long id = main.getSharedPreferences("update", Context.MODE_PRIVATE).getLong("id", -1);
         DownloadManager system = (DownloadManager) main.getSystemService(Activity.DOWNLOAD_SERVICE);
         DownloadManager.Request request = shadowOf(system).getRequest(id);
         assertEquals(ApiUrls.APK_DOWNLOAD + "store-2.apk", shadowOf(request).getUri().toString());
-        String path = main.getSharedPreferences("update", 0).getString("path", null);
+        String path = main.getSharedPreferences("update", Context.MODE_PRIVATE).getString("path", null);
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
         AppHost.settle();
@@ -269,7 +270,6 @@ public class MainScreenTest {
         return ((TextView) view).getText().toString();
     }
 
-    /** Keeps the user logged in, as a login before this start would have. */
     @Test
     public void closedScreensStopHearingDownloadsAndPackages() {
         ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
@@ -281,6 +281,7 @@ public class MainScreenTest {
         assertFalse(ACNReceiver.listeners.containsValue(manage.get()));
     }
 
+    /** Keeps the user logged in, as a login before this start would have. */
     private static void keepLogin(String name, String password) {
         UserAccount login = login(name, password);
         UserAccount user = UserUtil.getUser();

@@ -125,7 +125,7 @@ public class ManageTest {
         assertEquals("版本更新", title.getText().toString());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
-        long id = again.getSharedPreferences("update", 0).getLong("id", -1);
+        long id = again.getSharedPreferences("update", Context.MODE_PRIVATE).getLong("id", -1);
         DownloadManager system = (DownloadManager) again.getSystemService(Activity.DOWNLOAD_SERVICE);
         assertTrue(shadowOf(shadowOf(system).getRequest(id)).getUri().toString().endsWith("store-2.apk"));
 

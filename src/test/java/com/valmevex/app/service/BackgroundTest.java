@@ -40,7 +40,7 @@ public class BackgroundTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the app's start runs InitService: device registration, app config, settings
         AppHost.settle();
-        assertTrue(context.getSharedPreferences("device", 0).getString("deviceId", "").startsWith("D"));
+        assertTrue(context.getSharedPreferences("device", Context.MODE_PRIVATE).getString("deviceId", "").startsWith("D"));
         assertNotNull(AppConfig.contactInfo);
 
         int installs = AppHost.reports("install").length();

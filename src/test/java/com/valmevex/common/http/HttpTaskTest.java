@@ -34,7 +34,7 @@ public class HttpTaskTest {
 
     private HttpServer server;
     private String base;
-    private String lastBody;
+    private String lastRequest;
 
     @Before
     public void startServer() throws IOException {
@@ -57,7 +57,7 @@ public class HttpTaskTest {
             public void handle(HttpExchange exchange) throws IOException {
                 InputStream in = exchange.getRequestBody();
                 Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-                lastBody = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+                lastRequest = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
                         + (scanner.hasNext() ? scanner.next() : "");
                 byte[] bytes = body.getBytes("UTF-8");
                 exchange.sendResponseHeaders(status, bytes.length);
@@ -75,11 +75,11 @@ public class HttpTaskTest {
         HttpResponse completed;
 
         @Override public void onTaskStart() { heard.add("start"); }
-        @Override public void onTaskComplete(HttpResponse r) { heard.add("complete " + r.statusCode); }
+        @Override public void onTaskComplete(HttpResponse response) { heard.add("complete " + response.statusCode); }
         @Override public void onTaskFailure(String msg) { heard.add("failure"); }
-        @Override public void callback(Object... a) { args = a; heard.add("callback " + a[0]); }
-        @Override public void onComplete(Context c, HttpRequest q, HttpResponse r) { completed = r; heard.add("onComplete"); }
-        @Override public void onSuccess(Object o) { heard.add("success " + o); }
+        @Override public void callback(Object... args) { this.args = args; heard.add("callback " + args[0]); }
+        @Override public void onComplete(Context context, HttpRequest request, HttpResponse response) { completed = response; heard.add("onComplete"); }
+        @Override public void onSuccess(Object result) { heard.add("success " + result); }
         @Override public void onError(int code, String msg) { heard.add("error " + code + " " + msg); }
     }
 
@@ -103,30 +103,30 @@ public class HttpTaskTest {
 
     @Test
     public void parsedAnswerReachesEveryForm() {
-        Recorder r = run("/ok", 0);
-        assertEquals("GET /ok?q=a+b ", lastBody);
-        assertEquals("[start, callback 0, onComplete, success Go, complete 200]", r.heard.toString());
-        assertEquals("Go", r.args[2]);
-        assertEquals(Boolean.TRUE, r.completed.status.success);
-        assertEquals("Go", ((Result<?>) r.completed).data);
+        Recorder recorder = run("/ok", 0);
+        assertEquals("GET /ok?q=a+b ", lastRequest);
+        assertEquals("[start, callback 0, onComplete, success Go, complete 200]", recorder.heard.toString());
+        assertEquals("Go", recorder.args[2]);
+        assertEquals(Boolean.TRUE, recorder.completed.status.success);
+        assertEquals("Go", ((Result<?>) recorder.completed).data);
     }
 
     @Test
     public void serverErrorsReachEveryFormWithTheirCodeAndMessage() {
-        Recorder r = run("/refused", 1);
-        assertEquals("POST /refused q=a+b", lastBody);
-        assertEquals("[start, callback 1, onComplete, error 401 wrong password, complete 401]", r.heard.toString());
-        assertNull(r.args[2]);
+        Recorder recorder = run("/refused", 1);
+        assertEquals("POST /refused q=a+b", lastRequest);
+        assertEquals("[start, callback 1, onComplete, error 401 wrong password, complete 401]", recorder.heard.toString());
+        assertNull(recorder.args[2]);
 
-        r = run("/broken", 0);
-        assertEquals("[start, callback 1, onComplete, error 500 server down, complete 500]", r.heard.toString());
+        recorder = run("/broken", 0);
+        assertEquals("[start, callback 1, onComplete, error 500 server down, complete 500]", recorder.heard.toString());
     }
 
     @Test
     public void unreachableServerIsAFailure() {
         server.stop(0);
-        Recorder r = run("/ok", 0);
-        assertEquals("[start, callback 2, onComplete, error -1 网络连接失败，请检查网络后重试, failure]", r.heard.toString());
-        assertEquals(Boolean.FALSE, r.completed.status.success);
+        Recorder recorder = run("/ok", 0);
+        assertEquals("[start, callback 2, onComplete, error -1 网络连接失败，请检查网络后重试, failure]", recorder.heard.toString());
+        assertEquals(Boolean.FALSE, recorder.completed.status.success);
     }
 }
