@@ -25,7 +25,7 @@ public class PagedResultsHandler extends HttpCallback {
         activity.resultList.onRefreshComplete();
         if (Integer.valueOf(0).equals(args[0])) {
             target().addAll((List) args[2]);
-            SuggestionHandler.showResults(activity);
+            SearchResultsHandler.showResults(activity);
         } else {
             Toast.makeText(activity, (String) args[1], Toast.LENGTH_SHORT).show();
         }

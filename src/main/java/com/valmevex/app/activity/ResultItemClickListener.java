@@ -32,12 +32,12 @@ public class ResultItemClickListener implements AdapterView.OnItemClickListener 
         case 3:
             activity.rebuildDisplayList(1);
             activity.searchAdapter.notifyDataSetChanged();
-            activity.loadNextPage(activity.searchResults.getApps().size());
+            activity.loadMoreApps(activity.searchResults.getApps().size());
             break;
         case 6:
             activity.rebuildDisplayList(0);
             activity.searchAdapter.notifyDataSetChanged();
-            activity.loadMoreResults(activity.searchResults.getArticles().size());
+            activity.loadMoreArticles(activity.searchResults.getArticles().size());
             break;
         default:
             break;

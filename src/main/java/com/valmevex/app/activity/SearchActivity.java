@@ -33,8 +33,8 @@ import com.valmevex.app.model.AppItem;
 import com.valmevex.app.model.ArticleInfo;
 import com.valmevex.app.model.ListItem;
 import com.valmevex.app.model.SearchResults;
-import com.valmevex.app.parser.CategoryParser;
-import com.valmevex.app.parser.MoreResultsParser;
+import com.valmevex.app.parser.MoreAppsParser;
+import com.valmevex.app.parser.MoreArticlesParser;
 import com.valmevex.app.parser.SearchResultParser;
 import com.valmevex.app.parser.SuggestionParser;
 import com.valmevex.app.receiver.ACNReceiver;
@@ -90,10 +90,10 @@ public class SearchActivity extends BaseActivity implements
 
     public SearchActivity() {
 	// Each handler is given this activity when the activity is constructed, before onCreate runs.
-	suggestionCallback = new SearchResponseHandler(this);
+	suggestionCallback = new SuggestionHandler(this);
 	moreResultsCallback = new MoreResultsHandler(this);
 	pagedCallback = new PagedResultsHandler(this);
-	searchCallback = new SuggestionHandler(this);
+	searchCallback = new SearchResultsHandler(this);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class SearchActivity extends BaseActivity implements
 		HttpRequest request = new HttpRequest();
 		request.context = getApplicationContext();
 		request.url = ApiUrls.SUGGEST_URL	+ Uri.encode(keyword);
-		request.parser = new SearchResultParser();
+		request.parser = new SuggestionParser();
 		HttpTask task = new HttpTask(this, request,
 			suggestionCallback);
 		ThreadManager.getInstance().getHttpPool().execute(task);
@@ -304,9 +304,9 @@ public class SearchActivity extends BaseActivity implements
 	// are present, each section grows through its own "more" entry instead. The offset is the
 	// count already loaded: with 20 articles loaded, the request asks for start=20&size=20.
 	if (searchResults.getAppTotal() == 0) {
-	    loadMoreResults(searchResults.getArticles().size());
+	    loadMoreArticles(searchResults.getArticles().size());
 	} else if (searchResults.getArticleTotal() == 0) {
-	    loadNextPage(searchResults.getApps().size());
+	    loadMoreApps(searchResults.getApps().size());
 	}
     }
 
@@ -336,7 +336,7 @@ public class SearchActivity extends BaseActivity implements
 	HttpRequest request = new HttpRequest();
 	request.context = getApplicationContext();
 	request.url = ApiUrls.SUGGEST_URL + Uri.encode(keyword);
-	request.parser = new SearchResultParser();
+	request.parser = new SuggestionParser();
 	HttpTask task = new HttpTask(this, request, suggestionCallback);
 	ThreadManager.getInstance().getHttpPool().execute(task);
     }
@@ -345,7 +345,7 @@ public class SearchActivity extends BaseActivity implements
 	HttpRequest request = new HttpRequest();
 	request.context = getApplicationContext();
 	request.url = ApiUrls.SEARCH_URL + Uri.encode(keyword);
-	request.parser = new SuggestionParser();
+	request.parser = new SearchResultParser();
 	HttpTask task = new HttpTask(this, request, searchCallback);
 	ThreadManager.getInstance().getHttpPool().execute(task);
     }
@@ -380,24 +380,24 @@ public class SearchActivity extends BaseActivity implements
 	warnText.setText(message);
     }
 
-    void loadNextPage(int startNum) {
+    void loadMoreApps(int startNum) {
 	HttpRequest request = new HttpRequest();
 	request.context = getApplicationContext();
 	// start is the number of items already loaded and size is PAGE_SIZE. The third page of apps is
 	// start=40&size=20.
 	request.url = ApiUrls.SEARCH_APPS_URL + Uri.encode(keyword) + "&start="
 		+ startNum + "&size=" + PAGE_SIZE;
-	request.parser = new MoreResultsParser();
+	request.parser = new MoreAppsParser();
 	HttpTask task = new HttpTask(this, request, pagedCallback);
 	ThreadManager.getInstance().getHttpPool().execute(task);
     }
 
-    void loadMoreResults(int startNum) {
+    void loadMoreArticles(int startNum) {
 	HttpRequest request = new HttpRequest();
 	request.context = getApplicationContext();
 	request.url = ApiUrls.SEARCH_ARTICLES_URL + Uri.encode(keyword) + "&start="
 		+ startNum + "&size=" + PAGE_SIZE;
-	request.parser = new CategoryParser();
+	request.parser = new MoreArticlesParser();
 	HttpTask task = new HttpTask(this, request, moreResultsCallback);
 	ThreadManager.getInstance().getHttpPool().execute(task);
     }

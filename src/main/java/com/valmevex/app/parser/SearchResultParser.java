@@ -1,25 +1,25 @@
 package com.valmevex.app.parser;
 
-import org.json.JSONArray;
+import com.valmevex.app.model.SearchResults;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The suggestions for what the user is typing (SearchActivity asks ApiUrls.SUGGEST_URL with this
- * parser): a List of String.
+ * The first page of a search (SearchActivity asks ApiUrls.SEARCH_URL with this parser):
+ * SearchResults, the apps (AppItem) and articles (ArticleInfo) found and how many of each there
+ * are in all.
  */
 public class SearchResultParser extends ResponseParser {
 
     @Override
     public Object parse(JSONObject json) throws JSONException {
-        JSONArray array = json.getJSONArray("data");
-        List<String> suggestions = new ArrayList<String>();
-        for (int i = 0; i < array.length(); i++) {
-            suggestions.add(array.getString(i));
-        }
-        return suggestions;
+        JSONObject data = json.getJSONObject("data");
+        SearchResults results = new SearchResults();
+        results.getApps().addAll(AppListParser.readItems(data.optJSONArray("apps")));
+        results.getArticles().addAll(ArticleParser.readArticles(data.optJSONArray("articles")));
+        results.setAppTotal(data.optInt("appTotal"));
+        results.setArticleTotal(data.optInt("articleTotal"));
+        return results;
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * A further page of the apps a search found: a List of AppItem.
  */
-public class MoreResultsParser extends ResponseParser {
+public class MoreAppsParser extends ResponseParser {
 
     @Override
     public Object parse(JSONObject json) throws JSONException {

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * A further page of the articles a search found: a List of ArticleInfo.
  */
-public class CategoryParser extends ResponseParser {
+public class MoreArticlesParser extends ResponseParser {
 
     @Override
     public Object parse(JSONObject json) throws JSONException {
