@@ -19,8 +19,8 @@ class AccountSelectListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         activity.selectedPhone = phones[position];
-        activity.usernameEdit.setText(phones[position]);
-        activity.usernameEdit.setSelection(phones[position].length());
+        activity.phoneEdit.setText(phones[position]);
+        activity.phoneEdit.setSelection(phones[position].length());
     }
 
     @Override

@@ -48,7 +48,7 @@ public class DownLoadManageActivity extends BaseActivity implements AppChangeLis
 
     DownloadGroupAdapter adapter;
 
-    Handler handler = new UpdateHandler(this);
+    Handler handler = new DownloadListHandler(this);
 
     /**
      * Static, so all instances share it, and each onCreate reassigns it.
@@ -123,11 +123,11 @@ public class DownLoadManageActivity extends BaseActivity implements AppChangeLis
      */
     final synchronized void loadGroups() {
         groups.clear();
-        List downloadingList = DaoFactory.createAppMgtDao().listUnfinishedTasks(
+        List downloadingList = DaoFactory.createDownloadDao().listUnfinishedTasks(
                 this);
         AppGroup downloadingGroup = new AppGroup(
                 getString(R.string.downloading), downloadingList);
-        List downloadedList = DaoFactory.createAppMgtDao().listTasksByStatus(
+        List downloadedList = DaoFactory.createDownloadDao().listTasksByStatus(
                 this, String.valueOf(DownloadManager.STATUS_FINISHED));
         AppGroup downloadedGroup = new AppGroup(
                 getString(R.string.downloaded), downloadedList);
@@ -152,12 +152,12 @@ public class DownLoadManageActivity extends BaseActivity implements AppChangeLis
         if (holder.statusText.getText().equals(getString(R.string.wait))) {
             return;
         }
-        // Only downloading, paused and failed tasks act. A downloading one posts a StartDownloadTask
+        // Only downloading, paused and failed tasks act. A downloading one posts a PauseDownloadTask
         // to the handler; a paused or failed one goes through startDownload without forcing mobile
         // data. Any other status does nothing.
         switch (DownloadManager.getTaskStatus(item.getAppInfo().getMd5())) {
             case DownloadManager.STATUS_DOWNLOADING:
-                handler.post(new StartDownloadTask(this, holder, item));
+                handler.post(new PauseDownloadTask(this, holder, item));
                 break;
             case DownloadManager.STATUS_PAUSED:
                 startDownload(holder, item, pos, false);

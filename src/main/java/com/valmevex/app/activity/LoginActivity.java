@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity
         String password = passwordInput.getText().toString().trim();
 
         StringBuffer sb = new StringBuffer();
-        if (!ValidateUtil.loginVaildate(username, password, sb)) {
+        if (!ValidateUtil.loginValidate(username, password, sb)) {
             showError(sb.toString());
         } else {
             showLoading();

@@ -48,7 +48,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * Both callbacks are created once, with this activity, and reused for every request.
 	 */
-	private HttpCallback verifyCodeCallback = new VerifyCodeCallback(this);
+	private HttpCallback verifyCodeCallback = new BindCodeCallback(this);
 	private HttpCallback bindResultCallback = new BindResultCallback(this);
 	
 	@Override
@@ -107,7 +107,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 		// 检查手机号是否合法
 		String phone = phoneInput.getText().toString().trim();
 		StringBuffer phoneInfo = new StringBuffer();
-		if (!ValidateUtil.verifyPhoneVaildate(phone, phoneInfo)) {
+		if (!ValidateUtil.verifyPhoneValidate(phone, phoneInfo)) {
 			showError(phoneInfo.toString());
 		} else {
 			// With no network, only a toast is shown. No request is made and the verify link stays
@@ -157,9 +157,9 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
 
 		// The phone is checked first, so only its message shows when both inputs are bad. Each
 		// validator writes its message into the buffer it is given.
-		if (!ValidateUtil.verifyPhoneVaildate(phone, phoneInfo)) {
+		if (!ValidateUtil.verifyPhoneValidate(phone, phoneInfo)) {
 			showError(phoneInfo.toString());
-		} else if (!ValidateUtil.verifyAuthCodeVaildate(authCode, authCodeInfo)) {
+		} else if (!ValidateUtil.verifyAuthCodeValidate(authCode, authCodeInfo)) {
 			showError(authCodeInfo.toString());
 		} else {
 			// 检查网络状况

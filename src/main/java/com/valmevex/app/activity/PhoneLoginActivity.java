@@ -47,14 +47,14 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     private TextView loginTextView;
     private EditText codeEdit;
     private TitleBar titleBar;
-    EditText usernameEdit;
+    EditText phoneEdit;
     private EditText inviteCodeEdit;
     private String authCode;
     String phone;
     String selectedPhone;
     TextView verifyButton;
     ResendTimer resendTimer;
-    private HttpCallback verifyCallback = new VerifyCodeCallback2(this);
+    private HttpCallback verifyCallback = new LoginCodeCallback(this);
     MosApplication mosApplication = MosApplication.getInstance();
     RelativeLayout passwordPanel;
     RelativeLayout invitePanel;
@@ -70,7 +70,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         this.titleBar = (TitleBar) findViewById(R.id.iw_title_panel);
         this.titleBar.setCenterTitle(getString(R.string.phone_login));
         this.codeEdit = (EditText) findViewById(R.id.et_code);
-        this.usernameEdit = (EditText) findViewById(R.id.et_username);
+        this.phoneEdit = (EditText) findViewById(R.id.et_username);
         this.verifyButton = (TextView) findViewById(R.id.tv_verify);
         this.loginTextView = (TextView) findViewById(R.id.tv_login);
         this.loginButton = (Button) findViewById(R.id.bt_login);
@@ -79,14 +79,14 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         this.accountSpinnerButton = (ImageButton) findViewById(R.id.bt_account_spinner);
         this.accountSpinnerButton.setVisibility(View.GONE);
         this.inviteCodeEdit = (EditText) findViewById(R.id.et_invite_code);
-        this.usernameEdit.setOnClickListener(this);
+        this.phoneEdit.setOnClickListener(this);
         this.codeEdit.setOnClickListener(this);
         this.verifyButton.setOnClickListener(this);
         this.loginButton.setOnClickListener(this);
         this.loginTextView.setOnClickListener(this);
         this.accountSpinnerButton.setOnClickListener(this);
-        this.usernameEdit.setInputType(InputType.TYPE_CLASS_PHONE);
-        this.usernameEdit.addTextChangedListener(new PhoneTextWatcher(this));
+        this.phoneEdit.setInputType(InputType.TYPE_CLASS_PHONE);
+        this.phoneEdit.addTextChangedListener(new PhoneTextWatcher(this));
         this.accountList = UserUtil.getUserListByPhoneLogin();
         if (this.accountList.size() > 0) {
             UserAccount user = (UserAccount) this.accountList.get(0);
@@ -101,8 +101,8 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                 }
             }
             if (!TextUtils.isEmpty(defaultPhone) && defaultPhone.length() == 11) {
-                this.usernameEdit.setText(defaultPhone);
-                this.usernameEdit.setSelection(defaultPhone.length());
+                this.phoneEdit.setText(defaultPhone);
+                this.phoneEdit.setSelection(defaultPhone.length());
             }
         }
         if (this.accountList.size() > 0) {
@@ -125,14 +125,14 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initAccountInput() {
-        this.usernameEdit.setOnClickListener(this);
+        this.phoneEdit.setOnClickListener(this);
         this.codeEdit.setOnClickListener(this);
         this.verifyButton.setOnClickListener(this);
         this.loginButton.setOnClickListener(this);
         this.loginTextView.setOnClickListener(this);
         this.accountSpinnerButton.setOnClickListener(this);
-        this.usernameEdit.setInputType(InputType.TYPE_CLASS_PHONE);
-        this.usernameEdit.addTextChangedListener(new PhoneTextWatcher(this));
+        this.phoneEdit.setInputType(InputType.TYPE_CLASS_PHONE);
+        this.phoneEdit.addTextChangedListener(new PhoneTextWatcher(this));
         this.accountList = UserUtil.getUserListByPhoneLogin();
         if (this.accountList.size() > 0) {
             UserAccount user = (UserAccount) this.accountList.get(0);
@@ -146,8 +146,8 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                 }
             }
             if (!TextUtils.isEmpty(defaultPhone) && defaultPhone.length() == 11) {
-                this.usernameEdit.setText(defaultPhone);
-                this.usernameEdit.setSelection(defaultPhone.length());
+                this.phoneEdit.setText(defaultPhone);
+                this.phoneEdit.setSelection(defaultPhone.length());
             }
         }
     }
@@ -158,7 +158,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         this.titleBar = (TitleBar) findViewById(R.id.iw_title_panel);
         this.titleBar.setCenterTitle(getString(R.string.phone_login));
         this.codeEdit = (EditText) findViewById(R.id.et_code);
-        this.usernameEdit = (EditText) findViewById(R.id.et_username);
+        this.phoneEdit = (EditText) findViewById(R.id.et_username);
         this.verifyButton = (TextView) findViewById(R.id.tv_verify);
         this.loginTextView = (TextView) findViewById(R.id.tv_login);
         this.loginButton = (Button) findViewById(R.id.bt_login);
@@ -188,9 +188,9 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     private void sendVerifyCode() {
-        String inputPhone = this.usernameEdit.getText().toString().trim();
+        String inputPhone = this.phoneEdit.getText().toString().trim();
         StringBuffer buffer = new StringBuffer();
-        if (!ValidateUtil.verifyPhoneVaildate(inputPhone, buffer)) {
+        if (!ValidateUtil.verifyPhoneValidate(inputPhone, buffer)) {
             showError(buffer.toString());
         } else if (NetUtils.hasNetwork(getApplicationContext())) {
             GetAuthCodeTask getAuthCodeTask = new GetAuthCodeTask(getApplicationContext());
@@ -210,16 +210,16 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     private void login() {
-        this.phone = this.usernameEdit.getText().toString().trim();
+        this.phone = this.phoneEdit.getText().toString().trim();
         this.authCode = this.codeEdit.getText().toString().trim();
         StringBuffer msg = new StringBuffer();
         StringBuffer codeErrorMsg = new StringBuffer();
-        if (!ValidateUtil.verifyPhoneVaildate(this.phone, msg)) {
+        if (!ValidateUtil.verifyPhoneValidate(this.phone, msg)) {
             showError(msg.toString());
         } else {
             UserAccount user = UserUtil.getUserByPhone(this.phone);
             if (user == null || TextUtils.isEmpty(user.getToken())) {
-                if (!ValidateUtil.verifyAuthCodeVaildate(this.authCode, codeErrorMsg)) {
+                if (!ValidateUtil.verifyAuthCodeValidate(this.authCode, codeErrorMsg)) {
                     showError(codeErrorMsg.toString());
                 } else if (NetUtils.hasNetwork(getApplicationContext())) {
                     String sign = MD5Util.md5("YOUR_APP_ID" + AppConfig.CHANNEL + this.phone + this.authCode + "YOUR_SIGN_KEY" + SignConfig.SIGN_SUFFIX);
@@ -324,9 +324,9 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_verify:
-                String phone = this.usernameEdit.getText().toString().trim();
+                String phone = this.phoneEdit.getText().toString().trim();
                 StringBuffer msg = new StringBuffer();
-                if (!ValidateUtil.verifyPhoneVaildate(phone, msg)) {
+                if (!ValidateUtil.verifyPhoneValidate(phone, msg)) {
                     showError(msg.toString());
                     return;
                 }
@@ -352,23 +352,23 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                 return;
             case R.id.bt_account_spinner:
                 if (this.selectedPhone != null && this.selectedPhone.length() != 0) {
-                    this.usernameEdit.setText(this.selectedPhone);
-                    this.usernameEdit.setSelection(this.selectedPhone.length());
+                    this.phoneEdit.setText(this.selectedPhone);
+                    this.phoneEdit.setSelection(this.selectedPhone.length());
                 }
                 this.accountSpinner.performClick();
                 return;
             case R.id.bt_login:
-                this.phone = this.usernameEdit.getText().toString().trim();
+                this.phone = this.phoneEdit.getText().toString().trim();
                 this.authCode = this.codeEdit.getText().toString().trim();
                 StringBuffer codeErrorMsg = new StringBuffer();
                 StringBuffer phoneErrorMsg = new StringBuffer();
-                if (!ValidateUtil.verifyPhoneVaildate(this.phone, phoneErrorMsg)) {
+                if (!ValidateUtil.verifyPhoneValidate(this.phone, phoneErrorMsg)) {
                     showError(phoneErrorMsg.toString());
                     return;
                 }
                 UserAccount user = UserUtil.getUserByPhone(this.phone);
                 if (user == null || TextUtils.isEmpty(user.getToken())) {
-                    if (!ValidateUtil.verifyAuthCodeVaildate(this.authCode, codeErrorMsg)) {
+                    if (!ValidateUtil.verifyAuthCodeValidate(this.authCode, codeErrorMsg)) {
                         showError(codeErrorMsg.toString());
                     } else if (NetUtils.hasNetwork(getApplicationContext())) {
                         String sign = MD5Util.md5("YOUR_APP_ID" + AppConfig.CHANNEL + this.phone + this.authCode + "YOUR_SIGN_KEY" + SignConfig.SIGN_SUFFIX);

@@ -47,7 +47,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String username = usernameInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
         StringBuffer sb = new StringBuffer();
-        if (!ValidateUtil.loginVaildate(username, password, sb)) {
+        if (!ValidateUtil.loginValidate(username, password, sb)) {
             showError(sb.toString());
         } else if (!ValidateUtil.isAccount(username)) {
             showError(getString(R.string.name_format_error));

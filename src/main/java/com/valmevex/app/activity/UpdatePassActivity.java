@@ -87,7 +87,7 @@ public class UpdatePassActivity  extends BaseActivity implements View.OnClickLis
 				StringBuffer buffer = new StringBuffer();
 				// On failure the validator writes its message into buffer, and that message is
 				// then shown.
-				if (!ValidateUtil.passwordVaildate(oldp, newp, repeatp, buffer)) {
+				if (!ValidateUtil.passwordValidate(oldp, newp, repeatp, buffer)) {
 					showError(buffer.toString());
 				} else {
 					//将表单设置为不可点击状态
@@ -133,7 +133,7 @@ public class UpdatePassActivity  extends BaseActivity implements View.OnClickLis
 		String repeatPwd = repeatPasswordEdit.getText().toString().trim();
 
 		StringBuffer buffer = new StringBuffer();
-		if(!ValidateUtil.passwordVaildate(oldPwd, newPwd, repeatPwd, buffer)) {
+		if(!ValidateUtil.passwordValidate(oldPwd, newPwd, repeatPwd, buffer)) {
 			showError(buffer.toString());
 		} else {
 			//将表单设置为不可点击状态

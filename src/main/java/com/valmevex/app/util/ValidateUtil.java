@@ -29,7 +29,7 @@ public class ValidateUtil {
         return password != null && PASSWORD.matcher(password).matches();
     }
 
-    public static boolean loginVaildate(String username, String password, StringBuffer msg) {
+    public static boolean loginValidate(String username, String password, StringBuffer msg) {
         if (isEmpty(username)) {
             return fail(msg, R.string.please_input_username);
         }
@@ -42,7 +42,7 @@ public class ValidateUtil {
         return true;
     }
 
-    public static boolean passwordVaildate(String oldPassword, String newPassword, String repeat, StringBuffer msg) {
+    public static boolean passwordValidate(String oldPassword, String newPassword, String repeat, StringBuffer msg) {
         if (isEmpty(oldPassword)) {
             return fail(msg, R.string.please_input_old_password);
         }
@@ -71,7 +71,7 @@ public class ValidateUtil {
         return true;
     }
 
-    public static boolean verifyPhoneVaildate(String phone, StringBuffer msg) {
+    public static boolean verifyPhoneValidate(String phone, StringBuffer msg) {
         if (isEmpty(phone)) {
             return fail(msg, R.string.please_input_phone);
         }
@@ -81,7 +81,7 @@ public class ValidateUtil {
         return true;
     }
 
-    public static boolean verifyAuthCodeVaildate(String code, StringBuffer msg) {
+    public static boolean verifyAuthCodeValidate(String code, StringBuffer msg) {
         if (isEmpty(code)) {
             return fail(msg, R.string.please_input_auth_code);
         }

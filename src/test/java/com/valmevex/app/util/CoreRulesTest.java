@@ -30,26 +30,26 @@ public class CoreRulesTest {
     @Test
     public void validateUtilChecksAndMessages() {
         StringBuffer msg = new StringBuffer();
-        assertFalse(ValidateUtil.loginVaildate(" ", "secret1", msg));
+        assertFalse(ValidateUtil.loginValidate(" ", "secret1", msg));
         assertEquals("请输入账号", msg.toString());
         msg.setLength(0);
-        assertFalse(ValidateUtil.loginVaildate("player", "123", msg));
+        assertFalse(ValidateUtil.loginValidate("player", "123", msg));
         assertEquals("密码须为6到16位非空白字符", msg.toString());
-        assertTrue(ValidateUtil.loginVaildate("player", "secret1", new StringBuffer()));
+        assertTrue(ValidateUtil.loginValidate("player", "secret1", new StringBuffer()));
 
         msg.setLength(0);
-        assertFalse(ValidateUtil.passwordVaildate("secret1", "secret2", "secret3", msg));
+        assertFalse(ValidateUtil.passwordValidate("secret1", "secret2", "secret3", msg));
         assertEquals("两次输入的密码不一致", msg.toString());
-        assertFalse(ValidateUtil.passwordVaildate("secret1", "secret1", "secret1", new StringBuffer()));
-        assertTrue(ValidateUtil.passwordVaildate("secret1", "secret2", "secret2", new StringBuffer()));
+        assertFalse(ValidateUtil.passwordValidate("secret1", "secret1", "secret1", new StringBuffer()));
+        assertTrue(ValidateUtil.passwordValidate("secret1", "secret2", "secret2", new StringBuffer()));
         assertFalse(ValidateUtil.forgotPassword("secret1", "secret2", new StringBuffer()));
 
-        assertTrue(ValidateUtil.verifyPhoneVaildate("13800138000", new StringBuffer()));
+        assertTrue(ValidateUtil.verifyPhoneValidate("13800138000", new StringBuffer()));
         msg.setLength(0);
-        assertFalse(ValidateUtil.verifyPhoneVaildate("2380013800", msg));
+        assertFalse(ValidateUtil.verifyPhoneValidate("2380013800", msg));
         assertEquals("手机号格式不正确", msg.toString());
-        assertTrue(ValidateUtil.verifyAuthCodeVaildate("4821", new StringBuffer()));
-        assertFalse(ValidateUtil.verifyAuthCodeVaildate("48a1", new StringBuffer()));
+        assertTrue(ValidateUtil.verifyAuthCodeValidate("4821", new StringBuffer()));
+        assertFalse(ValidateUtil.verifyAuthCodeValidate("48a1", new StringBuffer()));
 
         assertTrue(ValidateUtil.isAccount("player_1"));
         assertFalse(ValidateUtil.isAccount("ab"));

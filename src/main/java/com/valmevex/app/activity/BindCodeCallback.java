@@ -12,11 +12,11 @@ import com.valmevex.common.http.HttpResponse;
  * Hears the request for a binding code: tells that it was sent, or shows the error and lets the
  * user ask again.
  */
-class VerifyCodeCallback extends HttpCallback {
+class BindCodeCallback extends HttpCallback {
 
     private final PhoneBindActivity activity;
 
-    VerifyCodeCallback(PhoneBindActivity activity) {
+    BindCodeCallback(PhoneBindActivity activity) {
         this.activity = activity;
     }
 

@@ -12,11 +12,11 @@ import com.valmevex.common.http.HttpResponse;
  * Hears the request for a login code: tells that it was sent, or shows the error and lets the
  * user ask again.
  */
-class VerifyCodeCallback2 extends HttpCallback {
+class LoginCodeCallback extends HttpCallback {
 
     private final PhoneLoginActivity activity;
 
-    VerifyCodeCallback2(PhoneLoginActivity activity) {
+    LoginCodeCallback(PhoneLoginActivity activity) {
         this.activity = activity;
     }
 

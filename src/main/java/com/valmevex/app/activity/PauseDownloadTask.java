@@ -7,13 +7,13 @@ import com.valmevex.app.store.R;
 /**
  * Posted when a downloading row is tapped: stops the download, and the row offers to continue it.
  */
-public class StartDownloadTask implements Runnable {
+public class PauseDownloadTask implements Runnable {
 
     private final DownLoadManageActivity activity;
     private final DownloadViewHolder holder;
     private final AppItem item;
 
-    public StartDownloadTask(DownLoadManageActivity activity, DownloadViewHolder holder, AppItem item) {
+    public PauseDownloadTask(DownLoadManageActivity activity, DownloadViewHolder holder, AppItem item) {
         this.activity = activity;
         this.holder = holder;
         this.item = item;

@@ -9,11 +9,11 @@ import java.util.ArrayList;
 /**
  * Shows the download screen's groups once loadGroups rebuilt them (message 1).
  */
-public class UpdateHandler extends Handler {
+public class DownloadListHandler extends Handler {
 
     private final DownLoadManageActivity activity;
 
-    public UpdateHandler(DownLoadManageActivity activity) {
+    public DownloadListHandler(DownLoadManageActivity activity) {
         this.activity = activity;
     }
 
