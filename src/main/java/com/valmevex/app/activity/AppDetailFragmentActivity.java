@@ -158,7 +158,7 @@ public class AppDetailFragmentActivity extends BaseFragmentActivity implements V
 	private void addCollect(CollectInfo collect) {
 		// The state flips only when the DAO reports a positive result. On failure the icon and
 		// flag stay as they were, and a toast is shown.
-		long rowId = DaoFactory.creatCollectInfoDao().insert(getApplicationContext(), collect);
+		long rowId = DaoFactory.createCollectInfoDao().insert(getApplicationContext(), collect);
 		if(rowId > 0) {
 			collected = !collected;
 			updateCollectIcon(collected);
@@ -169,7 +169,7 @@ public class AppDetailFragmentActivity extends BaseFragmentActivity implements V
 	}
 
 	private void removeCollect(CollectInfo collect) {
-		long rowId = DaoFactory.creatCollectInfoDao().delete(getApplicationContext(), collect);
+		long rowId = DaoFactory.createCollectInfoDao().delete(getApplicationContext(), collect);
 		if(rowId > 0) {
 			collected = !collected;
 			updateCollectIcon(collected);
@@ -271,7 +271,7 @@ public class AppDetailFragmentActivity extends BaseFragmentActivity implements V
 		collect.setId(appInfo.getAppId());
 		collect.setType(COLLECT_TYPE);
 		// Any positive count for this app id with collect type 3 counts as collected.
-		if(DaoFactory.creatCollectInfoDao().query(getApplicationContext(), collect) > 0) {
+		if(DaoFactory.createCollectInfoDao().query(getApplicationContext(), collect) > 0) {
 			collected = true;
 		}
 		else {

@@ -42,7 +42,7 @@ public class FavoriteFragmentActivity extends BaseFragmentActivity implements Ad
     @Override
     public void onResume() {
         super.onResume();
-        favorites = DaoFactory.creatCollectInfoDao().queryAll(this);
+        favorites = DaoFactory.createCollectInfoDao().queryAll(this);
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         for (CollectInfo info : favorites) {
             Map<String, String> row = new HashMap<String, String>();

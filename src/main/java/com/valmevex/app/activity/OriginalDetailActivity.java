@@ -181,7 +181,7 @@ public class OriginalDetailActivity extends BaseActivity implements View.OnClick
         CollectInfo collectInfo = new CollectInfo();
         collectInfo.setId(Integer.parseInt(articleId));
         collectInfo.setType(COLLECT_TYPE);
-        if (DaoFactory.creatCollectInfoDao().query(getApplicationContext(), collectInfo) > 0)
+        if (DaoFactory.createCollectInfoDao().query(getApplicationContext(), collectInfo) > 0)
         {
             collected = true;
         }
@@ -292,7 +292,7 @@ public class OriginalDetailActivity extends BaseActivity implements View.OnClick
                 // failure the state is kept and a toast is shown.
                 if (collected)
                 {
-                    if (DaoFactory.creatCollectInfoDao().delete(getApplicationContext(), collectInfo) > 0)
+                    if (DaoFactory.createCollectInfoDao().delete(getApplicationContext(), collectInfo) > 0)
                     {
                         collected = !collected;
                         updateCollectIcon(collected);
@@ -309,7 +309,7 @@ public class OriginalDetailActivity extends BaseActivity implements View.OnClick
                     collectInfo.setTitle(detailInfo.getTitle());
                     collectInfo.setImageUrl(detailInfo.getImageUrl());
                     collectInfo.setTime(Utils.getTime());
-                    if (DaoFactory.creatCollectInfoDao().insert(getApplicationContext(), collectInfo) > 0)
+                    if (DaoFactory.createCollectInfoDao().insert(getApplicationContext(), collectInfo) > 0)
                     {
                         collected = !collected;
                         updateCollectIcon(collected);
@@ -334,7 +334,7 @@ public class OriginalDetailActivity extends BaseActivity implements View.OnClick
         CollectInfo collectInfo = new CollectInfo();
         collectInfo.setId(Integer.parseInt(articleId));
         collectInfo.setType(COLLECT_TYPE);
-        if (DaoFactory.creatCollectInfoDao().query(getApplicationContext(), collectInfo) > 0)
+        if (DaoFactory.createCollectInfoDao().query(getApplicationContext(), collectInfo) > 0)
         {
             collected = true;
         }
@@ -349,7 +349,7 @@ public class OriginalDetailActivity extends BaseActivity implements View.OnClick
      */
     private void addCollect(CollectInfo collectInfo)
     {
-        if (DaoFactory.creatCollectInfoDao().insert(getApplicationContext(), collectInfo) > 0)
+        if (DaoFactory.createCollectInfoDao().insert(getApplicationContext(), collectInfo) > 0)
         {
             collected = !collected;
             updateCollectIcon(collected);
@@ -366,7 +366,7 @@ public class OriginalDetailActivity extends BaseActivity implements View.OnClick
      */
     private void removeCollect(CollectInfo collectInfo)
     {
-        if (DaoFactory.creatCollectInfoDao().delete(getApplicationContext(), collectInfo) > 0)
+        if (DaoFactory.createCollectInfoDao().delete(getApplicationContext(), collectInfo) > 0)
         {
             collected = !collected;
             updateCollectIcon(collected);

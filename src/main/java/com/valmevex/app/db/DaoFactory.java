@@ -8,7 +8,7 @@ public class DaoFactory {
     private static final DownloadDao downloadDao = new DownloadDao();
 
     /** The download tasks (DownloadDao). */
-    public static DownloadDao createAppMgtDao() {
+    public static DownloadDao createDownloadDao() {
         return downloadDao;
     }
 
@@ -20,7 +20,7 @@ public class DaoFactory {
         return new LogDao();
     }
 
-    public static CollectInfoDao creatCollectInfoDao() {
+    public static CollectInfoDao createCollectInfoDao() {
         return new CollectInfoDao();
     }
 }

@@ -209,20 +209,20 @@ public final class DownloadDao {
 					// Rows whose local file no longer exists are left out of the result.
 					if (new File(localPath).exists()) {
 						Logger.e("dao", "name = " + resName);
-						AppInfo dwinro = new AppInfo();
-						dwinro.setName(resName);
-						dwinro.setAppId(appId);
-						dwinro.setPackageName(appPackage);
-						dwinro.setVersionName(versionName);
-						dwinro.setVersionCode(versionCode);
-						dwinro.setIconUrl(icon);
+						AppInfo appInfo = new AppInfo();
+						appInfo.setName(resName);
+						appInfo.setAppId(appId);
+						appInfo.setPackageName(appPackage);
+						appInfo.setVersionName(versionName);
+						appInfo.setVersionCode(versionCode);
+						appInfo.setIconUrl(icon);
 						// The size column is read as a string and parsed. A non-numeric value
 						// throws, and the catch outside the loop returns only the items built so
 						// far.
-						dwinro.setSize(Integer.parseInt(resSize));
-						dwinro.setUrl(resUrl);
-						dwinro.setMd5(md5);
-						AppItem item = new AppItem(dwinro);
+						appInfo.setSize(Integer.parseInt(resSize));
+						appInfo.setUrl(resUrl);
+						appInfo.setMd5(md5);
+						AppItem item = new AppItem(appInfo);
 						item.setLocalPath(localPath);
 						list.add(item);
 					}
@@ -330,11 +330,11 @@ public final class DownloadDao {
 					String appPackage = cursor.getString(cursor.getColumnIndex("package"));
 					String resUrl = cursor.getString(cursor.getColumnIndex("url"));
 					String md5 = cursor.getString(cursor.getColumnIndex("md5"));
-					AppInfo dri = new AppInfo();
-					dri.setPackageName(appPackage);
-					dri.setUrl(resUrl);
-					dri.setMd5(md5);
-					list.add(dri);
+					AppInfo appInfo = new AppInfo();
+					appInfo.setPackageName(appPackage);
+					appInfo.setUrl(resUrl);
+					appInfo.setMd5(md5);
+					list.add(appInfo);
 				}
 			}
 		} catch (Exception e) {
@@ -401,19 +401,19 @@ public final class DownloadDao {
 					String md5 = cursor.getString(cursor.getColumnIndex("md5"));
 					String localPath = cursor.getString(cursor.getColumnIndex("local_path"));
 					int appId = cursor.getInt(cursor.getColumnIndex("appid"));
-					AppInfo dwinro = new AppInfo();
-					dwinro.setAppId(appId);
-					dwinro.setName(resName);
-					dwinro.setVersionCode(versionCode);
-					dwinro.setPackageName(appPackage);
-					dwinro.setIconUrl(icon);
-					dwinro.setMd5(md5);
+					AppInfo appInfo = new AppInfo();
+					appInfo.setAppId(appId);
+					appInfo.setName(resName);
+					appInfo.setVersionCode(versionCode);
+					appInfo.setPackageName(appPackage);
+					appInfo.setIconUrl(icon);
+					appInfo.setMd5(md5);
 					// As in listTasksByStatus, a non-numeric size ends the loop and returns a
 					// partial list. Unlike that method, rows are kept even when the local file is
 					// missing.
-					dwinro.setSize(Integer.parseInt(resSize));
-					dwinro.setUrl(resUrl);
-					AppItem item = new AppItem(dwinro);
+					appInfo.setSize(Integer.parseInt(resSize));
+					appInfo.setUrl(resUrl);
+					AppItem item = new AppItem(appInfo);
 					item.setLocalPath(localPath);
 					list.add(item);
 				}
@@ -459,10 +459,10 @@ public final class DownloadDao {
 				String localPath = cursor.getString(cursor.getColumnIndex("local_path"));
 				String resUrl = cursor.getString(cursor.getColumnIndex("url"));
 				String md5 = cursor.getString(cursor.getColumnIndex("md5"));
-				AppInfo dri = new AppInfo();
-				dri.setUrl(resUrl);
-				dri.setMd5(md5);
-				item = new AppItem(dri);
+				AppInfo appInfo = new AppInfo();
+				appInfo.setUrl(resUrl);
+				appInfo.setMd5(md5);
+				item = new AppItem(appInfo);
 				item.setLocalPath(localPath);
 			}
 		} catch (Exception e) {
@@ -532,9 +532,9 @@ public final class DownloadDao {
 		SQLiteDatabase db = DBHelper.getInstance(context).getReadableDatabase();
 		// Each call creates its own lock, so exclusion between callers comes only from the
 		// method's synchronized modifier.
-		ReentrantLock rel = new ReentrantLock();
+		ReentrantLock lock = new ReentrantLock();
 		boolean acquired = false;
-		rel.lock();
+		lock.lock();
 		Cursor cursor = null;
 		try {
 			// Holds a reference so the database stays open while the cursor is read. The flag
@@ -563,18 +563,17 @@ public final class DownloadDao {
 			if (acquired) {
 				db.releaseReference();
 			}
-			rel.unlock();
+			lock.unlock();
 		}
 	}
 	
 	public final synchronized AppInfo findTaskByPackage(Context context, String appPackage) {
 		SQLiteDatabase db = DBHelper.getInstance(context).getReadableDatabase();
-		ReentrantLock rel = new ReentrantLock();
-		AppInfo dwinro = null;
-		// Builds "select * from download_task where package = ?", with the package bound as an
-		// argument.
+		ReentrantLock lock = new ReentrantLock();
+		AppInfo appInfo = null;
+		// The package is bound as an argument.
 		String sql = "select * from download_task where package = ?";
-		rel.lock();
+		lock.lock();
 		boolean acquired = false;
 		Cursor cursor = null;
 		try {
@@ -583,12 +582,12 @@ public final class DownloadDao {
 			// Only the first matching row is read. Null is returned when no row matches.
 			cursor = db.rawQuery(sql, new String[] { appPackage });
 			if (cursor != null && cursor.moveToFirst()) {
-				dwinro = new AppInfo();
-				dwinro.setAppId(cursor.getInt(cursor.getColumnIndex("appid")));
-				dwinro.setName(cursor.getString(cursor.getColumnIndex("name")));
-				dwinro.setPackageName(cursor.getString(cursor.getColumnIndex("package")));
-				dwinro.setVersionCode(cursor.getInt(cursor.getColumnIndex("versionCode")));
-				dwinro.setVersionName(cursor.getString(cursor.getColumnIndex("versionName")));
+				appInfo = new AppInfo();
+				appInfo.setAppId(cursor.getInt(cursor.getColumnIndex("appid")));
+				appInfo.setName(cursor.getString(cursor.getColumnIndex("name")));
+				appInfo.setPackageName(cursor.getString(cursor.getColumnIndex("package")));
+				appInfo.setVersionCode(cursor.getInt(cursor.getColumnIndex("versionCode")));
+				appInfo.setVersionName(cursor.getString(cursor.getColumnIndex("versionName")));
 			}
 		} finally {
 			if (cursor != null) {
@@ -597,9 +596,9 @@ public final class DownloadDao {
 			if (acquired) {
 				db.releaseReference();
 			}
-			rel.unlock();
+			lock.unlock();
 		}
-		return dwinro;
+		return appInfo;
 	}
 
 	/**

@@ -55,7 +55,7 @@ public class DownloadManager {
     private static DownloadManager instance;
 
     private final Context context;
-    private final DownloadDao dao = DaoFactory.createAppMgtDao();
+    private final DownloadDao dao = DaoFactory.createDownloadDao();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<DownloadStateListener> listeners = new CopyOnWriteArrayList<DownloadStateListener>();
     private final Map<String, DownloadStateListener> taskListeners = new ConcurrentHashMap<String, DownloadStateListener>();

@@ -110,7 +110,7 @@ public class AppDetailContentFragment extends Fragment implements View.OnClickLi
         if (installedVersion() >= app.getVersionCode()) {
             Utils.startApk(getActivity(), app.getPackageName());
         } else if (status == DownloadManager.STATUS_FINISHED) {
-            DownloadManager.install(getActivity(), DaoFactory.createAppMgtDao().getLocalPathByMd5(getActivity(), app.getMd5()));
+            DownloadManager.install(getActivity(), DaoFactory.createDownloadDao().getLocalPathByMd5(getActivity(), app.getMd5()));
         } else if (status != DownloadManager.STATUS_WAITING && status != DownloadManager.STATUS_CONNECTING
                 && status != DownloadManager.STATUS_DOWNLOADING) {
             if (!NetUtils.isWifiEnable(getActivity()) && MosApplication.getInstance().getSettings().isWifiPromptEnabled()) {

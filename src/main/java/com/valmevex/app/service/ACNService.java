@@ -123,7 +123,7 @@ public class ACNService extends Service {
      */
     private String buildParams(String pkg, int flag, int vercode, int appid, String appName) {
         try {
-            AppInfo app = DaoFactory.createAppMgtDao().findTaskByPackage(getApplicationContext(), pkg);
+            AppInfo app = DaoFactory.createDownloadDao().findTaskByPackage(getApplicationContext(), pkg);
             JSONObject json = new JSONObject();
             json.put("pkg", pkg);
             switch(flag) {

@@ -162,7 +162,7 @@ public class InitService extends Service {
      */
     void refreshUpdateList(List updateList) {
         List<String> ignoreList = DaoFactory.createIgnoreUpdateDao().getIgnoredPackages();
-        List<String> downloadUrls = DaoFactory.createAppMgtDao().getDownloadUrls(getApplicationContext());
+        List<String> downloadUrls = DaoFactory.createDownloadDao().getDownloadUrls(getApplicationContext());
         Utils.tasksMap.clear();
         Utils.ignoredUpdates.clear();
 

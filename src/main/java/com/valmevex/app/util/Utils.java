@@ -150,7 +150,7 @@ public class Utils {
 
     /** Deletes the downloaded APK of the package (just installed, at versionCode) and its task. */
     public static void delAPK(Context context, String packageName, int versionCode) {
-        DownloadDao dao = DaoFactory.createAppMgtDao();
+        DownloadDao dao = DaoFactory.createDownloadDao();
         AppItem task = dao.getTaskInfoByPackage(context, packageName);
         if (task != null) {
             new File(task.getLocalPath()).delete();

@@ -44,9 +44,9 @@ public class OriginalDetailTest {
         assertTrue(texts.toString(), texts.contains("龙城传奇新手攻略：十分钟上手"));
 
         article.findViewById(R.id.ib_original_collect).performClick();
-        assertEquals(1, DaoFactory.creatCollectInfoDao().queryAll(RuntimeEnvironment.getApplication()).size());
+        assertEquals(1, DaoFactory.createCollectInfoDao().queryAll(RuntimeEnvironment.getApplication()).size());
         article.findViewById(R.id.ib_original_collect).performClick();
-        assertEquals(0, DaoFactory.creatCollectInfoDao().queryAll(RuntimeEnvironment.getApplication()).size());
+        assertEquals(0, DaoFactory.createCollectInfoDao().queryAll(RuntimeEnvironment.getApplication()).size());
 
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         article.findViewById(R.id.bt_gamestrategy_detail_status).performClick();
@@ -82,7 +82,7 @@ public class OriginalDetailTest {
     public void anArticleNotLoadedIsNotCollectedAndALinkWithoutItsIdCloses() {
         Activity article = AppHost.start(AppHost.intentFor("valmevex://appstore/article?id=1"));
         article.findViewById(R.id.ib_original_collect).performClick();
-        assertEquals(0, DaoFactory.creatCollectInfoDao().queryAll(RuntimeEnvironment.getApplication()).size());
+        assertEquals(0, DaoFactory.createCollectInfoDao().queryAll(RuntimeEnvironment.getApplication()).size());
         assertTrue(AppHost.start(AppHost.intentFor("valmevex://appstore/article")).isFinishing());
     }
 

@@ -126,7 +126,7 @@ public class DownloadTest {
         assertEquals(DownloadManager.STATUS_FINISHED, DownloadManager.getTaskStatus(AppHost.app(2).getMd5()));
         assertEquals(DownloadManager.STATUS_FAILED, DownloadManager.getTaskStatus(wrongMd5.getMd5()));
         // the file that fails the md5 check is not kept
-        assertFalse(new File(DaoFactory.createAppMgtDao().getLocalPathByMd5(context, wrongMd5.getMd5())).exists());
+        assertFalse(new File(DaoFactory.createDownloadDao().getLocalPathByMd5(context, wrongMd5.getMd5())).exists());
     }
 
     @Test
@@ -144,7 +144,7 @@ public class DownloadTest {
         AppHost.settle();
 
         assertEquals(DownloadManager.STATUS_FINISHED, DownloadManager.getTaskStatus(app.getMd5()));
-        assertEquals(app.getMd5(), MD5Util.md5(new File(DaoFactory.createAppMgtDao().getLocalPathByMd5(context, app.getMd5()))));
+        assertEquals(app.getMd5(), MD5Util.md5(new File(DaoFactory.createDownloadDao().getLocalPathByMd5(context, app.getMd5()))));
         assertEquals(DownloadManager.STATUS_FAILED, DownloadManager.getTaskStatus(other.getMd5()));
     }
 
@@ -165,9 +165,9 @@ public class DownloadTest {
         out.write(part);
         out.close();
         AppItem item = new AppItem(app);
-        DaoFactory.createAppMgtDao().insertTask(context, item, path);
-        DaoFactory.createAppMgtDao().insertThread(context, new ThreadInfo(app.getPackageName(), 0, app.getSize() - 1,
+        DaoFactory.createDownloadDao().insertTask(context, item, path);
+        DaoFactory.createDownloadDao().insertThread(context, new ThreadInfo(app.getPackageName(), 0, app.getSize() - 1,
                 part.length, app.getSize(), app.getUrl(), app.getMd5(), item));
-        DaoFactory.createAppMgtDao().updateStatusByMd5(context, app.getMd5(), status);
+        DaoFactory.createDownloadDao().updateStatusByMd5(context, app.getMd5(), status);
     }
 }

@@ -51,7 +51,7 @@ public class BackgroundTest {
         AppInfo task = new AppInfo();
         task.setPackageName("com.valmevex.demo.game3");
         task.setMd5("m3");
-        DaoFactory.createAppMgtDao().insertTask(context, new AppItem(task), apk.getPath());
+        DaoFactory.createDownloadDao().insertTask(context, new AppItem(task), apk.getPath());
         AppHost.install("com.valmevex.demo.game3", 4, "三国霸业");
         AppHost.packageChanged(Intent.ACTION_PACKAGE_ADDED, "com.valmevex.demo.game3");
         AppHost.settle();

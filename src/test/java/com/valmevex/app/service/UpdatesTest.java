@@ -92,7 +92,7 @@ public class UpdatesTest {
         AppInfo task = new AppInfo();
         task.setUrl("http://localhost/p3.apk");
         task.setMd5("m3");
-        DaoFactory.createAppMgtDao().insertTask(context, new AppItem(task), "/nowhere/p3.apk");
+        DaoFactory.createDownloadDao().insertTask(context, new AppItem(task), "/nowhere/p3.apk");
         Utils.finishedUpdates.put("p45", new AppItem(task));
 
         service.refreshUpdateList(Arrays.asList(update("p1", 2), update("p2", 2), update("p3", 3), update("p4", 5),
