@@ -116,9 +116,9 @@ public abstract class BaseGiftPkgActivity extends BaseActivity {
     }
 
     /**
-     * 显示错误信息
+     * 领取成功后收到兑换码
      */
-    protected abstract void showError(String content);
+    protected abstract void onCodeReceived(String code);
 
     /**
      * 获取loadingView

@@ -30,7 +30,7 @@ public class ClearCacheListener implements DialogUtils.ButtonListener {
                 file.delete();
             }
         }
-        activity.mCacheSize.setText(activity.getCacheSizeText());
+        activity.mCacheSizeText.setText(activity.getCacheSizeText());
     }
 
     @Override

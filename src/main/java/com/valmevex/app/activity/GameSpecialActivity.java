@@ -129,7 +129,7 @@ public class GameSpecialActivity extends BaseActivity implements View.OnClickLis
     /**
      * 到底的提示.
      */
-    boolean endNoticeShown = true;
+    boolean showEndToast = true;
 
     /**
      * {@inheritDoc}
@@ -327,10 +327,10 @@ public class GameSpecialActivity extends BaseActivity implements View.OnClickLis
     @Override
     public final void onLastItemVisible() {
         // Fires only while the mode is PULL_FROM_START, not the BOTH set in initViews. Clearing
-        // endNoticeShown first stops the toast from repeating on later calls.
-        if (listView.getMode() == PullToRefreshBase.Mode.PULL_FROM_START && endNoticeShown
+        // showEndToast first stops the toast from repeating on later calls.
+        if (listView.getMode() == PullToRefreshBase.Mode.PULL_FROM_START && showEndToast
                 && listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
-            endNoticeShown = false;
+            showEndToast = false;
             Toast.makeText(getApplicationContext(), R.string.iw_already_end, Toast.LENGTH_SHORT)
                     .show();
         }

@@ -167,7 +167,7 @@ public class GiftPkgDetailActivity extends BaseGiftPkgActivity implements
 	};
 	
 	@Override
-	protected final void showError(String code) {
+	protected final void onCodeReceived(String code) {
 		if (!TextUtils.isEmpty(code)) {
 			getButton.setText(this.getString(R.string.use));
 			Intent data = new Intent();

@@ -279,7 +279,7 @@ public class GiftPkgListActivity extends BaseGiftPkgActivity
 	}
 	
 	@Override
-	protected final void showError(String code) {
+	protected final void onCodeReceived(String code) {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}

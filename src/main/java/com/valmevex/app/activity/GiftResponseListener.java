@@ -31,7 +31,7 @@ public class GiftResponseListener extends HttpCallback {
         clipboard.setPrimaryClip(ClipData.newPlainText("code", code));
         Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.exchange_code)
                 + code + activity.getString(R.string.already_copy), Toast.LENGTH_LONG).show();
-        activity.showError(code);
+        activity.onCodeReceived(code);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class IntegralGameActivity extends BaseActivity implements View.OnClickLi
     /**
      * 到底的提示.
      */
-    boolean endNoticeShown = true;
+    boolean showEndToast = true;
 
     /**
      * {@inheritDoc}
@@ -312,9 +312,9 @@ public class IntegralGameActivity extends BaseActivity implements View.OnClickLi
     public final void onLastItemVisible() {
         // Needs the mode to have left BOTH for PULL_FROM_START. The flag is cleared before the
         // toast, so it shows only once per flag.
-        if (listView.getMode() == PullToRefreshBase.Mode.PULL_FROM_START && endNoticeShown
+        if (listView.getMode() == PullToRefreshBase.Mode.PULL_FROM_START && showEndToast
                 && listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
-            endNoticeShown = false;
+            showEndToast = false;
             Toast.makeText(getApplicationContext(), R.string.iw_already_end, Toast.LENGTH_SHORT)
                     .show();
         }

@@ -45,7 +45,7 @@ import java.util.Map;
  */
 public class InviteFriendActivity extends BaseActivity implements OnClickListener {
 
-	LinearLayout bandPanel, loginPanel,  networkStatusPanel, loadingPanel;
+	LinearLayout bindPanel, loginPanel,  networkStatusPanel, loadingPanel;
 	private LinearLayout momentShareLayout, wechatShareLayout;
 	RelativeLayout shareLayout;
 	TextView tipsText, myCodeText, refreshWarnText;
@@ -61,10 +61,10 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
 		TitleBar titleBar = (TitleBar) findViewById(R.id.iw_title_panel);
 		titleBar.setCenterTitle(getString(R.string.invite_friends));
 
-		Button bandButton = (Button) findViewById(R.id.bt_band);
+		Button bindButton = (Button) findViewById(R.id.bt_band);
 		Button loginButton = (Button) findViewById(R.id.bt_login);
 
-		bandPanel = (LinearLayout) findViewById(R.id.ll_band);
+		bindPanel = (LinearLayout) findViewById(R.id.ll_band);
 		loginPanel = (LinearLayout) findViewById(R.id.ll_login);
 
 		wechatShareLayout = (LinearLayout) findViewById(R.id.ll_share_to_wechat);
@@ -77,7 +77,7 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
 		loadingPanel = (LinearLayout) findViewById(R.id.ll_progress_image);
 		refreshWarnText = (TextView) findViewById(R.id.tv_refresh_warn);
 
-		bandButton.setOnClickListener(this);
+		bindButton.setOnClickListener(this);
 		loginButton.setOnClickListener(this);
 		wechatShareLayout.setOnClickListener(this);
 		momentShareLayout.setOnClickListener(this);
@@ -100,27 +100,27 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
 		// share layout is shown.
 		if (View.GONE == loadingPanel.getVisibility()) {
 			if (!UserUtil.getUser().isLogin()) {
-				bandPanel.setVisibility(View.GONE);
+				bindPanel.setVisibility(View.GONE);
 				shareLayout.setVisibility(View.GONE);
 				loadingPanel.setVisibility(View.GONE);
 				networkStatusPanel.setVisibility(View.GONE);
 				loginPanel.setVisibility(View.VISIBLE);
 			} else {
 				if (TextUtils.isEmpty(UserUtil.getUser().getPhone())) {
-					bandPanel.setVisibility(View.VISIBLE);
+					bindPanel.setVisibility(View.VISIBLE);
 					shareLayout.setVisibility(View.GONE);
 					loginPanel.setVisibility(View.GONE);
 					loadingPanel.setVisibility(View.GONE);
 					networkStatusPanel.setVisibility(View.GONE);
 				} else {
 					if (null == shareContent) {
-						bandPanel.setVisibility(View.GONE);
+						bindPanel.setVisibility(View.GONE);
 						shareLayout.setVisibility(View.GONE);
 						loginPanel.setVisibility(View.GONE);
 						loadingPanel.setVisibility(View.GONE);
 						networkStatusPanel.setVisibility(View.VISIBLE);
 					} else {
-						bandPanel.setVisibility(View.GONE);
+						bindPanel.setVisibility(View.GONE);
 						shareLayout.setVisibility(View.VISIBLE);
 						loginPanel.setVisibility(View.GONE);
 						loadingPanel.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
 	 * through httpListener.
 	 */
 	private void loadInviteCode() {
-		bandPanel.setVisibility(View.GONE);
+		bindPanel.setVisibility(View.GONE);
 		shareLayout.setVisibility(View.GONE);
 		loginPanel.setVisibility(View.GONE);
 		networkStatusPanel.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
 	 * manage the panels again.
 	 */
 	void showError(String errorInfo) {
-		bandPanel.setVisibility(View.GONE);
+		bindPanel.setVisibility(View.GONE);
 		shareLayout.setVisibility(View.GONE);
 		loginPanel.setVisibility(View.GONE);
 		loadingPanel.setVisibility(View.GONE);
@@ -185,10 +185,10 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
 		TitleBar titleBar = (TitleBar) findViewById(R.id.iw_title_panel);
 		titleBar.setCenterTitle(getString(R.string.invite_friends));
 
-		Button bandButton = (Button) findViewById(R.id.bt_band);
+		Button bindButton = (Button) findViewById(R.id.bt_band);
 		Button loginButton = (Button) findViewById(R.id.bt_login);
 
-		bandPanel = (LinearLayout) findViewById(R.id.ll_band);
+		bindPanel = (LinearLayout) findViewById(R.id.ll_band);
 		loginPanel = (LinearLayout) findViewById(R.id.ll_login);
 
 		wechatShareLayout = (LinearLayout) findViewById(R.id.ll_share_to_wechat);
@@ -201,7 +201,7 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
 		loadingPanel = (LinearLayout) findViewById(R.id.ll_progress_image);
 		refreshWarnText = (TextView) findViewById(R.id.tv_refresh_warn);
 
-		bandButton.setOnClickListener(this);
+		bindButton.setOnClickListener(this);
 		loginButton.setOnClickListener(this);
 		wechatShareLayout.setOnClickListener(this);
 		momentShareLayout.setOnClickListener(this);
@@ -210,27 +210,27 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
 	void refreshViewState() {
 		if (View.GONE == loadingPanel.getVisibility()) {
 			if (!UserUtil.getUser().isLogin()) {
-				bandPanel.setVisibility(View.GONE);
+				bindPanel.setVisibility(View.GONE);
 				shareLayout.setVisibility(View.GONE);
 				loadingPanel.setVisibility(View.GONE);
 				networkStatusPanel.setVisibility(View.GONE);
 				loginPanel.setVisibility(View.VISIBLE);
 			} else {
 				if (TextUtils.isEmpty(UserUtil.getUser().getPhone())) {
-					bandPanel.setVisibility(View.VISIBLE);
+					bindPanel.setVisibility(View.VISIBLE);
 					shareLayout.setVisibility(View.GONE);
 					loginPanel.setVisibility(View.GONE);
 					loadingPanel.setVisibility(View.GONE);
 					networkStatusPanel.setVisibility(View.GONE);
 				} else {
 					if (null == shareContent) {
-						bandPanel.setVisibility(View.GONE);
+						bindPanel.setVisibility(View.GONE);
 						shareLayout.setVisibility(View.GONE);
 						loginPanel.setVisibility(View.GONE);
 						loadingPanel.setVisibility(View.GONE);
 						networkStatusPanel.setVisibility(View.VISIBLE);
 					} else {
-						bandPanel.setVisibility(View.GONE);
+						bindPanel.setVisibility(View.GONE);
 						shareLayout.setVisibility(View.VISIBLE);
 						loginPanel.setVisibility(View.GONE);
 						loadingPanel.setVisibility(View.GONE);
@@ -274,8 +274,8 @@ public class InviteFriendActivity extends BaseActivity implements OnClickListene
 
 			break;
 		case R.id.bt_band:
-			Intent bandIntent = new Intent(this, PhoneBindActivity.class);
-			startActivityForResult(bandIntent, 3);
+			Intent bindIntent = new Intent(this, PhoneBindActivity.class);
+			startActivityForResult(bindIntent, 3);
 			break;
 		case R.id.ll_share_to_wechat:
 			shareToWechat();

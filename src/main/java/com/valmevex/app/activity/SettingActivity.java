@@ -49,7 +49,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private RelativeLayout mClearLayout, mFeedbackLayout, mVersionCheckUpdateLayout, mUserAgreeLayout,
 		mAboutUsLayout;
-	TextView mCacheSize;
+	TextView mCacheSizeText;
 	private TextView mVersion, mSavepath, mTaskNumtv;
 	private DownloadManager mDownloadManager;
 	private CheckBox mWifiCheckBox, mMobileDataCheckBox, mDeletePkgCheckBox, mAutoinstallCheckBox;
@@ -127,8 +127,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         
 		//清楚缓存
 		mClearLayout = (RelativeLayout) findViewById(R.id.rl_deleteCache_layout);
-		mCacheSize = (TextView) findViewById(R.id.tv_cache_size);
-		mCacheSize.setText(getCacheSizeText());
+		mCacheSizeText = (TextView) findViewById(R.id.tv_cache_size);
+		mCacheSizeText.setText(getCacheSizeText());
 		mClearLayout.setOnClickListener(this);
 		//意见反馈
 		mFeedbackLayout = (RelativeLayout) findViewById(R.id.rl_feedback_layout);

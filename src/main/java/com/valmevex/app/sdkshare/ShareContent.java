@@ -9,7 +9,7 @@ public class ShareContent {
 
     public static final String PLATFORM_WEIXIN = Wechat.NAME;
     public static final String PLATFORM_QQ = "QQ";
-    public static final String PLATFORM_OTHER = "SinaWeibo";
+    public static final String PLATFORM_WEIBO = "SinaWeibo";
 
     private String title;
     private String text;

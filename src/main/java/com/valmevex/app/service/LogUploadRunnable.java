@@ -38,7 +38,7 @@ public class LogUploadRunnable implements Runnable {
         } catch (Exception e) {
             Logger.e(ReportLogService.TAG, String.valueOf(e));
         }
-        service.updating = false;
+        service.uploading = false;
         service.stopSelf();
     }
 }

@@ -19,7 +19,7 @@ public class ReportLogService extends Service {
 
     LogDao logDao;
 
-    boolean updating = false;
+    boolean uploading = false;
 
     int counter = 1;
 
@@ -56,11 +56,11 @@ public class ReportLogService extends Service {
         handler.postDelayed(reportRunnable, 0);
     }
 
-    void checkUpdate(long diff) {
-        Logger.i(TAG, "checkUpdate updateInterval=" + diff);
+    void startUpload(long diff) {
+        Logger.i(TAG, "startUpload diff=" + diff);
         // Only one upload thread runs at a time; diff is only logged.
-        if (!updating) {
-            updating = true;
+        if (!uploading) {
+            uploading = true;
             new Thread(new LogUploadRunnable(this)).start();
         }
     }

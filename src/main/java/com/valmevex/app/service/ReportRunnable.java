@@ -13,6 +13,6 @@ public class ReportRunnable implements Runnable {
 
     @Override
     public void run() {
-        service.checkUpdate(0);
+        service.startUpload(0);
     }
 }

@@ -43,7 +43,6 @@ public class ApiUrls {
     public static final String INSTALL_REPORT = API + "/reports/install";
     public static final String UNINSTALL_REPORT = API + "/reports/uninstall";
     public static final String CHECK_VERSION_URL = API + "/version";
-    public static final String url = CHECK_VERSION_URL;
     /** The QR code picture of the store's download page. */
     public static final String STORE_QRCODE_URL = API + "/images/qrcode-store.png";
     /** GET ?type=download|rating|new&start&limit: a page of the ranking. */

@@ -127,7 +127,7 @@ public class ShareDialog extends PopupWindow implements AdapterView.OnItemClickL
 				ToastUtil.show(context,context.getString(R.string.net_connect_failed),Toast.LENGTH_SHORT);
 				return;
 			}
-			IwSharer.getInstance().shareSend(context, false, ShareContent.PLATFORM_OTHER, getIwKeyShare(shareInfo));
+			IwSharer.getInstance().shareSend(context, false, ShareContent.PLATFORM_WEIBO, getIwKeyShare(shareInfo));
 			break;
 		case 104:
 			// Needs an Activity context; a plain Context fails this cast. SMS and copy are not
